@@ -1,0 +1,6 @@
+package ak.h.c.jct
+
+/**
+ * Marker interface with no members; JctPresenterImpl implements it.
+ */
+interface JctPresenter

@@ -1,0 +1,3 @@
+package app.im.module
+
+data class LabelInfoBean(val content: String?, val index: Int)
