@@ -56,7 +56,7 @@ class ChangePhoneIQ : AKIQ {
         }
     }
 
-    class Provider:AKIQProvider<ChangePhoneIQ>(){
+    class Provider:AbstractIQProvider<ChangePhoneIQ>(){
         override fun iQInstance(): ChangePhoneIQ {
             return ChangePhoneIQ()
         }

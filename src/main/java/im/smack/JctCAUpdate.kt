@@ -53,7 +53,7 @@ class JctCAUpdate : AKIQ {
         }
     }
 
-    class Provider:AKIQProvider<JctCAUpdate>(){
+    class Provider:AbstractIQProvider<JctCAUpdate>(){
         override fun iQInstance(): JctCAUpdate {
             // Incoming stanzas get this instance, which never writes a req element.
             return JctCAUpdate()

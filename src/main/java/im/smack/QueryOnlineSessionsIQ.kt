@@ -73,7 +73,7 @@ class QueryOnlineSessionsIQ(private val isSend:Boolean,ft:IQFromTo?):AKIQ("deskt
     }
 
 
-    class Provider:AKIQProvider<QueryOnlineSessionsIQ>(){
+    class Provider:AbstractIQProvider<QueryOnlineSessionsIQ>(){
         companion object {
             internal var tag: String = "QueryOnlineSessionsIQ"
                 private set
