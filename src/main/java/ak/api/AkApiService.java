@@ -1,18 +1,18 @@
 package ak.api;
 
-import ak.jct.api.JcPersoUserInfo;
+import ak.jct.api.JCPersoUserInfo;
 import ak.jct.api.JctCollectData;
 import ak.jct.api.UserSession;
 import app.im.module.ApprovalListResult;
 import app.im.module.ResetPasswordResult;
 import app.im.module.SignUpResult;
-import app.im.module.WorkflowCreateResult;
+import app.im.module.WorkflowBean;
 import app.im.module.WorkflowDefineResult;
 import app.im.module.WorkflowDetailResult;
 import app.im.module.WorkflowPermissionResult;
 
-import io.reactivex.A;
-import io.reactivex.j;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -40,40 +40,40 @@ public interface AkApiService {
     //------------------------------------------ Authentication APIs-----------------------------------------------------
 
     @POST("app/register_user")
-    j<BaseResponse> doSignUp(@QueryMap Map<String, String> data);
+    Flowable<BaseResponse> doSignUp(@QueryMap Map<String, String> data);
 
 
     @POST("app/register_verify_smscode")
-    j<BaseResponse> verifySMSCodeForSignUp(@QueryMap Map<String, String> data);
+    Flowable<BaseResponse> verifySMSCodeForSignUp(@QueryMap Map<String, String> data);
 
     @POST("app/reset_pwd_req")
-    j<ResetPasswordResult> getSMSCodeForResetPassword(@QueryMap Map<String, String> data);
+    Flowable<ResetPasswordResult> getSMSCodeForResetPassword(@QueryMap Map<String, String> data);
 
     @POST("app/reset_pwd_check_smscode")
-    j<ResetPasswordResult> verifySMSCodeForResetPwd(@QueryMap Map<String, String> data);
+    Flowable<ResetPasswordResult> verifySMSCodeForResetPwd(@QueryMap Map<String, String> data);
 
     @POST("app/new_reset_pwd")
-    j<ResetPasswordResult> resetPwd(@QueryMap Map<String, String> data);
+    Flowable<ResetPasswordResult> resetPwd(@QueryMap Map<String, String> data);
 
     /**
      * Same path as getSMSCodeForResetPassword, but sent as a GET with no parameters.
      */
     @GET("app/reset_pwd_req")
-    j<ResetPasswordResult> getReqIdForResetPassword();
+    Flowable<ResetPasswordResult> getReqIdForResetPassword();
 
     @GET("app/getworkflowpermission")
-    A<WorkflowPermissionResult> checkSignPermission(@Query("workflowid") String workflowID);
+    Observable<WorkflowPermissionResult> checkSignPermission(@Query("workflowid") String workflowID);
 
     /**
      * Same path as doSignUp, but sent as a GET and parsed as SignUpResult.
      */
     @GET("app/register_user")
-    j<SignUpResult> signUp(@QueryMap Map<String, String> data);
+    Flowable<SignUpResult> signUp(@QueryMap Map<String, String> data);
 
     //------------------------------------------ Signature APIs-----------------------------------------------------
 
     @POST("app/workflowcreate")
-    A<WorkflowCreateResult> createWorkflowData(@QueryMap Map<String, String> data);
+    Observable<WorkflowBean> createWorkflowData(@QueryMap Map<String, String> data);
 
 
     /**
@@ -82,7 +82,7 @@ public interface AkApiService {
      */
     @Multipart
     @POST("app/workflowoperatorprocessparallel")
-    A<BaseResponse> submitSignatureData(@QueryMap Map<String, String> data, @Part("approvaldata")
+    Observable<BaseResponse> submitSignatureData(@QueryMap Map<String, String> data, @Part("approvaldata")
             RequestBody file);
 
     /**
@@ -91,21 +91,21 @@ public interface AkApiService {
      */
     @Multipart
     @POST("app/workflowoperatorprocesssequence")
-    A<BaseResponse> submitStepByStepSignatureData(@QueryMap Map<String, String> data, @Part("approvaldata") RequestBody file);
+    Observable<BaseResponse> submitStepByStepSignatureData(@QueryMap Map<String, String> data, @Part("approvaldata") RequestBody file);
 
     /**
      * Sent as a form-encoded body, unlike the other workflow calls that use query strings.
      */
     @POST("app/workflowoperatorprocess")
     @FormUrlEncoded
-    A<BaseResponse> opeatorProgress(@FieldMap Map<String, String> data);
+    Observable<BaseResponse> opeatorProgress(@FieldMap Map<String, String> data);
 
 
     /**
      * Retrofit sends the boolean as the text "true" or "false".
      */
     @GET("app/workflowquery")
-    A<WorkflowDetailResult> getApprovalDetails(@Query("workflowid") String workflowid, @Query("support_parallel") boolean support_parallel);
+    Observable<WorkflowDetailResult> getApprovalDetails(@Query("workflowid") String workflowid, @Query("support_parallel") boolean support_parallel);
 
 
     /**
@@ -114,7 +114,7 @@ public interface AkApiService {
      */
     @POST("app/workflowcreatorprocess")
     @FormUrlEncoded
-    A<WorkflowDetailResult> creatorProgress(@Field("workflowid") String workflowID, @Field("operate") String operate, @QueryMap Map<String, String> data);
+    Observable<WorkflowDetailResult> creatorProgress(@Field("workflowid") String workflowID, @Field("operate") String operate, @QueryMap Map<String, String> data);
 
     /**
      * 查询审批列表信息
@@ -126,7 +126,7 @@ public interface AkApiService {
      * @return 审批列表
      */
     @GET("app/workflowlist")
-    A<ApprovalListResult> getApprovalList(@Query("type") String type,
+    Observable<ApprovalListResult> getApprovalList(@Query("type") String type,
                               @Query("firstworkflowid") String firstid,
                               @Query("count") int count,
                               @Query("support_parallel") boolean isConference);
@@ -135,29 +135,29 @@ public interface AkApiService {
      * The caller's md5 string is sent unchanged as result_md5.
      */
     @GET("app/new_query_workflowdefine")
-    A<WorkflowDefineResult> getNewWorkflowData(@Query("result_md5") String md5);
+    Observable<WorkflowDefineResult> getNewWorkflowData(@Query("result_md5") String md5);
 
     //------------------------------------JCT APIs----------------------------------------------------
 
     @POST("cg_unit/front/cgmember/login")
-    A<UserSession> jctLogin(@Body RequestBody body);
+    Observable<UserSession> jctLogin(@Body RequestBody body);
 
     /**
      * id is URL-encoded into the path, and the token travels in a "token" header rather than in
      * the query.
      */
     @GET("cg_unit/front/cgmember/info/{id}")
-    A<JcPersoUserInfo> jctPersonUserInfo(@Path("id") String id, @Header("token") String token);
+    Observable<JCPersoUserInfo> jctPersonUserInfo(@Path("id") String id, @Header("token") String token);
 
     /**
      * The body is sent as built by the caller, with the same "token" header as jctPersonUserInfo.
      */
     @POST("cg_unit/front/cg/demand/collectALL")
-    A<JctCollectData> jctDemandCollect(@Header("token") String token, @Body RequestBody body);
+    Observable<JctCollectData> jctDemandCollect(@Header("token") String token, @Body RequestBody body);
 
     /**
      * Same shape as jctDemandCollect, aimed at the directory collection path.
      */
     @POST("cg_unit/front/cg/directory/collectALL")
-    A<JctCollectData> jctDirectoryCollect(@Header("token") String token, @Body RequestBody body);
+    Observable<JctCollectData> jctDirectoryCollect(@Header("token") String token, @Body RequestBody body);
 }

@@ -1,5 +1,6 @@
 package ak.api
 
+import ak.api.BaseResponse as BaseReturnData
 import ak.im.ui.activity.IBaseActivity
 
 /**

@@ -86,6 +86,10 @@ public final class AppConstants {
      * gives "SecuritySettingActivity.abkey.status.update1234".
      */
     public static final String securitySettingAction = "SecuritySettingActivity." + abkeyStatusUpdateAction;
+    public static final String screenLockAction = "screen_lock_action" + AppConstants.processId;
+    public static final String screenUnlockAction = "screen_unlock_action" + AppConstants.processId;
+    public static final String VIDEO_CALL_STATUS_ACTION = "video_call_status_action" + AppConstants.processId;
+    public static final String VOICE_VPN_ACTION = "voice_vpn_action" + AppConstants.processId;
 
     /**
      * As an Android vibration pattern, this means no delay, then 1000 ms of vibration, then 1000

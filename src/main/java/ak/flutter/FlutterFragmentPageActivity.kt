@@ -3,7 +3,7 @@ package ak.flutter
 import ak.common.StringRes
 import ak.common.util.GsonUtil
 import app.im.module.FlutterExtraParams
-import ak.im.sdk.manager.IqUtil
+import ak.im.sdk.manager.UserManager as IqUtil
 import ak.im.ui.activity.IBaseActivity
 import ak.im.ui.activity.IBaseActivityDelegate
 import ak.im.ui.activity.IBaseActivityImpl

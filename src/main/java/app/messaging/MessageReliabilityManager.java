@@ -6,7 +6,7 @@ import app.im.module.ChatMessage;
 import app.im.module.CtrlMessage;
 import app.im.module.MessageReceipt;
 import ak.im.sdk.manager.AKSessionManager;
-import ak.im.sdk.manager.ConnectionHolder.ConnectionManager;
+import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableMessageManager;
 import ak.im.utils.EventBusHelper;
@@ -264,7 +264,7 @@ public class MessageReliabilityManager {
                     // Re-read on every resend because the connection may have been replaced since
                     // initialize(). Without authentication the stanza goes to the offline queue
                     // instead.
-                    connection = ConnectionManager.getInstance().getConnection();
+                    connection = XmppSessionManager.getInstance().getConnection();
                     if (connection == null || !connection.isAuthenticated()) {
                         addOFFLineMessage(_rp.getPacket());
                         return;
@@ -292,7 +292,7 @@ public class MessageReliabilityManager {
                 } else {
                     //重新发送
                     Logger.i(tag, "time out and resend id is " + packet.getStanzaId());
-                    connection = ConnectionManager.getInstance().getConnection();
+                    connection = XmppSessionManager.getInstance().getConnection();
                     if (connection == null || !connection.isAuthenticated()) {
                         addOFFLineMessage(_rp.getPacket());
                         return;
@@ -318,7 +318,7 @@ public class MessageReliabilityManager {
 
         pendingPackets = new ConcurrentHashMap<>();
         expiringCache = new ExpiringMap<>(expiryListener);
-        connection = ConnectionManager.getInstance().getConnection();
+        connection = XmppSessionManager.getInstance().getConnection();
         Logger.d(tag, "worker start");
     }
 
@@ -329,7 +329,7 @@ public class MessageReliabilityManager {
     public void sendOffLineMessage() {
         try {
             OfflineRequestIQ offlineRequestIQ = new OfflineRequestIQ("add");
-            ConnectionManager.getInstance().getConnection().sendStanza(offlineRequestIQ);
+            XmppSessionManager.getInstance().getConnection().sendStanza(offlineRequestIQ);
         } catch (Exception e) {
         }
         setOfflineReady(true);
@@ -501,6 +501,10 @@ public class MessageReliabilityManager {
         }
     }
 
+    private void updateChatMessageStatus(Message packet, String status, String timestamp, long seqNO) {
+        updateChatMessageStatus(MessageManager.getStringProperty(packet, "message.prop.id"), status, timestamp, seqNO);
+    }
+
     /**
      * Unstable chats keep their status in UnstableMessageManager; every other chat type uses
      * MessageManager.
@@ -615,7 +619,7 @@ public class MessageReliabilityManager {
         public void run() {
             while (running) {
                 if (getOfflineReady()) {//network and managed cxn is ok
-                    connection = ConnectionManager.getInstance().getConnection();
+                    connection = XmppSessionManager.getInstance().getConnection();
                     if (connection == null || !connection.isAuthenticated()) {
                         continue;
                     }
@@ -625,7 +629,7 @@ public class MessageReliabilityManager {
                     //send
                     try {
                         Logger.i(tag, "send offline message id is " + packet.getStanzaId());
-                        connection = ConnectionManager.getInstance().getConnection();
+                        connection = XmppSessionManager.getInstance().getConnection();
                         if (packet instanceof Message) {
                             Message config = (Message) packet;
                             // The from field is set to the current user of the connection before

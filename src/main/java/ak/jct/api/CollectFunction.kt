@@ -17,7 +17,7 @@ import okhttp3.RequestBody
 internal class CollectFunction(private val contentId: String, private val contentTitle: String, private val contentType: String) : Function<UserSession, Flowable<JctCollectData>> {
     override fun apply(userSession: UserSession): Flowable<JctCollectData> {
         val user = userSession.user
-        val baseUrl = AppConfigManager.getInstance().server.mJCTBaseUrl
+        val baseUrl = AppConfigManager.getInstance().server.getmJCTBaseUrl()
         val needVerifyCa = ActivityUtils.isNeedVerifyCertificate(baseUrl)
         val client = ApiClient(baseUrl, false, needVerifyCa)
         val requestBody = JSONObject()

@@ -14,7 +14,7 @@ internal class FlutterPageOpener(val extraParams: FlutterExtraParams?, val gener
     override fun accept(userInfo: String) {
         val bundle = Bundle()
         // The base URL is read when the page opens, not when the opener is built.
-        val baseUrl = AppConfigManager.getInstance().server.mJCTBaseUrl
+        val baseUrl = AppConfigManager.getInstance().server.getmJCTBaseUrl()
         bundle.putString("userInfoKey", userInfo)
         bundle.putString("baseUrlKey", baseUrl)
         // Optional values are put only when present, so the page sees an absent key rather than

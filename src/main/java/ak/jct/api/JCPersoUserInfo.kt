@@ -1,6 +1,7 @@
 package ak.jct.api
 
 import ak.api.BaseResponse
+import ak.jct.api.model.member.CgMember as Member
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -2,7 +2,7 @@ package ak.jct.api
 
 import ak.api.ApiClient
 import ak.common.AppContext
-import app.database.DatabaseHelper
+import ak.database.DatabaseHelper
 import app.im.module.FlutterExtraParams
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.ActivityUtils
@@ -67,7 +67,7 @@ class JctUtil {
         //获取系统登录信息
         @JvmStatic
         fun getUserInfo(pin: String, name: String, pwd: String, pubKey: String): Single<UserSession> {
-            val baseUrl = AppConfigManager.getInstance().server.mJCTBaseUrl
+            val baseUrl = AppConfigManager.getInstance().server.getmJCTBaseUrl()
             val needVerifyCa = ActivityUtils.isNeedVerifyCertificate(baseUrl)
             val client = ApiClient(baseUrl, false, needVerifyCa)
             val requestBody = JSONObject()
@@ -87,7 +87,7 @@ class JctUtil {
             }
             val body = RequestBody.create(MediaType.parse("application/json"), requestBody.toJSONString())
             // No scheduler is set here, so callers choose the threads.
-            return client.akapi.jctLogin(body)
+            return client.akapi.jctLogin(body).singleOrError()
         }
 
         //收藏

@@ -1,6 +1,7 @@
 package ak.jct.api
 
 import ak.api.BaseResponse
+import ak.im.modules.jct.utils.JctUserInfo as UserInfo
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 

@@ -17,7 +17,7 @@ import android.webkit.JavascriptInterface
 import com.alibaba.fastjson.JSON
 import com.kinggrid.iapppdf.emdev.ui.AbstractActionActivity
 import com.sxca.mybsdk.config.MYBConfig
-import io.reactivex.A
+import io.reactivex.Observable as A
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WebViewCallback(val iBase: IBaseActivity) {

@@ -5,8 +5,8 @@ import app.im.module.ChatMessage
 import ak.im.sdk.manager.MessageManager
 import ak.im.utils.Logger
 
-import io.reactivex.C
-import io.reactivex.D
+import io.reactivex.ObservableEmitter as C
+import io.reactivex.ObservableOnSubscribe as D
 
 /**
  * Pulls the status of single-chat messages between fromTime and toTime for the presenter's

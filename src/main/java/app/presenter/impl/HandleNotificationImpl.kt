@@ -6,8 +6,8 @@ import ak.group.event.MucRoomNotificationEvent
 import ak.group.event.ToastEventFactory
 import app.im.module.ChatMessage
 import app.im.module.User
-import ak.im.sdk.manager.AppSession
-import ak.im.sdk.manager.ConnectionHolder
+import ak.im.sdk.manager.AppConfigManager as AppSession
+import ak.im.sdk.manager.XmppSessionManager as ConnectionHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.ui.view.intfer.IHandleNotificationView
 import ak.im.utils.EventBusHelper
@@ -31,6 +31,9 @@ class HandleNotificationImpl (
 
     companion object {
     }
+    override fun requestHandleFriendRequest(chatMessage: ChatMessage, accept: Boolean) =
+        if (accept) accept(chatMessage) else reject(chatMessage)
+
     override fun accept(chatMessage: ChatMessage) {
         notificationType = chatMessage.notificationBean.notificationType
         requester = chatMessage.notificationBean.requester

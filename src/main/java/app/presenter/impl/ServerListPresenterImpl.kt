@@ -7,7 +7,7 @@ import ak.im.ui.view.intfer.IServerListView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Flowable as j
 import io.reactivex.schedulers.Schedulers
 
 /**

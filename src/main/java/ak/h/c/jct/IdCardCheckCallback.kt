@@ -2,7 +2,7 @@ package ak.h.c.jct
 
 import ak.api.BaseObserver
 import ak.main.R
-import ak.jct.api.JcPersoUserInfo
+import ak.jct.api.JCPersoUserInfo as JcPersoUserInfo
 
 /**
  * 身份证查验回调

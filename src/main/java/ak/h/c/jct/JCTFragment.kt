@@ -1,6 +1,7 @@
 package ak.h.c.jct
 
-import app.im.module.JCTApp
+import ak.jct.api.ToMapFunction
+import app.im.module.ModuleEntry as JCTApp
 import ak.messaging.AvatarUploadResultCallbackAdapter
 import ak.messaging.AvatarUploadTask
 import ak.im.R
@@ -16,11 +17,11 @@ import ak.im.sdk.manager.UserManager
 import ak.im.ui.activity.EnlargeLogoActivity
 import ak.im.ui.activity.IBaseActivity
 import ak.im.ui.activity.IBaseActivityDelegate
-import ak.im.ui.activity.SettingsActivity
+import ak.im.ui.activity.settings.SettingsActivity
 import ak.im.ui.activity.UserQrCodeActivity
 import ak.im.ui.fragment.LazyBaseFragment
 import ak.im.ui.view.BottomHeadPicDialog
-import ak.im.utils.ActivityUtil
+import ak.im.utils.ActivityUtils as ActivityUtil
 import ak.im.utils.AttachmentDownloader
 import ak.im.utils.ChatUtils
 import ak.im.utils.EventBusHelper
@@ -62,21 +63,21 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
     private var jctAppsAdapter: JCTAppsAdapter? = null
     private var presenter: IJCTPresenter? = null
     private var cropUri: Uri? = null
-    private var originalLocalPath: String? = null
-    private var localBitmap: Bitmap? = null
-    private var thumbLocalPath: String? = null
-    private var mTemp: File? = null
-    private var mTempThumb: File? = null
+    internal var originalLocalPath: String? = null
+    internal var localBitmap: Bitmap? = null
+    internal var thumbLocalPath: String? = null
+    internal var mTemp: File? = null
+    internal var mTempThumb: File? = null
     private var foutput: FileOutputStream? = null
     private var foutputThumb: FileOutputStream? = null
-    private var dialog: AKeyPGDialog? = null
-    private var originalUrlAfterUpload: String? = null
-    private var thumbUrlAfterUpload: String? = null
+    internal var dialog: AKeyPGDialog? = null
+    internal var originalUrlAfterUpload: String? = null
+    internal var thumbUrlAfterUpload: String? = null
     private var tempUris = arrayOfNulls<Uri>(2)
-    private var isFirstEnd: Boolean? = false
-    private var isSecondEnd: Boolean? = false
+    internal var isFirstEnd: Boolean? = false
+    internal var isSecondEnd: Boolean? = false
 
-    private fun updateIDCard(id: String) {
+    internal fun updateIDCard(id: String) {
         // The login info for jctPin must arrive before the profile is redrawn. The id only passes
         // through the chain.
         Observable.fromPublisher(AppConfigManager.getInstance().getLoginInfo(AppConfigManager.getInstance().jctPin))
@@ -160,6 +161,7 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
         // fragment's lifecycle.
         AppConfigManager.getInstance().getLoginInfo(
                 AppConfigManager.getInstance().jctPin)
+                .map(ToMapFunction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(bindAutoDispose())
@@ -355,12 +357,13 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
     @SuppressLint("CheckResult")
     fun openFlutterPage(route: String) {
         AppConfigManager.getInstance().getLoginInfo(AppConfigManager.getInstance().jctPin)
+                .map(ToMapFunction)
                 .map {
                     val bundle = Bundle()
                     bundle.putString(JCTFragmentEntry.ROUTE_URL, route)
                     // The token and pin are written into the login-info map itself, with an empty
                     // string when either is null, and the map is then passed as PARAMS.
-                    it[JCTFragmentEntry.TOKEN] = UserManager.getInstance().userMe?.access_token ?: ""
+                    it[JCTFragmentEntry.TOKEN] = AppConfigManager.getInstance().accessToken ?: ""
                     it[JCTFragmentEntry.PIN] = AppConfigManager.getInstance().jctPin ?: ""
                     bundle.putSerializable(JCTFragmentEntry.BUNDLE, java.io.Serializable::class.toString())
                     bundle.putSerializable(JCTFragmentEntry.KEY_CONFIG, true)

@@ -7,7 +7,7 @@ import ak.im.ui.activity.IBaseActivity
  * View contract for this page; implementers supply the hosting activity used for dialogs.
  */
 interface JctView {
-    val iBaseActivity: IBaseActivity
+    fun getIBaseActivity(): IBaseActivity
 
     /**
      * Callers may pass an empty list when no authority maps to a supported feature.

@@ -1,9 +1,9 @@
 package ak.h.c.jct
 
 import ak.im.sdk.manager.AppConfigManager
-import ak.jct.api.CfcaToFlutter
+import ak.jct.api.CFCAToFlutter as CfcaToFlutter
 import ak.jct.api.UserSession
-import ak.main.util.GsonUtil
+import ak.common.util.GsonUtil
 import android.os.Bundle
 import com.google.gson.Gson
 
@@ -25,7 +25,7 @@ internal class RouteBundleMapper(private val owner: JCTFragment, private val rou
         putString("baseUrlKey", baseUrl)
         if (route == "aKeyChat://flutter/UserInfoPage") {
             AppConfigManager.getInstance().getCFCAInfo(owner.activity)?.let { info ->
-                GsonUtil.GsonHolder.akGson().toJson(CfcaToFlutter("cfca_info", info)).let {
+                GsonUtil.akGson().toJson(CfcaToFlutter("cfca_info", info)).let {
                     // generalKey is added only when CFCA info exists and its JSON is non-empty.
                     if (it.isNotEmpty()) this.putString("generalKey", it)
                 }

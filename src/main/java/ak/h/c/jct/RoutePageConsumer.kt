@@ -10,6 +10,6 @@ import android.os.Bundle
 internal class RoutePageConsumer(private val owner: JCTFragment, private val route: String) : io.reactivex.functions.Consumer<Bundle> {
     override fun accept(t: Bundle) {
         // Uses the fragment's context, so the fragment should still be attached.
-        FlutterRouter.openPageByUrl(owner.context, route, t)
+        FlutterRouter.openPageByUrl(owner.requireContext(), route, t)
     }
 }

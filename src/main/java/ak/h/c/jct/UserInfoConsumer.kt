@@ -1,9 +1,9 @@
 package ak.h.c.jct
 
 import ak.main.R
-import ak.jct.api.JctFeature
+import ak.jct.api.JCTFeature as JctFeature
 import ak.jct.api.UserSession
-import ak.ui.ViewUtils
+import ak.extension.ViewUtils
 import android.widget.ImageView
 import android.widget.TextView
 

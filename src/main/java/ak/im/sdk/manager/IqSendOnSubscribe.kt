@@ -1,5 +1,6 @@
 package ak.im.sdk.manager
 
+import ak.im.sdk.manager.XmppSessionManager as ConnectionHolder
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.jivesoftware.smack.packet.IQ

@@ -5,7 +5,7 @@ import io.reactivex.functions.BiFunction;
 import java.util.List;
 
 /**
- * Stateless list merger: passes both lists to SyncManager.access$7100 and always returns the
+ * Stateless list merger: passes both lists to SyncManager.mergeList and always returns the
  * second list.
  */
 public final class ListMerger implements BiFunction {
@@ -18,7 +18,7 @@ public final class ListMerger implements BiFunction {
     public final Object apply(Object first, Object second) throws Exception {
         List firstList = (List) first;
         List secondList = (List) second;
-        SyncManager.access$7100(firstList, secondList);
+        SyncManager.mergeList(firstList, secondList);
         return secondList;
     }
 }

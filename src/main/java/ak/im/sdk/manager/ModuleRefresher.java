@@ -5,7 +5,7 @@ import app.im.module.ServerConfig;
 import io.reactivex.functions.Function;
 
 /**
- * Hands each ServerConfig to AppConfigManager.access$6700 and emits the same config object
+ * Hands each ServerConfig to AppConfigManager.refreshModules and emits the same config object
  * downstream.
  */
 public final class ModuleRefresher implements Function {
@@ -17,7 +17,7 @@ public final class ModuleRefresher implements Function {
     @Override
     public final Object apply(Object input) throws Exception {
         ServerConfig config = (ServerConfig) input;
-        AppConfigManager.access$6700(config);
+        AppConfigManager.refreshModules(config);
         return config;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import app.comm.Base64Util
 import ak.database.DatabaseHelper
-import app.database.SQLiteHelperBase
+import ak.database.SQLiteHelperBase
 import app.im.module.PrivacyConfig
 import ak.im.utils.AttachmentDownloader
 import ak.im.utils.FileUtil
@@ -134,7 +134,7 @@ class PrivacyManager {
     /**
      * Set to true after the first completed load in SignatureInfoMapper.
      */
-    private var hadLoadSignatureFromDB:Boolean = false
+    internal var hadLoadSignatureFromDB:Boolean = false
 
     fun loadSignatureInfo(): Flowable<String> {
         return Flowable.just("start-load singnature")
@@ -156,7 +156,7 @@ class PrivacyManager {
     }
 
     companion object {
-        private val logTag = "MyPrivateInfoManager"
+        internal val logTag = "MyPrivateInfoManager"
         /**
          * Shared by all callers. initDbhelper replaces it, and getDbHelper falls back to
          * DatabaseHelper.getDataBaseHelper() while it is null.
@@ -376,7 +376,7 @@ class PrivacyManager {
         }
     }
 
-    private fun loadPrivacyInfoFromDB(key: String): String? {
+    internal fun loadPrivacyInfoFromDB(key: String): String? {
         val mDbHelper: DatabaseHelper? = getDbHelper()
         var status:String? = null
         if (mDbHelper != null) {

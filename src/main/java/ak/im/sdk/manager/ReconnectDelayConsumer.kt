@@ -1,5 +1,6 @@
 package ak.im.sdk.manager
 
+import ak.im.sdk.manager.XmppSessionManager as ConnectionHolder
 import ak.im.utils.Logger
 import io.reactivex.functions.Consumer
 

@@ -6,7 +6,7 @@ import ak.remote.RemoteApi;
 import io.reactivex.functions.Function;
 
 /**
- * Hands each RemoteApi.Result to UserManager.access$6900 along with the captured ServerConfig,
+ * Hands each RemoteApi.Result to UserManager.persistResult along with the captured ServerConfig,
  * then emits the same result object downstream.
  */
 public final class ResultPersister implements Function {
@@ -20,7 +20,7 @@ public final class ResultPersister implements Function {
     public final Object apply(Object input) throws Exception {
         ServerConfig config = this.module;
         RemoteApi.Result result = (RemoteApi.Result) input;
-        UserManager.access$6900(config, result);
+        UserManager.persistResult(config, result);
         return result;
     }
 }

@@ -2,7 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.application.AKApplication;
 import app.comm.Base64Util;
-import app.comm.CommonStrings;
+import app.comm.CommStrings;
 import app.comm.HashUtil;
 import ak.common.AppContext;
 import ak.database.DatabaseHelper;
@@ -21,7 +21,7 @@ import im.smack.AllInfoCheckIQ;
 import im.smack.IQFromTo;
 import im.smack.SeaweedCapacityIQ;
 import im.smack.SyncInfoIQ;
-import im.smack.XmppErrorParser;
+import im.smack.SmackErrorUtils;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -34,7 +34,7 @@ import com.asim.protobuf.Akeychat;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.A;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.AbstractMap;
@@ -69,6 +69,17 @@ public enum SyncManager {
 
     public static SyncManager getSingleton() {
         return Singleton;
+    }
+
+    /**
+     * Adds to second each item of first that second does not hold yet; ListMerger then emits second.
+     */
+    static void mergeList(List first, List second) {
+        for (Object item : first) {
+            if (!second.contains(item)) {
+                second.add(item);
+            }
+        }
     }
 
     public String calculateAkeyAssistantInfoMd5() {
@@ -476,7 +487,7 @@ public enum SyncManager {
             Logger.i(TAG, "My Private info Securityphone :" + response.getSecurityphone());
             PrivacyManager.Companion.getInstance().setSecurityPhone(response.getSecurityphone());
         } else {
-            PrivacyManager.Companion.getInstance().setSecurityPhone(CommonStrings.getEmptyString());
+            PrivacyManager.Companion.getInstance().setSecurityPhone(CommStrings.getEmptyString());
         }
         if (response.hasPushsoundswitch()) {
             Logger.i(TAG, "My Private info Pushsoundswitch :" + response.getPushsoundswitch());
@@ -532,7 +543,7 @@ public enum SyncManager {
     public AllInfoCheckIQ getAllInfoCheckResponse(SparseBooleanArray types) {
         IQFromTo iqFromTo = UserManager.getIQFromTo();
         AllInfoCheckIQ request = new AllInfoCheckIQ(types, iqFromTo);
-        final XMPPConnection connection = ConnectionHolder.ConnectionManager.getInstance().getConnection();
+        final XMPPConnection connection = XmppSessionManager.getInstance().getConnection();
         AllInfoCheckIQ response = null;
         Stanza reply = null;
         // The reply is only awaited on an authenticated connection. Otherwise this returns null
@@ -603,7 +614,7 @@ public enum SyncManager {
     public SyncInfoIQ getSyncInfoResponse(SparseArray<Long> types) {
         SyncInfoIQ response = null;
         SyncInfoIQ sync = new SyncInfoIQ(types);
-        final XMPPConnection connection = ConnectionHolder.ConnectionManager.getInstance().getConnection();
+        final XMPPConnection connection = XmppSessionManager.getInstance().getConnection();
         // Only a null connection is rejected here. Authentication is not checked, unlike the
         // all-info check.
         if (connection == null) {
@@ -639,7 +650,7 @@ public enum SyncManager {
                 IQ o = (IQ) packet;
                 String str1 = null;
                 try {
-                    str1 = XmppErrorParser.parseErrorText(o.getChildElementXML().toString());
+                    str1 = SmackErrorUtils.parseErrorText(o.getChildElementXML().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -804,7 +815,7 @@ public enum SyncManager {
         // The period is given in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, one day.
         syncDisposable = new SyncCheckObserver(this, 24 * 60 * 60 * 1000);
         // The first check runs 30 seconds after scheduling, on the io scheduler.
-        A.timer(30, TimeUnit.SECONDS, Schedulers.io())
+        Observable.timer(30, TimeUnit.SECONDS, Schedulers.io())
                 .subscribe(syncDisposable);
     }
 
@@ -818,7 +829,7 @@ public enum SyncManager {
     }
 
     public Map.Entry<Long, Long> querySeaweedCapacity(String session) {
-        XMPPConnection connection = ConnectionHolder.ConnectionManager.getInstance().getConnection();
+        XMPPConnection connection = XmppSessionManager.getInstance().getConnection();
         if (connection == null) {
             Logger.w(TAG, "connection is null");
             return null;
@@ -1114,7 +1125,7 @@ public enum SyncManager {
                 }
             }
             // removed friends still in a shared group are kept as strangers
-            UserManager.getInstance().batchSaveStrangerWithoutWorker(us);
+            UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList<>(us));
         }
         if (response.getUpdateFriendsCount() > 0) {
             List<Akeychat.UserPublicSyncResponse> updateFriends = response.getUpdateFriendsList();

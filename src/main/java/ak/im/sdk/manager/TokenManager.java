@@ -60,7 +60,7 @@ public enum TokenManager {
             return null;
         }
         String bucketName = AppConfigManager.getInstance().getFileBucketName();
-        IQFromTo fromTo = IqUtil.getIQFromTo();
+        IQFromTo fromTo = UserManager.getIQFromTo();
         FreeQiNiuUploadTokenIQ stanza = new FreeQiNiuUploadTokenIQ(tokenValidityMillis, bucketName, recordType, fileLength, fromTo);
         //Create a packet collector to listen for a response.
         StanzaFilter filter = new StanzaIdFilter(stanza.getStanzaId());
@@ -107,7 +107,7 @@ public enum TokenManager {
             AppLogger.w(logTag, "connection is null");
             return null;
         }
-        IQFromTo fromTo = IqUtil.getIQFromTo();
+        IQFromTo fromTo = UserManager.getIQFromTo();
         FreeSeaweedUploadTokenIQ stanza = new FreeSeaweedUploadTokenIQ(recordType, fileLength, fromTo);
         //Create a packet collector to listen for a response.
         StanzaFilter filter = new StanzaIdFilter(stanza.getStanzaId());
@@ -198,7 +198,7 @@ public enum TokenManager {
             return null;
         }
         String bucketName = AppConfigManager.getInstance().getFileBucketName();
-        IQFromTo fromTo = IqUtil.getIQFromTo();
+        IQFromTo fromTo = UserManager.getIQFromTo();
         GetUploadTokenIQ stanza = new GetUploadTokenIQ(tokenValidityMillis, bucketName, fileName, type, fileLength, fromTo);
         //Create a packet collector to listen for a response.
         StanzaFilter filter = new StanzaIdFilter(stanza.getStanzaId());

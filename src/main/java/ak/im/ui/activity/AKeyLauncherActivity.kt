@@ -20,7 +20,7 @@ import ak.im.listener.NetChangedCallback
 import ak.im.listener.PhoneNumberTextChangeListener
 import ak.im.modules.launch.LaunchModeEnum
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.ConnectionHolder
+import ak.im.sdk.manager.XmppSessionManager as ConnectionHolder
 import ak.im.sdk.manager.EnterpriseManager
 import ak.im.sdk.manager.IntentManager
 import ak.im.sdk.manager.NetworkChangeNotifier
@@ -57,8 +57,8 @@ import android.widget.TextView
 
 import de.greenrobot.event.EventBus
 
-import io.reactivex.A
-import io.reactivex.j
+import io.reactivex.Observable as A
+import io.reactivex.Flowable as j
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.Schedulers.io
@@ -92,12 +92,12 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
 
     // True while a server-configured background image is shown; showLogoLayout then keeps the logo
     // hidden.
-    private var useConfigedBG = false
+    internal var useConfigedBG = false
 
     internal var guideImages: IntArray = BuildConfig.GUIDE_RES_ID
     var inputPin = ""
 
-    private fun handleLaunchMode(lme: LaunchModeEnum) {
+    internal fun handleLaunchMode(lme: LaunchModeEnum) {
         when (lme) {
             LaunchModeEnum.NO_SERVER_INFO -> showNoServerInfoMode()
             LaunchModeEnum.AUTO_LOGIN -> showAutoLoginModeView()
@@ -119,7 +119,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
         ViewUtils.visible(fakeSign)
     }
 
-    private fun exitApp() {
+    internal fun exitApp() {
         // The app's exit work runs first, then this activity finishes, then the service stop is
         // sent.
         val app = (application as AKApplication)
@@ -188,7 +188,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
         val bTouchBegin = Ref.ObjectRef<String?>()
         bTouchBegin.element = null
 
-        findViewById<View>(R.id.loginX).setOnTouchListener(LoginXTouchListener(this, bTouchBegin));
+        findViewById<View>(R.id.loginX)!!.setOnTouchListener(LoginXTouchListener(this, bTouchBegin));
         val cfg = AppConfigManager.getInstance().getmEnterpriseCfg()
 
         // Discovery runs only when no enterprise is selected yet; bindAutoDispose ties the
@@ -253,7 +253,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
 
         // A ViewStub can be inflated only once, so this method must not run twice for the same
         // activity.
-        guideView = findViewById<ViewStub>(R.id.guideStub).inflate() as AkeyRelativeRootLayout
+        guideView = findViewById<ViewStub>(R.id.guideStub)!!.inflate() as AkeyRelativeRootLayout
         guideView?.consumeTouchEvent(true)
         indicatorView = findViewById(R.id.app_bottom_indicator)
         val apkPath = application.packageResourcePath
@@ -278,13 +278,13 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             when (requestCode) {
                 // country code chosen
                 25 -> if (data != null) {
-                    val countryCode = data.getStringExtra("countryNumber")
+                    val countryCode = data.getStringExtra("countryNumber")!!
                     AppConfigManager.getInstance().countryCode = countryCode
                     setCountryCode(countryCode)
                 }
                 // passcode returned from the scan page
                 46 -> if (data != null) {
-                    inputPin = data.getStringExtra("passcode")
+                    inputPin = data.getStringExtra("passcode")!!
                     // The pin is saved before PinMapper runs; obtainPin returns this same value to
                     // the presenter.
                     AppConfigManager.getInstance().setJctPin(inputPin)
@@ -861,7 +861,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
     }
 
     @SuppressLint("CheckResult")
-    private fun startLoginByType(loginType: String = "manual_login") {
+    internal fun startLoginByType(loginType: String = "manual_login") {
         // Checks run in order: account, then password, then the CA branch. The first failure shows
         // a message and stops.
         if (!loginPresenter!!.checkCellPhone()) {

@@ -71,7 +71,7 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.AvatarManager;
 import ak.im.sdk.manager.CallManager;
-import ak.im.sdk.manager.ConnectionManager;
+import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.sdk.manager.IntentManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.OrganizationManager;
@@ -1120,7 +1120,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             return;
         }
         loading = true;
-        if (!AKApplication.isAppHadLogin() || ConnectionManager.Holder.getInstance().isDoLogin()) {
+        if (!AKApplication.isAppHadLogin() || XmppSessionManager.getInstance().isDoLogin()) {
             Logger.w(TAG, "app is not login or smack is login do not  query");
             return;
         }

@@ -5,7 +5,7 @@ import ak.common.DrawableRes
 import ak.common.IdRes2
 import ak.common.LayoutRes
 import ak.common.StringRes
-import ak.ext.ViewUtils
+import ak.extension.ViewUtils
 import ak.group.event.AddUserEvent
 import ak.group.event.ChatMessageEvent
 import ak.group.event.HandleJoinGroupRequestFinishEvent
@@ -18,7 +18,7 @@ import ak.im.modules.display_name.DisplayNameHelper
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.GroupManager
-import ak.im.sdk.manager.NotificationManager2
+import ak.im.sdk.manager.NotificationManger
 import ak.im.sdk.manager.UserManager
 import ak.im.ui.view.intfer.IHandleNotificationView
 import ak.im.utils.ActivityUtils
@@ -72,7 +72,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), IHandleNotificationView
         // events only while registered.
         EventBusHelper.register(this)
         // When no message is held, the view stays unfilled and both approval buttons do nothing.
-        chatMessage = NotificationManager2.getInstance().notificationChatMsg
+        chatMessage = NotificationManger.instance.notificationChatMsg
         chatMessage?.let {
             refreshView(it)
         }
@@ -133,7 +133,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), IHandleNotificationView
         // TextUtils.isEmpty treats null as empty, so a null reason falls back to the
         // nothing_attach text.
         val hasReason = !TextUtils.isEmpty(notificationBean.reason)
-        val nm = NotificationManager2.getInstance()
+        val nm = NotificationManger.instance
 
         // 数组的第一位为called，第二位为requester的jid
         val strings = nm.getNoticeJidsArray(notificationBean)

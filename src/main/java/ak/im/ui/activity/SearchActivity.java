@@ -26,7 +26,7 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
-import ak.im.sdk.manager.ConnectionManager;
+import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.SearchManager;
 import ak.im.sdk.manager.UserManager;
@@ -275,7 +275,7 @@ public class SearchActivity extends SwipeBackActivity {
 
                     // Without a usable connection, no progress dialog is shown and no request is
                     // posted.
-                    if (!ConnectionManager.Companion.getInstance().isEffective()) {
+                    if (!XmppSessionManager.Companion.getInstance().isEffective()) {
                         Logger.w(TAG, "net error op failed");
                         getIBaseActivity().showToast(this.getString(StringRes.net_err_op_failed));
                         return;
@@ -1112,7 +1112,7 @@ public class SearchActivity extends SwipeBackActivity {
      * 对结果进行搜索
      * @param showProgress 是否显示进度条
      */
-    private void performSearch(boolean showProgress) {
+    void performSearch(boolean showProgress) {
         String keywordsTemp = searchInput.getText().toString();
 
         if (!StringUtils.isEmptyString(keywordsTemp)) {
@@ -1133,7 +1133,7 @@ public class SearchActivity extends SwipeBackActivity {
     /**
      * @param _searchId 要对找到的数据进行操作的id,相当于当前id
      */
-    private void onSearchResult(long _searchId) {
+    void onSearchResult(long _searchId) {
         // The list refreshes only for the current search. The layout visibility below is
         // recomputed in every case.
         if (searchId == _searchId) {

@@ -23,7 +23,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import b.f.a.b.C
+import com.jakewharton.rxbinding2.widget.RxTextView as C
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -88,7 +88,7 @@ class SelectCountryActivity : SwipeBackActivity() {
         et_1.hint = getString(StringRes.search_country)
         // Fires once, 1000 ms after creation, and hands the search field to SearchTextConsumer on
         // the main thread.
-        clickDispoable = io.reactivex.j.timer(1000,
+        clickDispoable = io.reactivex.Flowable.timer(1000,
                 TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(SearchTextConsumer(et_1))
 
         // Text changes are throttled to the latest one in each 300 ms window, so filtering runs at

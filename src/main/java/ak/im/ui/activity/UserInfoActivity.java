@@ -46,7 +46,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.a.k;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import com.asim.protobuf.Akeychat;
 import com.google.android.flexbox.FlexWrap;
@@ -324,35 +324,35 @@ public class UserInfoActivity extends SwipeBackActivity {
 		iconObserver = new IconClickObserver(this);
 		// Both unstable buttons share one observer. throttleFirst keeps only the first tap in any
 		// 500 ms window.
-		k.clicks(unstableBtn)
+		RxView.clicks(unstableBtn)
 				.throttleFirst(500, TimeUnit.MILLISECONDS)
 				.subscribe(iconObserver);
-		k.clicks(unstableGrayBtn)
+		RxView.clicks(unstableGrayBtn)
 				.throttleFirst(500, TimeUnit.MILLISECONDS)
 				.subscribe(iconObserver);
 		voipBtn.setOnClickListener(new VoipClickListener(this));
 		View ivSendWechat = findViewById(R.id.ivSendWechat);
-		k.clicks(ivSendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendWeChatMessage(jid, getIBaseActivity())
 		);
 		View ivSendBD = findViewById(R.id.ivSendBD);
-		k.clicks(ivSendBD).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendBD).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendBDMessage(jid, getIBaseActivity())
 		);
 		View ivSendThuraya = findViewById(R.id.ivSendThuraya);
-		k.clicks(ivSendThuraya).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendThuraya).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendThurayaMessage(jid, getIBaseActivity())
 		);
 		View ivSendWhatsApp = findViewById(R.id.ivSendWhatsapp);
-		k.clicks(ivSendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendWhatsAppMessage(jid, getIBaseActivity())
 		);
 		View ivSendSMS = findViewById(R.id.ivSendPhone);
-		k.clicks(ivSendSMS).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendSMS).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendSMSMessage(jid, getIBaseActivity())
 		);
 		View ivSendEmail = findViewById(R.id.ivSendEmail);
-		k.clicks(ivSendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendEmailMessage(jid, getIBaseActivity())
 		);
 		// All MimoTalk send icons start hidden even though their click handlers are already wired.

@@ -10,7 +10,7 @@ import ak.im.modules.display_name.DisplayNameHelper
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.MessageManager
-import ak.im.sdk.manager.NotificationManager2
+import ak.im.sdk.manager.NotificationManger
 import ak.im.sdk.manager.UserManager
 import ak.im.ui.view.RoundImageView
 import ak.im.utils.AppLogger
@@ -62,7 +62,7 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
         val bodyType = n.notificationType
         val hasReason = !n.reason.isNullOrEmpty()
         // jids in the order receiver, requester, operator
-        val noticeJidsArray = NotificationManager2.getInstance().getNoticeJidsArray(n)
+        val noticeJidsArray = NotificationManger.instance.getNoticeJidsArray(n)
         // The receiver/requester/operator jids decide whose server is used and whether the row
         // counts as mine. The user lookups below are keyed by the bean's own name fields.
         val receiver = noticeJidsArray[0]

@@ -53,7 +53,7 @@ class FortuneFragment : LazyBaseFragment() {
         loadFortuneData()
     }
 
-    private fun refreshNumberView(fortuneData: FortuneData) {
+    internal fun refreshNumberView(fortuneData: FortuneData) {
         view?.findViewById<TextView>(R.id.incomeTV)?.text = formatCurrency(fortuneData.income)
         view?.findViewById<TextView>(R.id.expenseTV)?.text = formatCurrency(fortuneData.expend)
         view?.findViewById<TextView>(R.id.totalTV)?.text = formatCurrency(fortuneData.balance)

@@ -1,7 +1,7 @@
 package ak.im.ui.fragment
 
 import ak.R
-import ak.view.ViewUtils
+import ak.extension.ViewUtils
 import ak.group.event.SecurityChangedEvent
 import ak.im.sdk.manager.AKeyManager
 import ak.im.ui.activity.BaseFragment
@@ -24,7 +24,7 @@ abstract class LazyBaseFragment : BaseFragment() {
     private var mView: View? = null
     open var TAG: String = "LazyBaseFragment:" + hashCode()
 
-    internal abstract val viewStubLayoutResource: Int
+    internal abstract fun getViewStubLayoutResource(): Int
 
     @CallSuper
     private fun onViewStubInflated(view: View?) {
@@ -64,7 +64,7 @@ abstract class LazyBaseFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.base_fragment_layout, container, false)
         viewStub = view.findViewById<View>(R.id.fragmentViewStub) as ViewStub?
-        viewStub?.layoutResource = viewStubLayoutResource
+        viewStub?.layoutResource = getViewStubLayoutResource()
         Logger.i(TAG, "check on create view,visible:" + userVisibleHint + ",hasInflate:" + mHasInflated)
         mView = view
         // Inflate now only if the fragment is already visible; otherwise inflation waits for

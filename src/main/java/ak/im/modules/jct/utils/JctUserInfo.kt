@@ -1,6 +1,6 @@
 package ak.im.modules.jct.utils
 
-import ak.network.BaseReturnData
+import ak.api.BaseResponse as BaseReturnData
 import com.google.gson.annotations.SerializedName
 
 class JctUserInfo : BaseReturnData() {

@@ -2,7 +2,7 @@ package ak.im.modules.mimotalk.bluetooth
 
 import ak.im.R
 import ak.im.utils.Logger
-import ak.view.ViewUtils
+import ak.extension.ViewUtils
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.view.LayoutInflater

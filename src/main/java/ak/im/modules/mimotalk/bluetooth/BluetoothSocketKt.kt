@@ -2,8 +2,8 @@ package ak.im.modules.mimotalk.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
-import b.c.a.a.H
-import io.reactivex.A
+import com.github.ivbaranov.rxbluetooth.RxBluetooth as H
+import io.reactivex.Observable as A
 import java.util.UUID
 
 /**

@@ -46,7 +46,7 @@ interface RedPocketApi {
      */
     @GET("api/pocket/themeimg")
     fun getThemeImgByID(@Query("themeid") themeId:String,
-                        @Query("position") p:String)
+                        @Query("position") p:String):Observable<okhttp3.ResponseBody>
 
     /**
      * 检查红包是否有效

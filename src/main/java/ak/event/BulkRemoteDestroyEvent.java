@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * Posted when a bulk remote destroy has finished.
+ */
+public class BulkRemoteDestroyEvent {
+}

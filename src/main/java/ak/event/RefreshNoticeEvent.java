@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * Asks the session list to refresh its notices.
+ */
+public class RefreshNoticeEvent {
+}

@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The stored server list changed.
+ */
+public class ServerInfoChanged {
+}

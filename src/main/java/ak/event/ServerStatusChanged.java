@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The reachability of a stored server changed.
+ */
+public class ServerStatusChanged {
+}

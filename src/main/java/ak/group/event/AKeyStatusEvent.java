@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The security (AKey) state changed.
+ */
+public class AKeyStatusEvent {
+}

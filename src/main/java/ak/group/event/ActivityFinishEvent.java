@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * Asks the screens that opened a profile to close.
+ */
+public class ActivityFinishEvent {
+}

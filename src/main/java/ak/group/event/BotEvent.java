@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The bot list changed.
+ */
+public class BotEvent {
+}

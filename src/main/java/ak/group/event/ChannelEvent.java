@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The channel list changed.
+ */
+public class ChannelEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * Progress of the app update download.
+ */
+public class DownloadProgressEvent {
+}

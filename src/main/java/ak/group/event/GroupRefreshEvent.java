@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The group list changed.
+ */
+public class GroupRefreshEvent {
+}

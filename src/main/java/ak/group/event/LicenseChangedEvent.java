@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The server license changed.
+ */
+public class LicenseChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The local data of the logged-in user has been loaded.
+ */
+public class LoadLocalDataSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * My user info changed.
+ */
+public class MyInfoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The network state changed.
+ */
+public class NetChangeEvent {
+}

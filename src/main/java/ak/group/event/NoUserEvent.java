@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * No user is stored for the configured account.
+ */
+public class NoUserEvent {
+}

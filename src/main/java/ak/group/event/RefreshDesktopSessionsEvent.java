@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The online desktop sessions changed.
+ */
+public class RefreshDesktopSessionsEvent {
+}

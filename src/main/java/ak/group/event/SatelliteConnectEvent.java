@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The satellite device connected.
+ */
+public class SatelliteConnectEvent {
+}

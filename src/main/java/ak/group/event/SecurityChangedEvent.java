@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The security mode was switched.
+ */
+public class SecurityChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The security config was reloaded from local storage.
+ */
+public class SecurityConfigReloadEvent {
+}

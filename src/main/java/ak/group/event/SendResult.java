@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * Result of sending a message.
+ */
+public class SendResult {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * A session was deleted.
+ */
+public class SessionDeleteEvent {
+}

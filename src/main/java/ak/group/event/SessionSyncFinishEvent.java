@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The session sync has finished.
+ */
+public class SessionSyncFinishEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * All messages were marked read.
+ */
+public class SetAllMessageEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * My profile changed.
+ */
+public class UserProfileChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The workflows changed.
+ */
+public class WorkflowChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ak.group.event;
+
+/**
+ * The workspace setting changed.
+ */
+public class WorkspaceChangedEvent {
+}

@@ -1,0 +1,76 @@
+package ak.im.sdk.manager;
+
+import ak.api.ApiClient;
+import ak.im.utils.ActivityUtils;
+import ak.im.utils.Logger;
+import app.im.module.ServerConfig;
+import app.im.module.Workflow;
+import app.im.module.WorkflowDefineResult;
+import app.im.module.WorkflowItem;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The workflow definitions of the app server (app/new_query_workflowdefine), kept in RAM by id.
+ */
+public class WorkflowManager {
+    private static final String TAG = "WorkflowManager";
+
+    public static final WorkflowManager instance = new WorkflowManager();
+
+    private final Map<String, WorkflowItem> baseWorkflows = new ConcurrentHashMap<>();
+    /**
+     * md5 of the definitions held; the server sends them again only when they changed.
+     */
+    private volatile String resultMd5 = "";
+
+    private WorkflowManager() {
+    }
+
+    /**
+     * The definition with id; when it is not known yet the definitions are fetched first, except
+     * on the main thread. Null when there is none.
+     */
+    public WorkflowItem getBaseWorkflowById(String id) {
+        if (TextUtils.isEmpty(id)) return null;
+        WorkflowItem item = baseWorkflows.get(id);
+        if (item == null && Looper.myLooper() != Looper.getMainLooper()) {
+            loadWorkflowDefines();
+            item = baseWorkflows.get(id);
+        }
+        return item;
+    }
+
+    private synchronized void loadWorkflowDefines() {
+        ServerConfig server = AppConfigManager.getInstance().getServer();
+        if (server == null || TextUtils.isEmpty(server.getAppSrvHost())) {
+            Logger.w(TAG, "no app server, workflows not loaded");
+            return;
+        }
+        String baseUrl = server.getSvrUrltype() + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/";
+        try {
+            WorkflowDefineResult result = new ApiClient(baseUrl, true, ActivityUtils.isNeedVerifyCertificate(baseUrl))
+                    .getAKAPI().getNewWorkflowData(resultMd5).blockingFirst();
+            if (result.getReturnCode() != 0) {
+                Logger.w(TAG, "query workflow define failed:" + result.getDescription());
+                return;
+            }
+            if (result.getWorkflows() == null) return; // unchanged since resultMd5
+            baseWorkflows.clear();
+            for (Workflow group : result.getWorkflows()) {
+                if (group.getItems() == null) continue;
+                for (WorkflowItem item : group.getItems()) {
+                    if (item.getId() != null) baseWorkflows.put(item.getId(), item);
+                }
+            }
+            resultMd5 = result.getResultMd5() == null ? "" : result.getResultMd5();
+            Logger.i(TAG, "workflow defines loaded:" + baseWorkflows.size());
+        } catch (Exception e) {
+            Logger.w(TAG, "query workflow define failed:" + e.getMessage());
+        }
+    }
+}

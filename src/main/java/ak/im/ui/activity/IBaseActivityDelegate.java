@@ -1,0 +1,8 @@
+package ak.im.ui.activity;
+
+/**
+ * An activity that hands out its IBaseActivity, so fragments and helpers can reach it.
+ */
+public interface IBaseActivityDelegate {
+    IBaseActivity getIBaseActivity();
+}

@@ -1,0 +1,24 @@
+package app.im.module;
+
+import java.util.List;
+
+/**
+ * A group of workflow kinds offered when applying.
+ */
+public class Workflow {
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private List<WorkflowItem> items;
+
+    public List<WorkflowItem> getItems() {
+        return items;
+    }
+}
