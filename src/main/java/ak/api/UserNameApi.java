@@ -34,6 +34,9 @@ public interface UserNameApi {
         public String description;
         @SerializedName("username")
         public String username;
+        /** Names the user to the app server's other calls (workflows, wallet). */
+        @SerializedName("access_token")
+        public String accessToken;
         /** Set locally when the name comes from the stored login, not from the server. */
         public transient boolean fromCache;
         /** The discovered server the lookup went to. */

@@ -118,6 +118,7 @@ class ManualLoginPresenter(private val mView: IManualLoginView, private val iBas
         cfg.setPassword(password)
         cfg.setPlainPassword(password)
         cfg.setUsername(result.username)
+        if (!result.fromCache) cfg.setAccessToken(result.accessToken)
         cfg.saveLoginConfig()
         Logger.i(TAG, "username found:" + result.username + ",from cache:" + result.fromCache)
         AKCoreService.start(iBase.context, AKCoreService.ACTION_LOGIN)

@@ -38,7 +38,9 @@ import ak.common.IdRes2;
 import ak.common.StringRes;
 import ak.common.callback.ResultCallback;
 import ak.common.task.StopSecModeTask;
+import ak.application.AKApplication;
 import ak.group.event.SecurityChangedEvent;
+import ak.group.event.ToastEvent;
 import ak.im.R;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
@@ -355,6 +357,15 @@ public class IBaseActivityImpl implements IBaseActivity {
     @Override
     public void registerSecurityChangedListener(Runnable listener) {
         securityListeners.add(listener);
+    }
+
+    /**
+     * Toasts asked for over the event bus are shown once, by the activity in front.
+     */
+    public void onEventMainThread(ToastEvent event) {
+        if (activity == AKApplication.getTopActivity()) {
+            showToast(event.text);
+        }
     }
 
     public void onEventMainThread(SecurityChangedEvent event) {

@@ -1948,7 +1948,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             appTabLayout.setVisibility(View.GONE);
             // Pages after the removed one moved down by one, so any index of 1 or more is lowered
             // by one. Example: on index 3 before removal, switchTab(2) afterwards.
-            if (previousIndex >= 1) {
+            if (wsFragment != null && previousIndex >= 1) {
                 switchTab(previousIndex - 1);
             }
         }

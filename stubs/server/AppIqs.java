@@ -1,0 +1,790 @@
+/*
+ * Part of the stand-in for the app's servers (stubs/server): the app's own IQs. Each is registered
+ * by element and namespace; most carry a Base64 protobuf (com.asim.protobuf.Akeychat) in <req>
+ * and are answered with a Base64 protobuf in <result>, computed from ServerState.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class AppIqs {
+    static final String AKEY = "http://akey.im/protocol/xmpp/iq/";
+    static final String MESSENGER = "http://messenger.example/protocol/xmpp/iq/";
+    static final String CHAT = "http://chat.example/protocol/xmpp/iq/";
+    /** Lifetime of an upload token. */
+    static final long TOKEN_MILLIS = 7L * 24 * 60 * 60 * 1000;
+    static final int PAGE_SIZE = 20;
+
+    /** Answers one IQ; returns the whole reply stanza. */
+    interface Handler {
+        Xml handle(XmppSession session, Xml iq, Xml payload) throws Failure;
+    }
+
+    /** Reads the request of a protobuf IQ. */
+    interface Parser<R> {
+        R parse(byte[] data) throws InvalidProtocolBufferException;
+    }
+
+    /** Computes the response of a protobuf IQ from the request. */
+    interface ProtoLogic<R> {
+        MessageLite answer(XmppSession session, R request) throws Failure;
+    }
+
+    /** Ends an IQ with an XMPP error. */
+    static final class Failure extends Exception {
+        final String type;
+        final String condition;
+
+        Failure(String type, String condition) {
+            super(condition);
+            this.type = type;
+            this.condition = condition;
+        }
+    }
+
+    private final XmppServer server;
+    private final ServerState state;
+    private final Map<String, Handler> handlers = new HashMap<>();
+
+    AppIqs(XmppServer server) {
+        this.server = server;
+        this.state = server.state;
+        registerAll();
+        new ChatServiceIqs(server).install(this);
+    }
+
+    Handler handlerOf(String element, String namespace) {
+        return handlers.get(element + " " + namespace);
+    }
+
+    void register(String element, String namespace, Handler handler) {
+        handlers.put(element + " " + namespace, handler);
+    }
+
+    /**
+     * A protobuf IQ: the Base64 text of <req> (absent or empty: the empty message) is parsed with
+     * parser, and logic's answer goes back Base64 in <result> under the same element.
+     */
+    <R> void registerProto(String element, String namespace, Parser<R> parser, ProtoLogic<R> logic) {
+        register(element, namespace, (session, iq, payload) -> {
+            String req = payload.childText("req");
+            R request;
+            try {
+                request = parser.parse(req == null || req.trim().isEmpty() ? new byte[0]
+                        : Base64.getMimeDecoder().decode(req.trim()));
+            } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
+                throw new Failure("modify", "bad-request");
+            }
+            MessageLite response = logic.answer(session, request);
+            Xml reply = XmppServer.iqResult(iq);
+            reply.child(element, namespace).textChild("result", Base64.getEncoder().encodeToString(response.toByteArray()));
+            return reply;
+        });
+    }
+
+    Xml handle(XmppSession session, Xml iq, Xml payload) {
+        Handler h = handlers.get(payload.name + " " + payload.ns);
+        if (h == null) {
+            server.log("no handler for " + payload.name + " " + payload.ns);
+            return XmppServer.iqError(iq, "cancel", "service-unavailable");
+        }
+        try {
+            return h.handle(session, iq, payload);
+        } catch (Failure f) {
+            return XmppServer.iqError(iq, f.type, f.condition);
+        } catch (RuntimeException e) {
+            server.log("handler of " + payload.name + " failed: " + e);
+            return XmppServer.iqError(iq, "wait", "internal-server-error");
+        }
+    }
+
+    static Akeychat.OpBaseResult ok() {
+        return result(0, "success");
+    }
+
+    static Akeychat.OpBaseResult result(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+
+    // ------------------------------------------------------------------ the app's IQs
+
+    private void registerAll() {
+        registerProto("checkpassword", AKEY + "checkpassword", Akeychat.PasswordCheckRequest::parseFrom,
+                (s, r) -> Akeychat.PasswordCheckResponse.newBuilder()
+                        .setResult(state.checkPassword(s.username, r.getPassword()) ? ok() : result(1, "wrong password"))
+                        .build());
+
+        registerProto("usersbasicinfoquery", AKEY + "usersbasicinfoquery", Akeychat.UsersBasicInfoQueryRequest::parseFrom,
+                (s, r) -> {
+                    Akeychat.UsersBasicInfoQueryResponse.Builder b = Akeychat.UsersBasicInfoQueryResponse.newBuilder().setResult(ok());
+                    synchronized (state) {
+                        for (String name : r.getUsernameListList()) {
+                            ServerState.Account a = state.account(name);
+                            if (a != null) {
+                                b.addUserBasicInfoList(stranger(a));
+                            }
+                        }
+                    }
+                    return b.build();
+                });
+
+        registerProto("userbasic", AKEY + "userbasic", Akeychat.UserBasicGetRequest::parseFrom, (s, r) -> {
+            Akeychat.UserBasicGetResponse.Builder b = Akeychat.UserBasicGetResponse.newBuilder().setResult(ok());
+            synchronized (state) {
+                for (ServerState.Account a : search(r.getFilter())) {
+                    b.addUsers(Akeychat.UserBasicSearchInfo.newBuilder().setUser(stranger(a))
+                            .setIsFriend(state.isFriend(s.username, a.username))
+                            .setAkeyid(nz(a.akeyid)));
+                }
+            }
+            return b.build();
+        });
+
+        registerProto("jctuser", AKEY + "jctuser", Akeychat.GetJCTUserPublicUpdateRequest::parseFrom, (s, r) -> {
+            ServerState.Account a = state.account(localName(r.getUsername()));
+            if (a == null) {
+                return Akeychat.GetJCTUserPublicUpdateResponse.newBuilder().setResult(result(1, "no such user")).build();
+            }
+            synchronized (state) {
+                return Akeychat.GetJCTUserPublicUpdateResponse.newBuilder().setResult(ok()).setUpdateFields(publicSet(a)).build();
+            }
+        });
+
+        registerProto("jctstranger", AKEY + "jctstranger", Akeychat.GetJCTStrangerRequest::parseFrom, (s, r) -> {
+            ServerState.Account a = state.account(localName(r.getUsername()));
+            if (a == null) {
+                return Akeychat.GetJCTStrangerResponse.newBuilder().setResult(result(1, "no such user")).build();
+            }
+            synchronized (state) {
+                return Akeychat.GetJCTStrangerResponse.newBuilder().setResult(ok()).setInfo(stranger(a)).build();
+            }
+        });
+
+        registerProto("uploadtoken", CHAT + "uploadtoken", Akeychat.GetUploadTokeRequest::parseFrom,
+                (s, r) -> Akeychat.GetUploadToketResponse.newBuilder().setResult(ok())
+                        .setUploadToken(grant(s, r.getSize(), r.getDuration())).build());
+
+        registerProto("freeqiniuuploadtoken", MESSENGER + "freeqiniuuploadtoken", Akeychat.GetFreeQiniuUploadTokenRequest::parseFrom,
+                (s, r) -> Akeychat.GetUploadToketResponse.newBuilder().setResult(ok())
+                        .setUploadToken(grant(s, r.getSize(), r.getDuration())).build());
+
+        registerProto("freeseaweedfschunksuploadtoken", MESSENGER + "freeseaweedfschunksuploadtoken",
+                Akeychat.GetFreeSeaweedfsUploadTokenRequest::parseFrom,
+                (s, r) -> Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(ok())
+                        .setUploadToken(grant(s, r.getSize(), 0)).setUploadUrl(server.fileUploadUrl()).build());
+
+        registerProto("seaweedfsuploadtoken", AKEY + "seaweedfsuploadtoken", Akeychat.GetSeaweedfsUploadTokenRequest::parseFrom,
+                (s, r) -> Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(ok())
+                        .setUploadToken(grant(s, r.getSize(), 0)).setUploadUrl(server.fileUploadUrl()).build());
+
+        registerProto("seaweedfscapacity", AKEY + "seaweedfscapacity", Akeychat.GetSeaweedfsCapacityRequest::parseFrom,
+                (s, r) -> Akeychat.GetSeaweedfsCapacityResponse.newBuilder().setResult(ok())
+                        .setCurrentcapacity(state.usedCapacity(s.username)).setMaxcapacity(state.maxCapacity).build());
+
+        registerProto("getotherserverstatus", AKEY + "getotherserverstatus", data -> data, (s, r) -> {
+            Akeychat.OtherServersStatusResponse.Builder b = Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok());
+            synchronized (state) {
+                for (ServerState.RemoteServer rs : state.servers) {
+                    b.addServerStatusList(Akeychat.ServerStatus.newBuilder().setServerId(rs.id).setStatus(rs.available));
+                }
+            }
+            return b.build();
+        });
+
+        register("desktopsession", MESSENGER + "onlinedesktopsessions", (s, iq, payload) -> {
+            Akeychat.DesktopSessionGetResponse.Builder b = Akeychat.DesktopSessionGetResponse.newBuilder().setResult(ok());
+            for (XmppSession other : server.sessionsOf(s.username)) {
+                if (other != s) {
+                    b.addDesktopsessions(Akeychat.DesktopSessionInfo.newBuilder().setSessionid(other.resource)
+                            .setAppPlt(platformOf(other.resource)).setDeviceName(other.resource)
+                            .setLoginTime(other.loginTime));
+                }
+            }
+            Xml reply = XmppServer.iqResult(iq);
+            reply.child("desktopsession", payload.ns).textChild("result",
+                    Base64.getEncoder().encodeToString(b.build().toByteArray()));
+            return reply;
+        });
+
+        // The licence is a licence server's answer: this replacement has none to give.
+        register("licenseinfo", AKEY + "getlicenseinfo", (s, iq, payload) -> {
+            throw new Failure("cancel", "service-unavailable");
+        });
+
+        registerProto("addfriend", AKEY + "addfriend", Akeychat.AddFriendRequest::parseFrom, (s, r) -> {
+            ServerState.Account target;
+            synchronized (state) {
+                if (r.hasPhonenumber()) {
+                    target = state.findByPhone(r.getPhonenumber());
+                } else if (r.hasAkeyid()) {
+                    target = null;
+                    for (ServerState.Account a : state.accounts.values()) {
+                        if (r.getAkeyid().equals(a.akeyid)) {
+                            target = a;
+                        }
+                    }
+                } else {
+                    target = state.account(localName(r.getUsername()));
+                }
+            }
+            if (target == null) {
+                return Akeychat.AddFriendResponse.newBuilder().setResult(result(1, "no such user")).build();
+            }
+            if (target.username.equals(s.username)) {
+                return Akeychat.AddFriendResponse.newBuilder().setResult(result(2, "can not add yourself")).build();
+            }
+            if (state.isFriend(s.username, target.username)) {
+                return Akeychat.AddFriendResponse.newBuilder().setResult(result(3, "already friends")).build();
+            }
+            server.requestFriend(s.username, target.username, null);
+            return Akeychat.AddFriendResponse.newBuilder().setResult(ok()).build();
+        });
+
+        registerProto("externalapplications", AKEY + "externalapplications", Akeychat.ExternalApplicationsRequest::parseFrom, (s, r) -> {
+            Akeychat.ExternalApplicationsResponse.Builder b = Akeychat.ExternalApplicationsResponse.newBuilder().setResult(ok());
+            for (JSONObject app : state.externalApps) {
+                b.addApplications(Akeychat.ExternalApplication.newBuilder().setId(nz(app.getString("id")))
+                        .setName(nz(app.getString("name"))).setIconUrl(nz(app.getString("icon_url")))
+                        .setUrl(nz(app.getString("url"))));
+            }
+            return b.build();
+        });
+
+        registerProto("queryuseraskeydatastate", CHAT + "queryuseraskeydatastate", Akeychat.QueryUserAskeydataStateRequest::parseFrom,
+                (s, r) -> {
+                    ServerState.Account a = state.account(s.username);
+                    return Akeychat.QueryUserAskeydataStateResponse.newBuilder().setResult(ok())
+                            .setHasAskeydata(a.passcode != null && !a.passcode.isEmpty()).build();
+                });
+
+        registerProto("checkaskeydata", AKEY + "checkaskeydata", Akeychat.CheckPasscodeRequest::parseFrom, (s, r) -> {
+            ServerState.Account a = state.account(r.hasUsername() ? localName(r.getUsername()) : s.username);
+            boolean match = a != null && a.passcode != null && a.passcode.equals(r.getPasscode());
+            return Akeychat.CheckPasscodeResponse.newBuilder().setResult(match ? ok() : result(1, "wrong passcode")).build();
+        });
+
+        registerProto("phonenumberchangerequest", AKEY + "phonenumberchangerequest", Akeychat.PhoneNumberChangeReqRequest::parseFrom,
+                (s, r) -> {
+                    if (state.findByPhone(r.getPhonenumber()) != null) {
+                        return Akeychat.PhoneNumberChangeReqResponse.newBuilder().setResult(result(1, "phone number in use")).build();
+                    }
+                    ServerState.SmsRequest req = server.sms.send("phone", r.getPhonenumber());
+                    req.username = s.username;
+                    return Akeychat.PhoneNumberChangeReqResponse.newBuilder().setResult(ok()).setReqid(req.id).build();
+                });
+
+        registerProto("phonenumberchange", MESSENGER + "phonenumberchange", Akeychat.PhoneNumberChangeSubRequest::parseFrom, (s, r) -> {
+            ServerState.SmsRequest req = server.sms.check(r.getReqid(), "phone", r.getSmscode());
+            if (req == null || !s.username.equals(req.username)) {
+                return Akeychat.PhoneNumberChangeSubResponse.newBuilder().setResult(result(1, "wrong sms code")).build();
+            }
+            synchronized (state) {
+                ServerState.Account a = state.account(s.username);
+                a.phone = req.phone;
+                a.publicVersion++;
+                server.sms.remove(req.id);
+            }
+            return Akeychat.PhoneNumberChangeSubResponse.newBuilder().setResult(ok()).build();
+        });
+
+        registerProto("allsync", AKEY + "allsync", Akeychat.AllSyncRequest::parseFrom, this::sync);
+
+        registerProto("allinfocheck", AKEY + "allinfocheck", Akeychat.AllInfoCheckRequest::parseFrom, (s, r) -> {
+            Akeychat.AllInfoCheckResponse.Builder b = Akeychat.AllInfoCheckResponse.newBuilder();
+            Akeychat.AllSyncResponse all = sync(s, Akeychat.AllSyncRequest.getDefaultInstance());
+            if (r.getPublicInfo()) {
+                b.setPublicInfoMessageMd5(md5(all.getUserPublicSyncResponse()));
+            }
+            if (r.getPrivateInfo()) {
+                b.setPrivateInfoMessageMd5(md5(all.getUserPrivateSyncResponse()));
+            }
+            if (r.getAkeyXiaomiInfo()) {
+                b.setAkeyXiaomiInfoMessageMd5(md5(all.getAkeyXiaomiSyncResponse()));
+            }
+            if (r.getFriends()) {
+                b.setFriendsMessageMd5(md5(all.getFriendsSyncResponse()));
+            }
+            if (r.getMucrooms()) {
+                b.setMucroomsMessageMd5(md5(all.getMucRoomSyncResponse()));
+            }
+            return b.build();
+        });
+
+        registerProto("publicuserdepartment", AKEY + "publicuserdepartment", Akeychat.PublicUserDepartmentRequest::parseFrom, (s, r) -> {
+            Akeychat.PublicUserDepartmentResponse.Builder b = Akeychat.PublicUserDepartmentResponse.newBuilder().setResult(ok());
+            synchronized (state) {
+                for (ServerState.Department d : state.childDepartments(r.getDepartmentId())) {
+                    b.addDepartment(Akeychat.Department.newBuilder().setDepartmentId(d.id).setParentDepartmentId(d.parent)
+                            .setName(nz(d.name)).setCount(state.countUnder(d.id)).setPriority(d.priority).setIsVirtual(d.virtual));
+                }
+                List<ServerState.Account> members = state.membersOf(r.getDepartmentId());
+                b.setTotalCount(members.size());
+                if (r.getQueryUser()) {
+                    for (ServerState.Account a : page(members, r.getPage(), r.getCount() > 0 ? r.getCount() : PAGE_SIZE)) {
+                        b.addPublicUserList(stranger(a));
+                    }
+                }
+            }
+            return b.build();
+        });
+
+        registerProto("publicuserquery", AKEY + "publicuserquery", Akeychat.PublicUserQueryRequest::parseFrom, (s, r) -> {
+            Akeychat.PublicUserQueryResponse.Builder b = Akeychat.PublicUserQueryResponse.newBuilder().setResult(ok());
+            synchronized (state) {
+                List<ServerState.Account> found = new ArrayList<>();
+                String key = r.getKey().toLowerCase();
+                for (ServerState.Account a : state.accounts.values()) {
+                    if ((a.publicSwitch || a.departmentId != 0) && (contains(a.username, key) || contains(a.nickname, key)
+                            || contains(a.phone, key) || contains(a.akeyid, key))) {
+                        found.add(a);
+                    }
+                }
+                if (r.getReturnTotal()) {
+                    b.setTotalCount(found.size());
+                }
+                for (ServerState.Account a : page(found, r.getPage(), PAGE_SIZE)) {
+                    b.addUsers(stranger(a));
+                }
+            }
+            return b.build();
+        });
+
+        registerProto("offlinemessage", AKEY + "offlinemessage", Akeychat.OfflineMessageRequest::parseFrom,
+                (s, r) -> Akeychat.OfflineMessageResponse.newBuilder().setResult(ok()).build());
+
+        register("fetchmessages", MESSENGER + "fetchmessages", this::fetchMessages);
+
+        registerProto("userpublicset", AKEY + "userpublicset", Akeychat.UserPublicSetRequest::parseFrom, (s, r) -> {
+            synchronized (state) {
+                ServerState.Account a = state.account(s.username);
+                updatePublic(a, r);
+                a.publicVersion++;
+                return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(a.publicVersion).build();
+            }
+        });
+
+        registerProto("setmyproperties", AKEY + "setmyproperties", Akeychat.UserPropertiesSetRequest::parseFrom, (s, r) -> {
+            synchronized (state) {
+                ServerState.Account a = state.account(s.username);
+                for (Akeychat.PropertyItem item : r.getPropertiesList()) {
+                    setPrivate(a, item.getKey(), item.getValue());
+                }
+                a.privateVersion++;
+                return Akeychat.UserPropertiesSetResponse.newBuilder().setResult(ok()).setVersioncode(a.privateVersion).build();
+            }
+        });
+
+        // properties about one contact: "name" (user name or JID) and e.g. "alias"
+        registerProto("setextendedproperties", AKEY + "setextendedproperties", Akeychat.UserPropertiesSetRequest::parseFrom, (s, r) -> {
+            String with = null;
+            for (Akeychat.PropertyItem item : r.getPropertiesList()) {
+                if ("name".equals(item.getKey())) {
+                    with = item.getValue().contains("@") ? item.getValue() : state.jid(item.getValue());
+                }
+            }
+            if (with == null) {
+                return Akeychat.UserPropertiesSetResponse.newBuilder().setResult(result(1, "name missing")).build();
+            }
+            synchronized (state) {
+                ServerState.Account a = state.account(s.username);
+                for (Akeychat.PropertyItem item : r.getPropertiesList()) {
+                    if (!"name".equals(item.getKey())) {
+                        a.withProperties.computeIfAbsent(item.getKey(), k -> new HashMap<>()).put(with, item.getValue());
+                    }
+                }
+                a.privateVersion++;
+                return Akeychat.UserPropertiesSetResponse.newBuilder().setResult(ok()).setVersioncode(a.privateVersion).build();
+            }
+        });
+
+        registerProto("friende2ekeybundlequery", AKEY + "friende2ekeybundlequery", Akeychat.FriendE2EKeyBundleQueryRequest::parseFrom, (s, r) -> {
+            ServerState.Account a = state.account(localName(r.getUsername()));
+            if (a == null || a.keyBundle == null) {
+                return Akeychat.FriendE2EKeyBundleQueryResponse.newBuilder().setResult(result(1, "no key bundle")).build();
+            }
+            try {
+                return Akeychat.FriendE2EKeyBundleQueryResponse.newBuilder().setResult(ok())
+                        .setKeybundle(Akeychat.E2EKeysPublicBundle.parseFrom(a.keyBundle)).build();
+            } catch (InvalidProtocolBufferException e) {
+                return Akeychat.FriendE2EKeyBundleQueryResponse.newBuilder().setResult(result(2, "key bundle unreadable")).build();
+            }
+        });
+
+        registerProto("asimidlookup", AKEY + "asimidlookup", Akeychat.AsimIdLookupRequest::parseFrom, (s, r) -> {
+            Akeychat.AsimIdLookupResponse.Builder b = Akeychat.AsimIdLookupResponse.newBuilder().setResult(ok());
+            synchronized (state) {
+                for (ServerState.Account a : state.accounts.values()) {
+                    if (r.getAkeyid().equals(a.akeyid) && a.akeyidSearch) {
+                        b.addInfos(Akeychat.AsimIdInfo.newBuilder().setUsername(a.username).setAkeyid(a.akeyid));
+                    }
+                }
+            }
+            return b.build();
+        });
+    }
+
+    /** The fields the request carries replace the account's. */
+    private static void updatePublic(ServerState.Account a, Akeychat.UserPublicSetRequest r) {
+        if (r.hasNickname()) a.nickname = r.getNickname();
+        if (r.hasSex()) a.sex = r.getSex() == Akeychat.Sex.Female ? "Female" : "Male";
+        if (r.hasRemark()) a.remark = r.getRemark();
+        if (r.hasRegion()) a.region = r.getRegion();
+        if (r.hasPhotoThumbUrl()) a.avatarThumb = r.getPhotoThumbUrl();
+        if (r.hasPhotoOriginalUrl()) a.avatarOriginal = r.getPhotoOriginalUrl();
+        if (r.hasPublicKey()) a.publicKey = r.getPublicKey();
+        if (r.hasShowPhoneSwitch()) a.showPhone = r.getShowPhoneSwitch();
+        if (r.hasAkeyid() && (a.akeyid == null || a.akeyid.isEmpty())) a.akeyid = r.getAkeyid();
+        if (r.hasDuty()) a.duty = r.getDuty();
+        if (r.hasLabel()) a.label = r.getLabel();
+        if (r.hasEmailAddress()) a.email = r.getEmailAddress();
+        if (r.hasUnitName()) a.unitName = r.getUnitName();
+        if (r.hasUnitAddr()) a.unitAddr = r.getUnitAddr();
+        if (r.hasLargeUnitName()) a.largeUnitName = r.getLargeUnitName();
+        if (r.hasDirectlyUnitName()) a.directlyUnitName = r.getDirectlyUnitName();
+        if (r.hasMilitaryName()) a.militaryName = r.getMilitaryName();
+        if (r.hasDeptName()) a.deptName = r.getDeptName();
+        if (r.hasAddress()) a.address = r.getAddress();
+    }
+
+    /** The wire names of SetMyPropertiesStanza's keys in the private settings. */
+    private static final Map<String, String> PRIVATE_KEYS = new HashMap<>();
+
+    static {
+        PRIVATE_KEYS.put("showReceiptsLabel", "show_receipts_label");
+        PRIVATE_KEYS.put("sendDestroyReceipts", "send_destroy_receipts");
+        PRIVATE_KEYS.put("sendRecvReadReceipts", "send_recv_read_receipts");
+        PRIVATE_KEYS.put("secModeSwitchHidden", "sec_mode_switch_hidden");
+        PRIVATE_KEYS.put("securityModeAutoClose", "security_mode_auto_close");
+        PRIVATE_KEYS.put("autoScanABKey", "auto_scan_ABKey");
+        PRIVATE_KEYS.put("appLockPattern", "app_lock_pattern");
+        PRIVATE_KEYS.put("pushsoundswitch", "pushsoundswitch");
+        PRIVATE_KEYS.put("securityphone", "securityphone");
+    }
+
+    private static void setPrivate(ServerState.Account a, String key, String value) {
+        boolean on = "on".equals(value) || "true".equals(value);
+        switch (key) {
+            case "publicSwitch":
+                a.publicSwitch = on;
+                return;
+            case "phonesearch":
+                a.phoneSearch = on;
+                return;
+            case "akeyidsearch":
+                a.akeyidSearch = on;
+                return;
+            case "appLock":
+                a.privateSettings.put("app_lock", "ABKey".equals(value) ? 0 : "pattern".equals(value) ? 1 : 2);
+                return;
+            case "noshot_count":
+            case "remote_destroy_count":
+            case "unstable_session_count":
+            case "sip_count":
+                a.privateSettings.put(key, parseLong(value));
+                return;
+            default:
+                String name = PRIVATE_KEYS.getOrDefault(key, key);
+                a.privateSettings.put(name, "on".equals(value) || "off".equals(value) ? (Object) on : value);
+        }
+    }
+
+    // ------------------------------------------------------------------ sync
+
+    private Akeychat.AllSyncResponse sync(XmppSession s, Akeychat.AllSyncRequest r) {
+        Akeychat.AllSyncResponse.Builder b = Akeychat.AllSyncResponse.newBuilder();
+        synchronized (state) {
+            ServerState.Account me = state.account(s.username);
+            if (me.publicVersion > r.getUserPublicVersioncode()) {
+                b.setUserPublicSyncResponse(publicSync(me));
+            }
+            if (me.privateVersion > r.getUserPrivateVersioncode()) {
+                b.setUserPrivateSyncResponse(privateSync(me));
+            }
+            ServerState.Account assistant = state.account("customerservice");
+            if (assistant != null && assistant.publicVersion > r.getAkeyXiaomiVersioncode()) {
+                b.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.newBuilder()
+                        .setVersioncode(assistant.publicVersion).setUsername(assistant.username)
+                        .setNickname(nz(assistant.nickname)).setSex(sex(assistant)).setRemark(nz(assistant.remark))
+                        .setRegion(nz(assistant.region)).setPhotoThumbUrl(nz(assistant.avatarThumb))
+                        .setPhotoOriginalUrl(nz(assistant.avatarOriginal)));
+            }
+            long friendsVersion = state.friendsVersion(s.username);
+            if (friendsVersion > r.getFriendsVersioncode()) {
+                Akeychat.FriendsSyncResponse.Builder f = Akeychat.FriendsSyncResponse.newBuilder().setVersioncode(friendsVersion);
+                if (r.getFriendsVersioncode() <= 0) {
+                    for (String name : state.friends(s.username)) {
+                        f.addAddFriends(publicSync(state.account(name)));
+                    }
+                } else {
+                    for (Map.Entry<String, Boolean> e : state.friendChangesSince(s.username, r.getFriendsVersioncode()).entrySet()) {
+                        String name = state.userOf(e.getKey());
+                        ServerState.Account a = state.account(name);
+                        if (e.getValue() && a != null && state.isFriend(s.username, name)) {
+                            f.addAddFriends(publicSync(a));
+                        } else if (!e.getValue()) {
+                            f.addDeleteFriendsNew(Akeychat.DeleteFriendInfo.newBuilder().setUsername(nz(name))
+                                    .setServerId(nz(state.enterprise.getString("id"))));
+                        }
+                    }
+                }
+                b.setFriendsSyncResponse(f);
+            }
+            long groupsVersion = state.groupsListVersion(s.username);
+            if (groupsVersion != r.getMucRoomsVersioncode()) {
+                Akeychat.MucRoomSyncResponse.Builder m = Akeychat.MucRoomSyncResponse.newBuilder().setVersioncode(groupsVersion);
+                for (ServerState.Group g : state.groupsOf(s.username)) {
+                    m.addAddMucRooms(Akeychat.MucRoomInfo.newBuilder().setMucroommname(g.name));
+                }
+                b.setMucRoomSyncResponse(m);
+            }
+            if (state.serversVersion > r.getServersVersioncode()) {
+                Akeychat.ServersSyncResponse.Builder sv = Akeychat.ServersSyncResponse.newBuilder().setVersioncode(state.serversVersion);
+                for (ServerState.RemoteServer rs : state.servers) {
+                    sv.addAddServers(Akeychat.ServerSyncResponse.newBuilder().setId(nz(rs.id)).setName(nz(rs.name))
+                            .setDomain(nz(rs.domain)).setDescription(nz(rs.description)));
+                }
+                b.setServersSyncResponse(sv);
+            }
+            if (r.getChannelsVersioncode() < 1) {
+                b.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(1));
+            }
+            long globalVersion = state.globalParams.containsKey("versioncode") ? state.globalParams.getLongValue("versioncode") : 1;
+            if (globalVersion > r.getGlobalParamsVersioncode()) {
+                b.setGlobalParamsSyncResponse(Akeychat.GlobalParamsSyncResponse.newBuilder().setVersioncode(globalVersion)
+                        .setSupportPlainMode(state.globalParams.getBooleanValue("support_plain_mode")));
+            }
+        }
+        return b.build();
+    }
+
+    private static String md5(MessageLite m) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(m.toByteArray());
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ archived messages
+
+    /**
+     * The archived messages of one conversation: sessionid is the peer's JID (a room's JID for a
+     * group); by sequence number (seqno, count; a negative count goes backwards) or by time
+     * (fromtime, totime).
+     */
+    private Xml fetchMessages(XmppSession s, Xml iq, Xml payload) throws Failure {
+        String sessionId = payload.childText("sessionid");
+        if (sessionId == null) {
+            throw new Failure("modify", "bad-request");
+        }
+        String peer = XmppServer.bare(sessionId);
+        String key;
+        if (XmppServer.domainOf(peer).equals(server.mucDomain)) {
+            ServerState.Group g = state.group(XmppServer.localOf(peer));
+            if (g == null || !g.members.contains(s.username)) {
+                throw new Failure("auth", "forbidden");
+            }
+            key = peer;
+        } else if (XmppServer.domainOf(peer).equals(server.notificationDomain)) {
+            key = s.username + "|" + peer;
+        } else {
+            String other = XmppServer.localOf(peer);
+            key = XmppServer.conversationKey(s.username, other == null ? peer : other);
+        }
+        List<Xml> messages;
+        if (payload.childText("fromtime") != null) {
+            messages = server.archivedBetween(key, parseLong(payload.childText("fromtime")), parseLong(payload.childText("totime")));
+        } else {
+            String count = payload.childText("count");
+            messages = server.archived(key, parseLong(payload.childText("seqno")), count == null ? PAGE_SIZE : (int) parseLong(count));
+        }
+        Xml reply = XmppServer.iqResult(iq);
+        Xml child = reply.child(payload.name, payload.ns);
+        for (Xml m : messages) {
+            child.add(m.copy());
+        }
+        return reply;
+    }
+
+    private static long parseLong(String s) {
+        if (s == null || s.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** An upload token for the session's user, good for size bytes (any size when 0). */
+    private String grant(XmppSession s, long size, long durationSeconds) {
+        String token = ServerState.randomId(16);
+        long lifetime = durationSeconds > 0 ? durationSeconds * 1000 : TOKEN_MILLIS;
+        state.uploadGrants.put(token, new ServerState.UploadGrant(token, s.username, size, System.currentTimeMillis() + lifetime));
+        return token;
+    }
+
+    /** Accounts a search filter names: user name, phone, account ID (when searchable) or nickname. */
+    private List<ServerState.Account> search(String filter) {
+        List<ServerState.Account> list = new ArrayList<>();
+        if (filter == null || filter.trim().isEmpty()) {
+            return list;
+        }
+        String f = filter.trim();
+        for (ServerState.Account a : state.accounts.values()) {
+            if (f.equals(a.username) || (a.phoneSearch && f.equals(a.phone)) || (a.akeyidSearch && f.equals(a.akeyid))
+                    || (a.nickname != null && a.nickname.contains(f))) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private static boolean contains(String value, String key) {
+        return value != null && !key.isEmpty() && value.toLowerCase().contains(key);
+    }
+
+    /** One page (numbered from 0) of list. */
+    static <T> List<T> page(List<T> list, int page, int size) {
+        int from = Math.max(0, page) * size;
+        if (from >= list.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    private static String localName(String name) {
+        return name != null && name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
+    }
+
+    static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static Akeychat.Sex sex(ServerState.Account a) {
+        return "Female".equalsIgnoreCase(a.sex) ? Akeychat.Sex.Female : Akeychat.Sex.Male;
+    }
+
+    private static Akeychat.AppPlt platformOf(String resource) {
+        String r = resource == null ? "" : resource.toLowerCase();
+        if (r.contains("ios") || r.contains("iphone")) {
+            return Akeychat.AppPlt.iOS;
+        }
+        if (r.contains("win") || r.contains("pc")) {
+            return Akeychat.AppPlt.Windows;
+        }
+        if (r.contains("mac") || r.contains("osx")) {
+            return Akeychat.AppPlt.OSX;
+        }
+        if (r.contains("linux")) {
+            return Akeychat.AppPlt.Linux;
+        }
+        return Akeychat.AppPlt.Android;
+    }
+
+    Akeychat.StrangerInfo stranger(ServerState.Account a) {
+        return Akeychat.StrangerInfo.newBuilder().setUsername(a.username).setNickname(nz(a.nickname)).setSex(sex(a))
+                .setRemark(nz(a.remark)).setRegion(nz(a.region)).setPhotoThumbUrl(nz(a.avatarThumb))
+                .setPhotoOriginalUrl(nz(a.avatarOriginal)).setAkeyid(nz(a.akeyid)).setDepartmentId(a.departmentId)
+                .setDuty(nz(a.duty)).setEmail(nz(a.email)).setUnitName(nz(a.unitName)).setUnitAddr(nz(a.unitAddr))
+                .setLargeUnitName(nz(a.largeUnitName)).setDirectlyUnitName(nz(a.directlyUnitName))
+                .setMilitaryName(nz(a.militaryName)).setAuditState(a.auditState).setDeptName(nz(a.deptName))
+                .setAddress(nz(a.address)).setMemberType(a.memberType).build();
+    }
+
+    Akeychat.UserPublicSyncResponse publicSync(ServerState.Account a) {
+        Akeychat.UserPublicSyncResponse.Builder b = Akeychat.UserPublicSyncResponse.newBuilder()
+                .setVersioncode(a.publicVersion).setUsername(a.username).setNickname(nz(a.nickname)).setSex(sex(a))
+                .setRemark(nz(a.remark)).setRegion(nz(a.region)).setPhotoThumbUrl(nz(a.avatarThumb))
+                .setPhotoOriginalUrl(nz(a.avatarOriginal)).setPublicKey(nz(a.publicKey))
+                .setShowPhoneSwitch(a.showPhone).setAkeyid(nz(a.akeyid)).setDepartmentId(a.departmentId)
+                .setEmailAddress(nz(a.email)).setServerId(nz(state.enterprise.getString("id"))).setDuty(nz(a.duty))
+                .setLabel(nz(a.label)).setJctId(nz(a.jctId)).setEmail(nz(a.email)).setUnitName(nz(a.unitName))
+                .setUnitAddr(nz(a.unitAddr)).setLargeUnitName(nz(a.largeUnitName))
+                .setDirectlyUnitName(nz(a.directlyUnitName)).setMilitaryName(nz(a.militaryName))
+                .setMemberType(a.memberType).setAuditState(a.auditState).setDeptName(nz(a.deptName));
+        if (a.showPhone && a.phone != null) {
+            b.setPhonenumber(a.phone);
+        }
+        if (a.keyBundle != null) {
+            try {
+                b.setPublicKeyBundle(Akeychat.E2EKeysPublicBundle.parseFrom(a.keyBundle));
+            } catch (InvalidProtocolBufferException e) {
+                server.log("stored key bundle of " + a.username + " is unreadable");
+            }
+        }
+        return b.build();
+    }
+
+    Akeychat.UserPublicSetRequest publicSet(ServerState.Account a) {
+        return Akeychat.UserPublicSetRequest.newBuilder().setUsername(a.username).setVersioncode(a.publicVersion)
+                .setNickname(nz(a.nickname)).setSex(sex(a)).setRemark(nz(a.remark)).setRegion(nz(a.region))
+                .setPhotoThumbUrl(nz(a.avatarThumb)).setPhotoOriginalUrl(nz(a.avatarOriginal)).setAkeyid(nz(a.akeyid))
+                .setDepartmentId(a.departmentId).setDuty(nz(a.duty)).setLabel(nz(a.label)).setPhonenumber(nz(a.phone))
+                .setEmailAddress(nz(a.email)).setUnitName(nz(a.unitName)).setUnitAddr(nz(a.unitAddr))
+                .setLargeUnitName(nz(a.largeUnitName)).setDirectlyUnitName(nz(a.directlyUnitName))
+                .setMilitaryName(nz(a.militaryName)).setAuditState(a.auditState).setDeptName(nz(a.deptName))
+                .setAddress(nz(a.address)).setMemberType(a.memberType).build();
+    }
+
+    private Akeychat.UserPrivateSyncResponse privateSync(ServerState.Account a) {
+        JSONObject p = a.privateSettings;
+        Akeychat.UserPrivateSyncResponse.Builder b = Akeychat.UserPrivateSyncResponse.newBuilder()
+                .setVersioncode(a.privateVersion).setUsername(a.username)
+                .setSendRecvReadReceipts(flag(p, "send_recv_read_receipts", true))
+                .setSendDestroyReceipts(flag(p, "send_destroy_receipts", true))
+                .setShowReceiptsLabel(flag(p, "show_receipts_label", true))
+                .setSecurityModeAutoClose(flag(p, "security_mode_auto_close", false))
+                .setAppLockPattern(nz(p.getString("app_lock_pattern")))
+                .setAppLock(p.getIntValue("app_lock"))
+                .setSecModeSwitchHidden(flag(p, "sec_mode_switch_hidden", false))
+                .setAutoScanABKey(flag(p, "auto_scan_ABKey", false))
+                .setPhonesearch(a.phoneSearch).setAkeyidsearch(a.akeyidSearch)
+                .setSecurityphone(nz(p.getString("securityphone")))
+                .setPushsoundswitch(flag(p, "pushsoundswitch", true))
+                .setPasscodeAuthTouchID(flag(p, "passcode_auth_touchID", false))
+                .setPublicSwitch(a.publicSwitch)
+                .setNoshotCount(p.getLongValue("noshot_count"))
+                .setRemoteDestroyCount(p.getLongValue("remote_destroy_count"))
+                .setUnstableSessionCount(p.getLongValue("unstable_session_count"))
+                .setSipCount(p.getLongValue("sip_count"))
+                .setIdCard(nz(a.idCard))
+                .setOrgno(nz(p.getString("orgno")));
+        Akeychat.UserPrivateWithProperties.Builder with = Akeychat.UserPrivateWithProperties.newBuilder();
+        for (Map.Entry<String, String> e : a.withProperties.getOrDefault("alias", new HashMap<>()).entrySet()) {
+            with.addAlias(Akeychat.UserPrivateWithString.newBuilder().setWithId(e.getKey()).setValue(e.getValue()));
+        }
+        for (Map.Entry<String, String> e : a.withProperties.getOrDefault("focus_list", new HashMap<>()).entrySet()) {
+            with.addFocusList(Akeychat.UserPrivateWithString.newBuilder().setWithId(e.getKey()).setValue(e.getValue()));
+        }
+        for (Map.Entry<String, String> e : a.withProperties.getOrDefault("pushstatus", new HashMap<>()).entrySet()) {
+            with.addPushstatus(Akeychat.UserPrivateWithBoolean.newBuilder().setWithId(e.getKey())
+                    .setValue(Boolean.parseBoolean(e.getValue())));
+        }
+        b.setWithProperties(with);
+        return b.build();
+    }
+
+    private static boolean flag(JSONObject o, String key, boolean def) {
+        return o.containsKey(key) ? o.getBooleanValue(key) : def;
+    }
+}

@@ -1,0 +1,184 @@
+/*
+ * Part of the stand-in for the app's servers (stubs/server): the chat-service IQs whose request is
+ * a list of simple child elements (ChatServiceIQ in the app): group info, join requests and their
+ * answers, the public search of groups and desktop session logout. Replies carry "item"
+ * elements and a Base64 protobuf in "result", computed from ServerState.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class ChatServiceIqs {
+    static final String NS = AppIqs.MESSENGER;
+
+    private final XmppServer server;
+    private final ServerState state;
+    /** Join requests waiting for an answer: room -> requesters. */
+    private final Map<String, List<String>> joinRequests = new ConcurrentHashMap<>();
+
+    ChatServiceIqs(XmppServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void install(AppIqs iqs) {
+        iqs.register("mucroominfo", NS + "mucroominfo", this::roomInfo);
+        iqs.register("mucroomjoinrequest", NS + "mucroomjoinrequest", this::joinRequest);
+        iqs.register("mucroomjoinhandle", NS + "mucroomjoinhandle", this::joinHandle);
+        iqs.register("publicsearch", NS + "publicsearch", this::publicSearch);
+        AppIqs.Handler sessions = iqs.handlerOf("desktopsession", NS + "onlinedesktopsessions");
+        iqs.register("desktopsession", NS + "onlinedesktopsessions", (s, iq, p) ->
+                "set".equals(iq.attr("type")) ? logoutSession(s, iq, p) : sessions.handle(s, iq, p));
+    }
+
+    private static String simple(String room) {
+        return room == null ? null : room.contains("@") ? room.substring(0, room.indexOf('@')) : room;
+    }
+
+    private static Xml reply(Xml iq, Xml payload, Akeychat.OpBaseResult result) {
+        Xml r = XmppServer.iqResult(iq);
+        Xml child = r.child(payload.name, payload.ns);
+        if (result != null) {
+            child.textChild("result", Base64.getEncoder().encodeToString(result.toByteArray()));
+        }
+        return r;
+    }
+
+    private Xml roomInfo(XmppSession s, Xml iq, Xml p) throws AppIqs.Failure {
+        ServerState.Group g = state.group(simple(p.childText("mucroom")));
+        if (g == null) {
+            throw new AppIqs.Failure("cancel", "item-not-found");
+        }
+        Xml r = XmppServer.iqResult(iq);
+        Xml child = r.child(p.name, p.ns);
+        synchronized (state) {
+            for (String m : g.members) {
+                child.child("item", null).attr("name", m);
+            }
+            Akeychat.MucRoomSetPropertiesRequest.Builder fields = Akeychat.MucRoomSetPropertiesRequest.newBuilder()
+                    .setSubject(AppIqs.nz(g.subject)).setAvatarUrl(AppIqs.nz(g.avatarUrl)).setNews(AppIqs.nz(g.notice))
+                    .setIsPublic(g.isPublic).setAkeyid(AppIqs.nz(g.akeyid)).setEmptyMucroomManagers(g.managers.isEmpty())
+                    .addAllMucroomManagers(g.managers);
+            Akeychat.MucRoomUpdatePresenceMessage info = Akeychat.MucRoomUpdatePresenceMessage.newBuilder()
+                    .setVersioncode(g.version).setListversioncode(state.groupsListVersion(s.username))
+                    .setUpdateFields(fields).setOwner(state.jid(g.owner)).build();
+            child.textChild("result", Base64.getEncoder().encodeToString(info.toByteArray()));
+        }
+        return r;
+    }
+
+    /** Asks the owner and managers of a group to let the sender in. */
+    private Xml joinRequest(XmppSession s, Xml iq, Xml p) {
+        ServerState.Group g = state.group(simple(p.childText("mucroom")));
+        if (g == null) {
+            return reply(iq, p, AppIqs.result(1, "no such group"));
+        }
+        List<String> deciders;
+        synchronized (state) {
+            if (g.members.contains(s.username)) {
+                return reply(iq, p, AppIqs.result(2, "already a member"));
+            }
+            deciders = new ArrayList<>(g.managers);
+            deciders.add(0, g.owner);
+        }
+        List<String> waiting = joinRequests.computeIfAbsent(g.name, k -> new CopyOnWriteArrayList<>());
+        if (!waiting.contains(s.username)) {
+            waiting.add(s.username);
+        }
+        for (String d : deciders) {
+            JSONObject bean = roomBean(g, s.username, d, null);
+            bean.put("reason", AppIqs.nz(p.childText("reason")));
+            server.notifyUser(d, "friendsandmucrooms_notification.mucroom_request", bean);
+        }
+        return reply(iq, p, AppIqs.ok());
+    }
+
+    /** The owner or a manager lets a requester in ("allow") or not ("reject"). */
+    private Xml joinHandle(XmppSession s, Xml iq, Xml p) {
+        ServerState.Group g = state.group(simple(p.childText("mucroom")));
+        String requester = simple(p.childText("requester"));
+        if (g == null) {
+            return reply(iq, p, AppIqs.result(1, "no such group"));
+        }
+        synchronized (state) {
+            if (!s.username.equals(g.owner) && !g.managers.contains(s.username)) {
+                return reply(iq, p, AppIqs.result(3, "only the owner or a manager may answer"));
+            }
+        }
+        List<String> waiting = joinRequests.get(g.name);
+        if (waiting == null || !waiting.remove(requester)) {
+            return reply(iq, p, AppIqs.result(4, "no such request"));
+        }
+        boolean allow = "allow".equals(p.childText("action"));
+        if (allow) {
+            synchronized (state) {
+                if (!g.members.contains(requester)) {
+                    g.members.add(requester);
+                }
+                g.version++;
+            }
+            memberJoined(g, requester, s.username);
+        }
+        server.notifyUser(requester, allow ? "friendsandmucrooms_notification.mucroom_request_accepted"
+                : "friendsandmucrooms_notification.mucroom_request_rejected", roomBean(g, requester, g.owner, s.username));
+        return reply(iq, p, AppIqs.ok());
+    }
+
+    /** Tells the room's occupants that member was added, with the versions the app checks. */
+    private void memberJoined(ServerState.Group g, String member, String actor) {
+        for (String occupantJid : server.roomOccupants(g.name)) {
+            String user = XmppServer.localOf(occupantJid);
+            Xml presence = new Xml("presence").attr("from", g.name + "@" + server.mucDomain + "/" + member).attr("to", occupantJid);
+            Xml item = presence.child("x", XmppServer.NS_MUC_USER).child("item", null)
+                    .attr("affiliation", "member").attr("role", "moderator").attr("jid", state.jid(member))
+                    .attr("versioncode", g.version).attr("mucroomlistversioncode", state.groupsListVersion(user));
+            item.child("actor", null).attr("jid", state.jid(actor));
+            server.sendTo(occupantJid, presence);
+        }
+    }
+
+    private JSONObject roomBean(ServerState.Group g, String requester, String receiver, String operator) {
+        JSONObject bean = server.notificationBean(requester, receiver, operator);
+        bean.put("mucroom", g.name + "@" + server.mucDomain);
+        bean.put("mucroomnickname", AppIqs.nz(g.subject));
+        bean.put("avatarurl", AppIqs.nz(g.avatarUrl));
+        return bean;
+    }
+
+    /** type "mucroom": public groups whose name or subject contains key (this state has no channels or bots). */
+    private Xml publicSearch(XmppSession s, Xml iq, Xml p) {
+        Xml r = XmppServer.iqResult(iq);
+        Xml child = r.child(p.name, p.ns);
+        String key = AppIqs.nz(p.childText("key")).toLowerCase();
+        if ("mucroom".equals(p.childText("type")) && !key.isEmpty()) {
+            synchronized (state) {
+                for (ServerState.Group g : state.groups.values()) {
+                    if (g.isPublic && (g.name.toLowerCase().contains(key) || AppIqs.nz(g.subject).toLowerCase().contains(key))) {
+                        child.child("item", null).attr("name", g.name + "@" + server.mucDomain)
+                                .attr("nick", g.subject).attr("avatar", AppIqs.nz(g.avatarUrl));
+                    }
+                }
+            }
+        }
+        return r;
+    }
+
+    /** Logs out another session of the same account, named by its resource. */
+    private Xml logoutSession(XmppSession s, Xml iq, Xml p) throws AppIqs.Failure {
+        String resource = p.childText("sessionid");
+        XmppSession target = server.session(s.username, resource);
+        if (target == null || target == s) {
+            throw new AppIqs.Failure("cancel", "item-not-found");
+        }
+        target.kick("policy-violation");
+        return XmppServer.iqResult(iq);
+    }
+}
