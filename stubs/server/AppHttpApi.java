@@ -489,6 +489,10 @@ final class AppHttpApi {
         if (token == null && auth != null && auth.startsWith("UpToken ")) {
             token = auth.substring("UpToken ".length()).trim();
         }
+        // the app's own uploads (AvatarUploadTask) send the token as a bearer token
+        if (token == null && auth != null && auth.startsWith("Bearer ")) {
+            token = auth.substring("Bearer ".length()).trim();
+        }
         ServerState.UploadGrant grant = token == null ? null : state.uploadGrants.get(token);
         if (grant == null || grant.expires < System.currentTimeMillis()) {
             return new Http.Response(401, "application/json; charset=utf-8",

@@ -171,22 +171,22 @@ final class AppIqs {
             }
         });
 
-        registerProto("uploadtoken", CHAT + "uploadtoken", Akeychat.GetUploadTokeRequest::parseFrom,
-                (s, r) -> Akeychat.GetUploadToketResponse.newBuilder().setResult(ok())
-                        .setUploadToken(grant(s, r.getSize(), r.getDuration())).build());
+        // A token is refused when the file would not fit in the user's remaining space.
+        registerProto("uploadtoken", CHAT + "uploadtoken", Akeychat.GetUploadTokeRequest::parseFrom, (s, r) -> {
+            Akeychat.GetUploadToketResponse.Builder b = Akeychat.GetUploadToketResponse.newBuilder().setResult(quota(s, r.getSize()));
+            return b.getResult().getReturnCode() != 0 ? b.build() : b.setUploadToken(grant(s, r.getSize(), r.getDuration())).build();
+        });
 
-        registerProto("freeqiniuuploadtoken", MESSENGER + "freeqiniuuploadtoken", Akeychat.GetFreeQiniuUploadTokenRequest::parseFrom,
-                (s, r) -> Akeychat.GetUploadToketResponse.newBuilder().setResult(ok())
-                        .setUploadToken(grant(s, r.getSize(), r.getDuration())).build());
+        registerProto("freeqiniuuploadtoken", MESSENGER + "freeqiniuuploadtoken", Akeychat.GetFreeQiniuUploadTokenRequest::parseFrom, (s, r) -> {
+            Akeychat.GetUploadToketResponse.Builder b = Akeychat.GetUploadToketResponse.newBuilder().setResult(quota(s, r.getSize()));
+            return b.getResult().getReturnCode() != 0 ? b.build() : b.setUploadToken(grant(s, r.getSize(), r.getDuration())).build();
+        });
 
         registerProto("freeseaweedfschunksuploadtoken", MESSENGER + "freeseaweedfschunksuploadtoken",
-                Akeychat.GetFreeSeaweedfsUploadTokenRequest::parseFrom,
-                (s, r) -> Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(ok())
-                        .setUploadToken(grant(s, r.getSize(), 0)).setUploadUrl(server.fileUploadUrl()).build());
+                Akeychat.GetFreeSeaweedfsUploadTokenRequest::parseFrom, (s, r) -> seaweedToken(s, r.getSize()));
 
         registerProto("seaweedfsuploadtoken", AKEY + "seaweedfsuploadtoken", Akeychat.GetSeaweedfsUploadTokenRequest::parseFrom,
-                (s, r) -> Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(ok())
-                        .setUploadToken(grant(s, r.getSize(), 0)).setUploadUrl(server.fileUploadUrl()).build());
+                (s, r) -> seaweedToken(s, r.getSize()));
 
         registerProto("seaweedfscapacity", AKEY + "seaweedfscapacity", Akeychat.GetSeaweedfsCapacityRequest::parseFrom,
                 (s, r) -> Akeychat.GetSeaweedfsCapacityResponse.newBuilder().setResult(ok())
@@ -636,6 +636,18 @@ final class AppIqs {
     // ------------------------------------------------------------------ helpers
 
     /** An upload token for the session's user, good for size bytes (any size when 0). */
+    /** Whether size more bytes fit in the user's space. */
+    private Akeychat.OpBaseResult quota(XmppSession s, long size) {
+        return state.usedCapacity(s.username) + size > state.maxCapacity ? result(1, "not enough space") : ok();
+    }
+
+    private Akeychat.GetSeaweedfsUploadTokenResponse seaweedToken(XmppSession s, long size) {
+        Akeychat.GetSeaweedfsUploadTokenResponse.Builder b = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
+                .setResult(quota(s, size));
+        return b.getResult().getReturnCode() != 0 ? b.build()
+                : b.setUploadToken(grant(s, size, 0)).setUploadUrl(server.fileUploadUrl()).build();
+    }
+
     private String grant(XmppSession s, long size, long durationSeconds) {
         String token = ServerState.randomId(16);
         long lifetime = durationSeconds > 0 ? durationSeconds * 1000 : TOKEN_MILLIS;

@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's servers (stubs/server): the chat-service IQs whose request is
  * a list of simple child elements (ChatServiceIQ in the app): group info, join requests and their
  * answers, the public search of groups and desktop session logout. Replies carry "item"
- * elements and a Base64 protobuf in "result", computed from ServerState.
+ * elements and a Base64 protobuf in "result", computed from ServerState; the followed channels
+ * and bots (none here).
  */
 package server;
 
@@ -34,6 +35,15 @@ final class ChatServiceIqs {
         iqs.register("mucroomjoinrequest", NS + "mucroomjoinrequest", this::joinRequest);
         iqs.register("mucroomjoinhandle", NS + "mucroomjoinhandle", this::joinHandle);
         iqs.register("publicsearch", NS + "publicsearch", this::publicSearch);
+        // This state has no channels or bots: the followed lists are empty (the bot list carries
+        // its version, which the full sync needs).
+        iqs.register("channels", NS + "channels", (s, iq, p) -> reply(iq, p, null));
+        iqs.register("bots", NS + "bots", (s, iq, p) -> {
+            Xml r = XmppServer.iqResult(iq);
+            r.child(p.name, p.ns).textChild("result", Base64.getEncoder().encodeToString(
+                    Akeychat.AllBotsInfoSyncResponse.newBuilder().setVersioncode(1).build().toByteArray()));
+            return r;
+        });
         AppIqs.Handler sessions = iqs.handlerOf("desktopsession", NS + "onlinedesktopsessions");
         iqs.register("desktopsession", NS + "onlinedesktopsessions", (s, iq, p) ->
                 "set".equals(iq.attr("type")) ? logoutSession(s, iq, p) : sessions.handle(s, iq, p));

@@ -315,10 +315,11 @@ final class PortalHttpApi {
         return ok();
     }
 
+    /** My wallet in "data", under the names FortuneData reads. */
     private JSONObject fortune(Http.Request r, String user) {
         ServerState.Wallet w = walletOf(user);
-        return ok().fluentPut("balance", w.balance).fluentPut("income", w.income).fluentPut("spending", w.spending)
-                .fluentPut("points", w.points).fluentPut("coupons", w.coupons);
+        return ok().fluentPut("data", new JSONObject(true).fluentPut("balance", w.balance).fluentPut("income", w.income)
+                .fluentPut("expend", w.spending).fluentPut("integral", w.points).fluentPut("coupon", w.coupons));
     }
 
     private JSONObject setTransPassword(Http.Request r, String user) {
