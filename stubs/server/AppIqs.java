@@ -501,32 +501,43 @@ final class AppIqs {
 
     // ------------------------------------------------------------------ sync
 
+    /**
+     * Each section the request names (by its version) comes back: in full when the server's
+     * version is newer than the one sent, else with its version alone, so the app compares
+     * versions section by section (and the reply is never empty).
+     */
     private Akeychat.AllSyncResponse sync(XmppSession s, Akeychat.AllSyncRequest r) {
         Akeychat.AllSyncResponse.Builder b = Akeychat.AllSyncResponse.newBuilder();
         synchronized (state) {
             ServerState.Account me = state.account(s.username);
-            if (me.publicVersion > r.getUserPublicVersioncode()) {
-                b.setUserPublicSyncResponse(publicSync(me));
+            if (r.hasUserPublicVersioncode()) {
+                b.setUserPublicSyncResponse(me.publicVersion > r.getUserPublicVersioncode() ? publicSync(me)
+                        : Akeychat.UserPublicSyncResponse.newBuilder().setVersioncode(me.publicVersion).build());
             }
-            if (me.privateVersion > r.getUserPrivateVersioncode()) {
-                b.setUserPrivateSyncResponse(privateSync(me));
+            if (r.hasUserPrivateVersioncode()) {
+                b.setUserPrivateSyncResponse(me.privateVersion > r.getUserPrivateVersioncode() ? privateSync(me)
+                        : Akeychat.UserPrivateSyncResponse.newBuilder().setVersioncode(me.privateVersion).build());
             }
             ServerState.Account assistant = state.account("customerservice");
-            if (assistant != null && assistant.publicVersion > r.getAkeyXiaomiVersioncode()) {
-                b.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.newBuilder()
-                        .setVersioncode(assistant.publicVersion).setUsername(assistant.username)
-                        .setNickname(nz(assistant.nickname)).setSex(sex(assistant)).setRemark(nz(assistant.remark))
-                        .setRegion(nz(assistant.region)).setPhotoThumbUrl(nz(assistant.avatarThumb))
-                        .setPhotoOriginalUrl(nz(assistant.avatarOriginal)));
+            if (assistant != null && r.hasAkeyXiaomiVersioncode()) {
+                Akeychat.AkeyXiaomiSyncResponse.Builder x = Akeychat.AkeyXiaomiSyncResponse.newBuilder()
+                        .setVersioncode(assistant.publicVersion);
+                if (assistant.publicVersion > r.getAkeyXiaomiVersioncode()) {
+                    x.setUsername(assistant.username)
+                            .setNickname(nz(assistant.nickname)).setSex(sex(assistant)).setRemark(nz(assistant.remark))
+                            .setRegion(nz(assistant.region)).setPhotoThumbUrl(nz(assistant.avatarThumb))
+                            .setPhotoOriginalUrl(nz(assistant.avatarOriginal));
+                }
+                b.setAkeyXiaomiSyncResponse(x);
             }
             long friendsVersion = state.friendsVersion(s.username);
-            if (friendsVersion > r.getFriendsVersioncode()) {
+            if (r.hasFriendsVersioncode()) {
                 Akeychat.FriendsSyncResponse.Builder f = Akeychat.FriendsSyncResponse.newBuilder().setVersioncode(friendsVersion);
-                if (r.getFriendsVersioncode() <= 0) {
+                if (friendsVersion > r.getFriendsVersioncode() && r.getFriendsVersioncode() <= 0) {
                     for (String name : state.friends(s.username)) {
                         f.addAddFriends(publicSync(state.account(name)));
                     }
-                } else {
+                } else if (friendsVersion > r.getFriendsVersioncode()) {
                     for (Map.Entry<String, Boolean> e : state.friendChangesSince(s.username, r.getFriendsVersioncode()).entrySet()) {
                         String name = state.userOf(e.getKey());
                         ServerState.Account a = state.account(name);
@@ -541,26 +552,30 @@ final class AppIqs {
                 b.setFriendsSyncResponse(f);
             }
             long groupsVersion = state.groupsListVersion(s.username);
-            if (groupsVersion != r.getMucRoomsVersioncode()) {
+            if (r.hasMucRoomsVersioncode()) {
                 Akeychat.MucRoomSyncResponse.Builder m = Akeychat.MucRoomSyncResponse.newBuilder().setVersioncode(groupsVersion);
-                for (ServerState.Group g : state.groupsOf(s.username)) {
-                    m.addAddMucRooms(Akeychat.MucRoomInfo.newBuilder().setMucroommname(g.name));
+                if (groupsVersion != r.getMucRoomsVersioncode()) {
+                    for (ServerState.Group g : state.groupsOf(s.username)) {
+                        m.addAddMucRooms(Akeychat.MucRoomInfo.newBuilder().setMucroommname(g.name));
+                    }
                 }
                 b.setMucRoomSyncResponse(m);
             }
-            if (state.serversVersion > r.getServersVersioncode()) {
+            if (r.hasServersVersioncode()) {
                 Akeychat.ServersSyncResponse.Builder sv = Akeychat.ServersSyncResponse.newBuilder().setVersioncode(state.serversVersion);
-                for (ServerState.RemoteServer rs : state.servers) {
-                    sv.addAddServers(Akeychat.ServerSyncResponse.newBuilder().setId(nz(rs.id)).setName(nz(rs.name))
-                            .setDomain(nz(rs.domain)).setDescription(nz(rs.description)));
+                if (state.serversVersion > r.getServersVersioncode()) {
+                    for (ServerState.RemoteServer rs : state.servers) {
+                        sv.addAddServers(Akeychat.ServerSyncResponse.newBuilder().setId(nz(rs.id)).setName(nz(rs.name))
+                                .setDomain(nz(rs.domain)).setDescription(nz(rs.description)));
+                    }
                 }
                 b.setServersSyncResponse(sv);
             }
-            if (r.getChannelsVersioncode() < 1) {
+            if (r.hasChannelsVersioncode()) {
                 b.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(1));
             }
             long globalVersion = state.globalParams.containsKey("versioncode") ? state.globalParams.getLongValue("versioncode") : 1;
-            if (globalVersion > r.getGlobalParamsVersioncode()) {
+            if (r.hasGlobalParamsVersioncode()) {
                 b.setGlobalParamsSyncResponse(Akeychat.GlobalParamsSyncResponse.newBuilder().setVersioncode(globalVersion)
                         .setSupportPlainMode(state.globalParams.getBooleanValue("support_plain_mode")));
             }
@@ -655,7 +670,10 @@ final class AppIqs {
         return token;
     }
 
-    /** Accounts a search filter names: user name, phone, account ID (when searchable) or nickname. */
+    /**
+     * Accounts a search filter names: user name (or its JID, as the app's stranger lookup sends),
+     * phone, account ID (when searchable) or nickname.
+     */
     private List<ServerState.Account> search(String filter) {
         List<ServerState.Account> list = new ArrayList<>();
         if (filter == null || filter.trim().isEmpty()) {
@@ -663,7 +681,7 @@ final class AppIqs {
         }
         String f = filter.trim();
         for (ServerState.Account a : state.accounts.values()) {
-            if (f.equals(a.username) || (a.phoneSearch && f.equals(a.phone)) || (a.akeyidSearch && f.equals(a.akeyid))
+            if (f.equals(a.username) || f.equals(state.jid(a.username)) || (a.phoneSearch && f.equals(a.phone)) || (a.akeyidSearch && f.equals(a.akeyid))
                     || (a.nickname != null && a.nickname.contains(f))) {
                 list.add(a);
             }

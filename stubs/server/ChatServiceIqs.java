@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's servers (stubs/server): the chat-service IQs whose request is
  * a list of simple child elements (ChatServiceIQ in the app): group info, join requests and their
- * answers, the public search of groups and desktop session logout. Replies carry "item"
- * elements and a Base64 protobuf in "result", computed from ServerState; the followed channels
- * and bots (none here).
+ * answers, the public search of groups, deleting a group's votes and reviews and desktop session
+ * logout. Replies carry "item" elements and a Base64 protobuf in "result", computed from
+ * ServerState; the followed channels and bots (none here).
  */
 package server;
 
@@ -35,6 +35,14 @@ final class ChatServiceIqs {
         iqs.register("mucroomjoinrequest", NS + "mucroomjoinrequest", this::joinRequest);
         iqs.register("mucroomjoinhandle", NS + "mucroomjoinhandle", this::joinHandle);
         iqs.register("publicsearch", NS + "publicsearch", this::publicSearch);
+        iqs.register("mucvotedelete", NS + "mucvotedelete", (s, iq, p) -> {
+            Akeychat.OpBaseResult r = deleteRoomItem(s, p, "muc_vote", "mucvoteid", p.childText("voteid"));
+            return protoReply(iq, p, Akeychat.MucVoteDeleteResponse.newBuilder().setResult(r).build().toByteArray());
+        });
+        iqs.register("mucreviewdelete", NS + "mucreviewdelete", (s, iq, p) -> {
+            Akeychat.OpBaseResult r = deleteRoomItem(s, p, "muc_review", "mucreviewid", p.childText("reviewid"));
+            return protoReply(iq, p, Akeychat.MucReviewDeleteResponse.newBuilder().setResult(r).build().toByteArray());
+        });
         // This state has no channels or bots: the followed lists are empty (the bot list carries
         // its version, which the full sync needs).
         iqs.register("channels", NS + "channels", (s, iq, p) -> reply(iq, p, null));
@@ -60,6 +68,55 @@ final class ChatServiceIqs {
             child.textChild("result", Base64.getEncoder().encodeToString(result.toByteArray()));
         }
         return r;
+    }
+
+    private static Xml protoReply(Xml iq, Xml payload, byte[] result) {
+        Xml r = XmppServer.iqResult(iq);
+        r.child(payload.name, payload.ns).textChild("result", Base64.getEncoder().encodeToString(result));
+        return r;
+    }
+
+    /**
+     * Deletes a vote or review of a group: the archived room message of ctrlType whose JSON body
+     * names it under idKey. Its sender, the owner and the managers may delete it.
+     */
+    private Akeychat.OpBaseResult deleteRoomItem(XmppSession s, Xml p, String ctrlType, String idKey, String id) {
+        ServerState.Group g = state.group(simple(p.childText("mucroom")));
+        if (g == null) {
+            return AppIqs.result(1, "no such group");
+        }
+        boolean manager;
+        synchronized (state) {
+            if (!g.members.contains(s.username)) {
+                return AppIqs.result(3, "not a member");
+            }
+            manager = s.username.equals(g.owner) || g.managers.contains(s.username);
+        }
+        boolean[] forbidden = {false};
+        boolean removed = server.unarchive(g.name + "@" + server.mucDomain, m -> {
+            if (!ctrlType.equals(XmppServer.getProperty(m, "message.prop.ctrl.msgtype"))) {
+                return false;
+            }
+            JSONObject body;
+            try {
+                body = JSONObject.parseObject(m.childText("body"));
+            } catch (RuntimeException e) {
+                return false;
+            }
+            if (body == null || id == null || !id.equals(body.getString(idKey))) {
+                return false;
+            }
+            if (!manager && !s.username.equals(XmppServer.resourceOf(m.attr("from")))) {
+                forbidden[0] = true;
+                return false;
+            }
+            return true;
+        });
+        if (removed) {
+            return AppIqs.ok();
+        }
+        return forbidden[0] ? AppIqs.result(3, "only its author, the owner or a manager may delete it")
+                : AppIqs.result(4, "no such " + ctrlType.substring(4));
     }
 
     private Xml roomInfo(XmppSession s, Xml iq, Xml p) throws AppIqs.Failure {

@@ -835,8 +835,8 @@ final class XmppServer {
     }
 
     /**
-     * Archived messages of a conversation with seqNo from seqNo on (count > 0) or before seqNo
-     * backwards (count < 0), oldest first.
+     * Archived messages of a conversation with seqNo from seqNo on (count > 0) or from seqNo
+     * backwards (count < 0; the preload asks so from the session's last message), oldest first.
      */
     List<Xml> archived(String key, long seqNo, int count) {
         List<Xml> all = archive.getOrDefault(key, new ArrayList<>());
@@ -850,12 +850,18 @@ final class XmppServer {
             }
         } else {
             for (int i = all.size() - 1; i >= 0 && list.size() < -count; i--) {
-                if (seqOf(all.get(i)) < seqNo || seqNo <= 0) {
+                if (seqOf(all.get(i)) <= seqNo || seqNo <= 0) {
                     list.add(0, all.get(i));
                 }
             }
         }
         return list;
+    }
+
+    /** Drops the archived messages of a conversation that match; whether any did. */
+    boolean unarchive(String key, java.util.function.Predicate<Xml> which) {
+        List<Xml> all = archive.get(key);
+        return all != null && all.removeIf(which);
     }
 
     /** Archived messages of a conversation sent between the two times. */

@@ -9,6 +9,9 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -35,7 +38,8 @@ public final class ChatUtils {
 
     /**
      * Opens the system crop on source with a square frame; the PNG is written to output and the
-     * result comes back to activity with CROP_REQUEST_CODE.
+     * result comes back with CROP_REQUEST_CODE to the page of activity the user is on (as the
+     * avatar picker does), else to activity.
      */
     public static void crop(Uri source, Uri output, Activity activity) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -48,6 +52,14 @@ public final class ChatUtils {
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (!(page instanceof DialogFragment) && page.isResumed() && page.getUserVisibleHint()) {
+                    page.startActivityForResult(intent, CROP_REQUEST_CODE);
+                    return;
+                }
+            }
+        }
         activity.startActivityForResult(intent, CROP_REQUEST_CODE);
     }
 }

@@ -140,6 +140,12 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
             BottomHeadPicDialog.Builder().build().show(requireActivity().supportFragmentManager, "MessageActivity:")
         }
         refreshMyInfoView()
+        // The JCT session fills in my authentication state and the apps granted to me.
+        AppConfigManager.getInstance().getLoginInfo(AppConfigManager.getInstance().jctPin)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(bindAutoDispose())
+                .subscribe(UserInfoConsumer(this), LogErrorConsumer)
     }
 
     private fun refreshMyInfoView() {

@@ -1293,11 +1293,15 @@ public enum SyncManager {
     }
 
     /**
-     * Fetched lazily, and fetched again whenever the field is still null.
+     * Fetched lazily, and fetched again whenever the field is still null or the current user's
+     * database is another one.
      */
     private DatabaseHelper getDbHelper() {
         if (dbHelper == null) {
             Logger.w(TAG, "dbhelper is null get again");
+            dbHelper = DatabaseHelper.getDataBaseHelper();
+        } else if (DatabaseHelper.getDataBaseHelper() != null && DatabaseHelper.getDataBaseHelper() != dbHelper) {
+            // another user logged in: his database replaced the one kept here
             dbHelper = DatabaseHelper.getDataBaseHelper();
         }
         return dbHelper;
