@@ -302,7 +302,10 @@ final class AppIqs {
 
         registerProto("allinfocheck", AKEY + "allinfocheck", Akeychat.AllInfoCheckRequest::parseFrom, (s, r) -> {
             Akeychat.AllInfoCheckResponse.Builder b = Akeychat.AllInfoCheckResponse.newBuilder();
-            Akeychat.AllSyncResponse all = sync(s, Akeychat.AllSyncRequest.getDefaultInstance());
+            // every section in full, as a sync from nothing gives it
+            Akeychat.AllSyncResponse all = sync(s, Akeychat.AllSyncRequest.newBuilder().setUserPublicVersioncode(0)
+                    .setUserPrivateVersioncode(0).setAkeyXiaomiVersioncode(0).setFriendsVersioncode(0)
+                    .setMucRoomsVersioncode(0).build());
             if (r.getPublicInfo()) {
                 b.setPublicInfoMessageMd5(md5(all.getUserPublicSyncResponse()));
             }

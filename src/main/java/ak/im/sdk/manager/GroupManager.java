@@ -55,7 +55,11 @@ public class GroupManager {
      * Groups found by a server search, which this user may ask to join.
      */
     private final Map<String, Group> tempGroups = new ConcurrentHashMap<>();
-    private volatile boolean loaded;
+    /**
+     * The user database the groups in RAM were loaded from; a login of another user opens another
+     * one, whose groups replace them.
+     */
+    private volatile DatabaseHelper loadedFrom;
 
     private GroupManager() {
         EventBusHelper.register(this);
@@ -78,18 +82,18 @@ public class GroupManager {
     }
 
     private void ensureLoaded() {
-        if (loaded) return;
+        DatabaseHelper helper = db();
+        if (helper == null || helper == loadedFrom) return;
         synchronized (this) {
-            if (loaded) return;
-            DatabaseHelper helper = db();
-            if (helper == null) return;
+            if (helper == loadedFrom) return;
+            groups.clear();
             List<Group> list = helper.queryForList((c, n) -> mapGroup(c), "SELECT * FROM groups", null);
             if (list != null) {
                 for (Group g : list) {
                     groups.put(g.getSimpleName(), g);
                 }
             }
-            loaded = true;
+            loadedFrom = helper;
             Logger.i(TAG, "loaded groups:" + groups.size());
         }
     }
