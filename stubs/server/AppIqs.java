@@ -302,24 +302,50 @@ final class AppIqs {
 
         registerProto("allinfocheck", AKEY + "allinfocheck", Akeychat.AllInfoCheckRequest::parseFrom, (s, r) -> {
             Akeychat.AllInfoCheckResponse.Builder b = Akeychat.AllInfoCheckResponse.newBuilder();
-            // every section in full, as a sync from nothing gives it
-            Akeychat.AllSyncResponse all = sync(s, Akeychat.AllSyncRequest.newBuilder().setUserPublicVersioncode(0)
-                    .setUserPrivateVersioncode(0).setAkeyXiaomiVersioncode(0).setFriendsVersioncode(0)
-                    .setMucRoomsVersioncode(0).build());
-            if (r.getPublicInfo()) {
-                b.setPublicInfoMessageMd5(md5(all.getUserPublicSyncResponse()));
-            }
-            if (r.getPrivateInfo()) {
-                b.setPrivateInfoMessageMd5(md5(all.getUserPrivateSyncResponse()));
-            }
-            if (r.getAkeyXiaomiInfo()) {
-                b.setAkeyXiaomiInfoMessageMd5(md5(all.getAkeyXiaomiSyncResponse()));
-            }
-            if (r.getFriends()) {
-                b.setFriendsMessageMd5(md5(all.getFriendsSyncResponse()));
-            }
-            if (r.getMucrooms()) {
-                b.setMucroomsMessageMd5(md5(all.getMucRoomSyncResponse()));
+            synchronized (state) {
+                ServerState.Account me = state.account(s.username);
+                if (r.getPublicInfo()) {
+                    b.setPublicInfoMessageMd5(digest(keptPublic(me, false).build()));
+                }
+                if (r.getPrivateInfo()) {
+                    b.setPrivateInfoMessageMd5(digest(keptPrivate(me)));
+                }
+                ServerState.Account assistant = state.account("customerservice");
+                if (r.getAkeyXiaomiInfo() && assistant != null) {
+                    Akeychat.UserPublicSyncResponse k = keptPublic(assistant, false).build();
+                    Akeychat.AkeyXiaomiSyncResponse.Builder x = Akeychat.AkeyXiaomiSyncResponse.newBuilder()
+                            .setUsername(k.getUsername()).setVersioncode(k.getVersioncode())
+                            .setNickname(k.getNickname()).setSex(k.getSex());
+                    if (k.hasRemark()) x.setRemark(k.getRemark());
+                    if (k.hasRegion()) x.setRegion(k.getRegion());
+                    if (k.hasPhotoThumbUrl()) x.setPhotoThumbUrl(k.getPhotoThumbUrl());
+                    if (k.hasPhotoOriginalUrl()) x.setPhotoOriginalUrl(k.getPhotoOriginalUrl());
+                    b.setAkeyXiaomiInfoMessageMd5(digest(x.build()));
+                }
+                if (r.getFriends()) {
+                    Akeychat.FriendsSyncResponse.Builder f = Akeychat.FriendsSyncResponse.newBuilder()
+                            .setVersioncode(state.friendsVersion(s.username));
+                    List<String> names = new ArrayList<>(state.friends(s.username));
+                    names.remove("customerservice");
+                    names.sort(null);
+                    for (String name : names) {
+                        f.addAddFriends(keptPublic(state.account(name), true));
+                    }
+                    b.setFriendsMessageMd5(digest(f.build()));
+                }
+                if (r.getMucrooms()) {
+                    Akeychat.MucRoomSyncResponse.Builder m = Akeychat.MucRoomSyncResponse.newBuilder()
+                            .setVersioncode(state.groupsListVersion(s.username));
+                    List<String> names = new ArrayList<>();
+                    for (ServerState.Group g : state.groupsOf(s.username)) {
+                        names.add(g.name);
+                    }
+                    names.sort(null);
+                    for (String name : names) {
+                        m.addAddMucRooms(Akeychat.MucRoomInfo.newBuilder().setMucroommname(name));
+                    }
+                    b.setMucroomsMessageMd5(digest(m.build()));
+                }
             }
             return b.build();
         });
@@ -458,6 +484,8 @@ final class AppIqs {
         if (r.hasMilitaryName()) a.militaryName = r.getMilitaryName();
         if (r.hasDeptName()) a.deptName = r.getDeptName();
         if (r.hasAddress()) a.address = r.getAddress();
+        if (r.hasAppVer()) a.appVer = r.getAppVer();
+        if (r.hasAppPlt()) a.appPlt = r.getAppPlt();
     }
 
     /** The wire names of SetMyPropertiesStanza's keys in the private settings. */
@@ -575,7 +603,8 @@ final class AppIqs {
                 b.setServersSyncResponse(sv);
             }
             if (r.hasChannelsVersioncode()) {
-                b.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(1));
+                b.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder()
+                        .setVersioncode(state.listVersion(state.channelsVersions, s.username)));
             }
             long globalVersion = state.globalParams.containsKey("versioncode") ? state.globalParams.getLongValue("versioncode") : 1;
             if (r.hasGlobalParamsVersioncode()) {
@@ -587,8 +616,12 @@ final class AppIqs {
     }
 
     private static String md5(MessageLite m) {
+        return md5(m.toByteArray());
+    }
+
+    private static String md5(byte[] data) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(m.toByteArray());
+            byte[] d = MessageDigest.getInstance("MD5").digest(data);
             StringBuilder sb = new StringBuilder();
             for (byte x : d) {
                 sb.append(String.format("%02x", x));
@@ -597,6 +630,35 @@ final class AppIqs {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A digest of the all-info check, made as the app makes its own (SyncManager.calculate*Md5):
+     * MD5 (lower-case hex) of the Base64 text of the message.
+     */
+    private static String digest(MessageLite m) {
+        return md5(Base64.getEncoder().encodeToString(m.toByteArray()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * An account's public info as the app keeps it for the all-info check (SyncManager
+     * .calculatePublicInfoMd5 for me, UserManager.getFriendInfoList for a friend): the fields the
+     * sync gives, optional texts only when not empty.
+     */
+    private static Akeychat.UserPublicSyncResponse.Builder keptPublic(ServerState.Account a, boolean friend) {
+        Akeychat.UserPublicSyncResponse.Builder b = Akeychat.UserPublicSyncResponse.newBuilder()
+                .setUsername(a.username).setVersioncode(a.publicVersion).setNickname(nz(a.nickname)).setSex(sex(a));
+        if (!nz(a.remark).isEmpty()) b.setRemark(a.remark);
+        if (!nz(a.region).isEmpty()) b.setRegion(a.region);
+        if (!nz(a.avatarThumb).isEmpty()) b.setPhotoThumbUrl(a.avatarThumb);
+        if (!nz(a.avatarOriginal).isEmpty()) b.setPhotoOriginalUrl(a.avatarOriginal);
+        if (friend || a.appPlt != null) b.setAppPlt(a.appPlt != null ? a.appPlt : Akeychat.AppPlt.Android);
+        if (!nz(a.appVer).isEmpty()) b.setAppVer(a.appVer);
+        b.setShowPhoneSwitch(a.showPhone);
+        if (!nz(a.akeyid).isEmpty()) b.setAkeyid(a.akeyid);
+        b.setPasscode(false).setScreenshotPunish(false);
+        if (friend) b.setDepartmentId(a.departmentId).setSortNumber(0f);
+        return b;
     }
 
     // ------------------------------------------------------------------ archived messages
@@ -758,6 +820,8 @@ final class AppIqs {
         if (a.showPhone && a.phone != null) {
             b.setPhonenumber(a.phone);
         }
+        if (a.appVer != null) b.setAppVer(a.appVer);
+        if (a.appPlt != null) b.setAppPlt(a.appPlt);
         if (a.keyBundle != null) {
             try {
                 b.setPublicKeyBundle(Akeychat.E2EKeysPublicBundle.parseFrom(a.keyBundle));
@@ -815,6 +879,47 @@ final class AppIqs {
         }
         b.setWithProperties(with);
         return b.build();
+    }
+
+    /**
+     * My private settings as the app keeps them for the all-info check (SyncManager
+     * .calculatePrivateInfoMd5): the switches, optional texts only when not empty, and a push
+     * flag for every contact and group (true where none was stored), aliases and focus lists,
+     * each list in order of its ids.
+     */
+    private Akeychat.UserPrivateSyncResponse keptPrivate(ServerState.Account a) {
+        Akeychat.UserPrivateSyncResponse all = privateSync(a);
+        Akeychat.UserPrivateSyncResponse.Builder b = all.toBuilder().clearAppLockPattern().clearSecurityphone()
+                .clearNoshotCount().clearRemoteDestroyCount().clearUnstableSessionCount().clearSipCount()
+                .clearIdCard().clearOrgno().clearWithProperties();
+        if (!all.getAppLockPattern().isEmpty()) b.setAppLockPattern(all.getAppLockPattern());
+        if (!all.getSecurityphone().isEmpty()) b.setSecurityphone(all.getSecurityphone());
+        if (!all.getIdCard().isEmpty()) b.setIdCard(all.getIdCard());
+        Map<String, String> stored = a.withProperties.getOrDefault("pushstatus", new HashMap<>());
+        List<String> ids = new ArrayList<>();
+        for (String friend : state.friends(a.username)) {
+            ids.add(state.jid(friend));
+        }
+        // the assistant is among the app's contacts of every user
+        if (state.account("customerservice") != null && !ids.contains(state.jid("customerservice"))) {
+            ids.add(state.jid("customerservice"));
+        }
+        for (ServerState.Group g : state.groupsOf(a.username)) {
+            ids.add(g.name + "@" + server.mucDomain);
+        }
+        ids.sort(null);
+        Akeychat.UserPrivateWithProperties.Builder with = Akeychat.UserPrivateWithProperties.newBuilder();
+        for (String id : ids) {
+            String v = stored.containsKey(id) ? stored.get(id) : stored.get(localName(id));
+            with.addPushstatus(Akeychat.UserPrivateWithBoolean.newBuilder().setWithId(id).setValue(v == null || Boolean.parseBoolean(v)));
+        }
+        List<Akeychat.UserPrivateWithString> alias = new ArrayList<>(all.getWithProperties().getAliasList());
+        alias.sort((x, y) -> x.getWithId().compareTo(y.getWithId()));
+        with.addAllAlias(alias);
+        List<Akeychat.UserPrivateWithString> focus = new ArrayList<>(all.getWithProperties().getFocusListList());
+        focus.sort((x, y) -> x.getWithId().compareTo(y.getWithId()));
+        with.addAllFocusList(focus);
+        return b.setWithProperties(with).build();
     }
 
     private static boolean flag(JSONObject o, String key, boolean def) {

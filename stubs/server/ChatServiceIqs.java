@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's servers (stubs/server): the chat-service IQs whose request is
  * a list of simple child elements (ChatServiceIQ in the app): group info, join requests and their
- * answers, the public search of groups, deleting a group's votes and reviews and desktop session
- * logout. Replies carry "item" elements and a Base64 protobuf in "result", computed from
- * ServerState; the followed channels and bots (none here).
+ * answers, the public search of groups, channels and bots, following a channel or a bot and the
+ * lists of the followed ones, deleting a group's votes and reviews and desktop session logout.
+ * Replies carry "item" elements and a Base64 protobuf in "result", computed from ServerState.
  */
 package server;
 
@@ -43,13 +43,33 @@ final class ChatServiceIqs {
             Akeychat.OpBaseResult r = deleteRoomItem(s, p, "muc_review", "mucreviewid", p.childText("reviewid"));
             return protoReply(iq, p, Akeychat.MucReviewDeleteResponse.newBuilder().setResult(r).build().toByteArray());
         });
-        // This state has no channels or bots: the followed lists are empty (the bot list carries
-        // its version, which the full sync needs).
-        iqs.register("channels", NS + "channels", (s, iq, p) -> reply(iq, p, null));
+        // Following: the reply's result says whether it was done; a followed channel comes back
+        // as an item. The lists of the followed ones are items (the bot list also carries its
+        // version, which the full sync compares).
+        iqs.register("followchannel", NS + "followchannel", (s, iq, p) -> {
+            String name = p.childText("name");
+            int code = state.follow(state.channels, state.channelsVersions, s.username, name);
+            Xml r = reply(iq, p, followResult(code, "channel"));
+            if (code == 0) {
+                channelItem(r.firstElement(), state.channels.get(name));
+            }
+            return r;
+        });
+        iqs.register("followbot", NS + "followbot", (s, iq, p) ->
+                reply(iq, p, followResult(state.follow(state.bots, state.botsVersions, s.username, p.childText("name")), "bot")));
+        iqs.register("channels", NS + "channels", (s, iq, p) -> {
+            Xml r = reply(iq, p, null);
+            for (ServerState.Followable c : state.followed(state.channels, s.username)) {
+                channelItem(r.firstElement(), c);
+            }
+            return r;
+        });
         iqs.register("bots", NS + "bots", (s, iq, p) -> {
-            Xml r = XmppServer.iqResult(iq);
-            r.child(p.name, p.ns).textChild("result", Base64.getEncoder().encodeToString(
-                    Akeychat.AllBotsInfoSyncResponse.newBuilder().setVersioncode(1).build().toByteArray()));
+            Xml r = protoReply(iq, p, Akeychat.AllBotsInfoSyncResponse.newBuilder()
+                    .setVersioncode(state.listVersion(state.botsVersions, s.username)).build().toByteArray());
+            for (ServerState.Followable b : state.followed(state.bots, s.username)) {
+                r.firstElement().child("item", null).attr("name", b.name).attr("nick", b.nick);
+            }
             return r;
         });
         AppIqs.Handler sessions = iqs.handlerOf("desktopsession", NS + "onlinedesktopsessions");
@@ -220,12 +240,33 @@ final class ChatServiceIqs {
         return bean;
     }
 
-    /** type "mucroom": public groups whose name or subject contains key (this state has no channels or bots). */
+    private static Akeychat.OpBaseResult followResult(int code, String kind) {
+        return code == 0 ? AppIqs.ok() : AppIqs.result(code, code == 1 ? "no such " + kind : kind + " followed already");
+    }
+
+    private void channelItem(Xml parent, ServerState.Followable c) {
+        parent.child("item", null).attr("name", c.name).attr("jid", state.jid(c.name)).attr("nick", c.nick);
+    }
+
+    /**
+     * type "mucroom": public groups whose name or subject contains key; "channel" and "bot": those
+     * whose name or nick contains it.
+     */
     private Xml publicSearch(XmppSession s, Xml iq, Xml p) {
         Xml r = XmppServer.iqResult(iq);
         Xml child = r.child(p.name, p.ns);
         String key = AppIqs.nz(p.childText("key")).toLowerCase();
-        if ("mucroom".equals(p.childText("type")) && !key.isEmpty()) {
+        String type = p.childText("type");
+        if (("channel".equals(type) || "bot".equals(type)) && !key.isEmpty()) {
+            synchronized (state) {
+                for (ServerState.Followable f : ("channel".equals(type) ? state.channels : state.bots).values()) {
+                    if (f.name.toLowerCase().contains(key) || AppIqs.nz(f.nick).toLowerCase().contains(key)) {
+                        child.child("item", null).attr("name", f.name).attr("jid", state.jid(f.name)).attr("nick", f.nick);
+                    }
+                }
+            }
+        }
+        if ("mucroom".equals(type) && !key.isEmpty()) {
             synchronized (state) {
                 for (ServerState.Group g : state.groups.values()) {
                     if (g.isPublic && (g.name.toLowerCase().contains(key) || AppIqs.nz(g.subject).toLowerCase().contains(key))) {

@@ -19,6 +19,13 @@ import java.util.Random;
 import javax.crypto.Cipher;
 
 final class PortalHttpApi {
+    /** The portal features a member may use; a unit may use these and its own. */
+    private static final String[] MEMBER_AUTHORITY = {"user:information:management", "user:my:concern",
+            "user:advisory:advice", "user:questioning:complaints", "user:minister:mailbox"};
+    private static final String[] UNIT_AUTHORITY = {"user:information:management", "user:my:concern",
+            "user:publication:management", "user:demand:docking", "user:signup:exhibitors",
+            "user:product:recommendation", "user:product:solicitation", "user:monitoring:center"};
+
     /** Lifetime of a JCT session. */
     static final long SESSION_MILLIS = 24L * 60 * 60 * 1000;
 
@@ -87,7 +94,9 @@ final class PortalHttpApi {
         o.put("token", token);
         o.put("expire", String.valueOf(expire));
         JSONArray authority = new JSONArray();
-        authority.add(a.memberType == 10 ? "member" : "unit");
+        for (String f : a.memberType == 10 ? MEMBER_AUTHORITY : UNIT_AUTHORITY) {
+            authority.add(f);
+        }
         o.put("authority", authority);
         o.put("user", jctUser(a));
         return Http.Response.json(o);

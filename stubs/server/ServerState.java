@@ -41,6 +41,12 @@ final class ServerState {
     final Map<String, Pocket> pockets = new LinkedHashMap<>();
     final List<JSONObject> pocketThemes = new ArrayList<>();
     final JSONObject globalParams;
+    /** Channels and bots (accounts that users follow) by name. */
+    final Map<String, Followable> channels = new LinkedHashMap<>();
+    final Map<String, Followable> bots = new LinkedHashMap<>();
+    /** Version of each user's followed-channel and followed-bot lists; raised when one changes. */
+    final Map<String, Long> channelsVersions = new HashMap<>();
+    final Map<String, Long> botsVersions = new HashMap<>();
     /** Access tokens of the app server and of the JCT API -> user name. */
     final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     final Map<String, String> jctTokens = new ConcurrentHashMap<>();
@@ -96,6 +102,14 @@ final class ServerState {
             for (String user : ws.keySet()) {
                 wallets.put(user, new Wallet(ws.getJSONObject(user)));
             }
+        }
+        for (Object o : array(seed, "channels")) {
+            Followable c = new Followable((JSONObject) o);
+            channels.put(c.name, c);
+        }
+        for (Object o : array(seed, "bots")) {
+            Followable b = new Followable((JSONObject) o);
+            bots.put(b.name, b);
         }
         for (Object o : array(seed, "pocket_themes")) {
             pocketThemes.add((JSONObject) o);
@@ -308,6 +322,40 @@ final class ServerState {
         return v;
     }
 
+    // ------------------------------------------------------------------ channels and bots
+
+    /** The channels or bots (of all, a map above) that user follows. */
+    synchronized List<Followable> followed(Map<String, Followable> all, String user) {
+        List<Followable> list = new ArrayList<>();
+        for (Followable f : all.values()) {
+            if (f.followers.contains(user)) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * user follows the channel or bot name of all; versions (channelsVersions or botsVersions)
+     * moves on. 0 followed, 1 no such one, 2 followed already.
+     */
+    synchronized int follow(Map<String, Followable> all, Map<String, Long> versions, String user, String name) {
+        Followable f = name == null ? null : all.get(name);
+        if (f == null) {
+            return 1;
+        }
+        if (f.followers.contains(user)) {
+            return 2;
+        }
+        f.followers.add(user);
+        versions.put(user, listVersion(versions, user) + 1);
+        return 0;
+    }
+
+    synchronized long listVersion(Map<String, Long> versions, String user) {
+        return versions.getOrDefault(user, 1L);
+    }
+
     // ------------------------------------------------------------------ organisation
 
     synchronized List<Department> childDepartments(long parent) {
@@ -375,6 +423,9 @@ final class ServerState {
         boolean publicSwitch;
         /** Identity key bundle of end-to-end encryption, protobuf bytes as given by the owner. */
         byte[] keyBundle;
+        /** App version and platform the account's app last reported (userpublicset). */
+        String appVer;
+        com.asim.protobuf.Akeychat.AppPlt appPlt;
         long publicVersion = 1;
         long privateVersion = 1;
         /** Private settings (UserPrivateSyncResponse field names as keys). */
@@ -483,6 +534,23 @@ final class ServerState {
             name = o.getString("name");
             priority = o.getIntValue("priority");
             virtual = o.getBooleanValue("virtual");
+        }
+    }
+
+    /** A channel or a bot: an account of the domain that users follow. */
+    static final class Followable {
+        final String name;
+        final String nick;
+        final String description;
+        final List<String> followers = new ArrayList<>();
+
+        Followable(JSONObject o) {
+            name = o.getString("name");
+            nick = o.containsKey("nick") ? o.getString("nick") : name;
+            description = o.getString("description");
+            for (Object m : array(o, "followers")) {
+                followers.add((String) m);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package ak.test.t3;
 
+import ak.test.MainThreadEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import de.greenrobot.event.EventBus;
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.impl.JidCreate;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +61,7 @@ public final class LoggedIn {
      * database, friends and strangers loaded, me set.
      */
     public static User as(String username) throws Exception {
-        releaseEventBusMainPoster();
+        MainThreadEvents.restart();
         XmppSessionManager.getInstance().disconnect();
         AKeyManager.getInstance().setSecMode(null, AKeyManager.SEC_MODE_OFF);
         AppConfigManager cfg = AppConfigManager.getInstance();
@@ -108,20 +108,6 @@ public final class LoggedIn {
         UserManager.getInstance().initLocalFriends();
         UserManager.getInstance().initLocalStrangers();
         AKApplication.setAppHadLogin(true);
-    }
-
-    /**
-     * Robolectric drops the main looper's messages when a test ends; EventBus's main-thread poster
-     * then waits for ever for the message it had sent, and no event posted off the main thread
-     * reaches an onEventMainThread again. A message to the poster lets it start over, as in a
-     * fresh process.
-     */
-    private static void releaseEventBusMainPoster() throws ReflectiveOperationException {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Handler poster = (Handler) field.get(EventBus.getDefault());
-        poster.sendMessage(poster.obtainMessage());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A friend as the friend sync adds one. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.common.IdRes2;
 import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.ChannelManager;
 import ak.test.t3.LoggedIn;
 import app.im.module.SearchResultItem;
 
@@ -17,6 +19,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Before;
@@ -157,7 +161,7 @@ public class SearchActivityTest {
         assertEquals(4, rowsOfType(1).size());
     }
 
-    // G2: the category tabs open a classified search; channel and bot tabs need server support
+    // G2: the category tabs open a classified search; channel and bot tabs show as the server supports them
     @Test
     public void categoryTabOpensClassifiedSearch() {
         open("global_search");
@@ -165,8 +169,9 @@ public class SearchActivityTest {
         Intent next = nextStarted();
         assertEquals("group_search", next.getStringExtra("search_type"));
         assertTrue(next.getBooleanExtra("EXTRA_IS_CLASSIFY", false));
-        assertEquals(View.GONE, activity.findViewById(IdRes2.tv_search_channel).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(IdRes2.tv_search_bot).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes2.tv_search_channel).getVisibility());
+        activity.findViewById(IdRes2.tv_search_bot).performClick();
+        assertEquals("l_b_search", nextStarted().getStringExtra("search_type"));
     }
 
     // G2: a chat with several hits opens the messages of that chat only
@@ -317,6 +322,41 @@ public class SearchActivityTest {
 
         clickAction(14, "open_lounge");
         assertNull("requested already", shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    // G7: a found channel and bot are followed from their rows; the server keeps the follows
+    @Test
+    public void followingFoundChannelAndBotRecordsTheFollow() throws Exception {
+        searchServer("news", 20);
+        assertEquals(List.of("company_news_channel"), rowsOfType(20));
+        assertEquals(List.of("news_digest_bot"), rowsOfType(24));
+
+        clickAction(20, "company_news_channel");
+        assertTrue("following", ShadowDialog.getLatestDialog().isShowing());
+        LoggedIn.await(() -> rowsOfType(20).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent channelChat = nextStarted();
+        assertEquals("company_news_channel@" + LoggedIn.DOMAIN, channelChat.getStringExtra(ChatActivity.EXTRA_WITH));
+        assertEquals("channel", channelChat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
+        clickAction(24, "news_digest_bot");
+        LoggedIn.await(() -> rowsOfType(24).isEmpty());
+        assertEquals("bot", nextStarted().getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
+
+        // searched again, they are followed ones
+        type("news_");
+        LoggedIn.await(() -> !rowsOfType(19).isEmpty());
+        assertEquals(List.of("company_news_channel"), rowsOfType(19));
+        assertEquals(List.of("news_digest_bot"), rowsOfType(23));
+
+        // the server's lists, as the sync fetches them, hold both
+        Akeychat.AllBotsInfoSyncResponse bots = BotManager.getSingleton().syncBot();
+        assertEquals("the follow moved the bot list on", 2, bots.getVersioncode());
+        assertEquals(0, BotManager.getSingleton().handleSyncBotInfoResponse(bots));
+        assertTrue(BotManager.getSingleton().isFollowBot("news_digest_bot"));
+        assertEquals(0, ChannelManager.getSingleton().handleSyncChannelInfoResponse(
+                Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(2).build()));
+        assertTrue(ChannelManager.getSingleton().isFollowChannel("company_news_channel"));
+        assertFalse(ChannelManager.getSingleton().isFollowChannel("it_service_notices01"));
     }
 
     // G6: without a connection no request is sent
