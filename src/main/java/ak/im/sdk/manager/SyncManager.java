@@ -65,7 +65,8 @@ public enum SyncManager {
     private DatabaseHelper dbHelper;
     String TAG = "SyncManager";
 
-    private boolean checked = true;
+    // set once prepareForSyncCheck scheduled the check (false before: the first login schedules it)
+    private boolean checked = false;
 
     public static SyncManager getSingleton() {
         return Singleton;
