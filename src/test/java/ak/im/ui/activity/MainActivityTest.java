@@ -314,8 +314,7 @@ public class MainActivityTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(a.isFinishing());
         await("security mode stopped", () -> !AKeyManager.isSecurity());
-        idle();
-        assertEquals(a.getString(R.string.sec_mode_stop), ShadowToast.getTextOfLatestToast());
+        await("the stop shown", () -> a.getString(R.string.sec_mode_stop).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // C12 ---------------------------------------------------------------------------------------
