@@ -185,8 +185,7 @@ public class MessagingPipelineTest {
         dave.createStanzaCollectorAndSend(request).nextResultOrThrow();
         ChatMessage notice = app.awaitEvent(ChatMessageEvent.class, e -> e.chatMessage.getNotificationBean() != null).chatMessage;
         EventBus.getDefault().post(new MucRoomNotificationEvent(notice, notice.getNotificationBean(), "allow"));
-        assertTrue(LoggedInFixture.await(() -> team.getMemberByName("dave") != null, 8000));
-        assertEquals(version + 1, team.getmVersionCode());
+        assertTrue(LoggedInFixture.await(() -> team.getMemberByName("dave") != null && team.getmVersionCode() == version + 1, 8000));
         app.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
         String members = DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
                 "SELECT members_info FROM groups WHERE group_name=?", new String[]{TEAM});

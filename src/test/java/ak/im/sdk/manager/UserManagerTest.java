@@ -218,9 +218,9 @@ public class UserManagerTest {
     public void deletedFriendBecomesAStranger() {
         um.safeDeleteAFriend(um.getFriend("bob", null));
         assertTrue(LoggedInFixture.await(() -> one("SELECT contact_name FROM contacts WHERE contact_name=?", "bob@im.test") == null
-                && XmppSessionManager.getInstance().getRoster().getEntry(UserManager.getBareJid("bob@im.test")) == null, 5000));
+                && XmppSessionManager.getInstance().getRoster().getEntry(UserManager.getBareJid("bob@im.test")) == null
+                && "Bob".equals(one("SELECT stg_nick_name FROM strangers WHERE stg_name=?", "bob@im.test")), 5000));
         assertFalse(um.isMyFriend("bob", null));
-        assertEquals("Bob", one("SELECT stg_nick_name FROM strangers WHERE stg_name=?", "bob@im.test"));
     }
 
     // N8: only a friend's chat can be pinned; the pin time is stored.
