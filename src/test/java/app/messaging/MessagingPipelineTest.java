@@ -187,9 +187,8 @@ public class MessagingPipelineTest {
         EventBus.getDefault().post(new MucRoomNotificationEvent(notice, notice.getNotificationBean(), "allow"));
         assertTrue(LoggedInFixture.await(() -> team.getMemberByName("dave") != null && team.getmVersionCode() == version + 1, 8000));
         app.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
-        String members = DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
-                "SELECT members_info FROM groups WHERE group_name=?", new String[]{TEAM});
-        assertTrue(members, members.contains("dave"));
+        assertTrue(LoggedInFixture.await(() -> DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
+                "SELECT members_info FROM groups WHERE group_name=?", new String[]{TEAM}).contains("dave"), 8000));
     }
 
     @Test
