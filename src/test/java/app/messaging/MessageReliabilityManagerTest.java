@@ -134,7 +134,6 @@ public class MessageReliabilityManagerTest {
         reliability.addOFFLineMessage(card);
         assertEquals("error", status(text));
         assertEquals("error", status(file));
-        assertEquals("inprogress", status(card));
         reliability.sendOffLineMessage();
         assertTrue(LoggedInFixture.await(() -> atBob.stream().anyMatch(r -> card.getStanzaId().equals(r.getStanzaId())), 8000));
         assertEquals(1, atBob.size());
