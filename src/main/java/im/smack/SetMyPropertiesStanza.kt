@@ -12,19 +12,24 @@ import org.xmlpull.v1.XmlPullParser
  * Each entry goes to the server as a key and its value as text; the reply carries the new version
  * code of my private info.
  */
-class SetMyPropertiesStanza : AKIQ {
+open class SetMyPropertiesStanza : AKIQ {
     private var isSend = false
     private var properties: JSONObject? = null
     private var result: String? = null
     private var response: Akeychat.UserPropertiesSetResponse? = null
 
     /** The Provider's instance for a reply. */
-    constructor() : super(ELEMENT, NAMESPACE, null)
+    constructor() : this(ELEMENT, NAMESPACE, null)
 
-    constructor(properties: JSONObject) : super(ELEMENT, NAMESPACE, null) {
-        type = IQ.Type.set
-        isSend = true
-        this.properties = properties
+    constructor(properties: JSONObject) : this(ELEMENT, NAMESPACE, properties)
+
+    /** A properties request under another element; null properties make a reply instance. */
+    protected constructor(element: String, namespace: String, properties: JSONObject?) : super(element, namespace, null) {
+        if (properties != null) {
+            type = IQ.Type.set
+            isSend = true
+            this.properties = properties
+        }
     }
 
     override fun getIQChildElementBuilder(xml: IQChildElementXmlStringBuilder): IQChildElementXmlStringBuilder {
