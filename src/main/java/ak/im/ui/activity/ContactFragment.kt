@@ -100,7 +100,7 @@ class ContactFragment : LazyBaseFragment() {
      * The list is only drawn once the page was shown; until then nothing is loaded.
      */
     private fun loadContacts(reason: String) {
-        if (!mHasInflated) {
+        if (adapter == null) {
             return
         }
         Logger.i(TAG, "load contacts for $reason")
