@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
 import com.asim.protobuf.Akeychat;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import okhttp3.Response;
 /**
  * Uploads my new avatar, the full image (uris[0]) then the thumbnail (uris[1]), to the file store:
  * for each file the server hands out an upload address and token (avatar record type), the file is
- * posted there and stays readable at that address. Both addresses go to the callback; a failure
+ * posted there, and the upload's reply gives the file's own address. Both go to the callback; a failure
  * is reported as a failed avatar update (UpdateMyInfoResultEvent, code 1).
  */
 public class AvatarUploadTask {
@@ -87,7 +88,7 @@ public class AvatarUploadTask {
             if (!response.isSuccessful()) {
                 throw new IOException("upload failed, http " + response.code() + ": " + url);
             }
+            return JSON.parseObject(response.body().string()).getString("url");
         }
-        return url;
     }
 }
