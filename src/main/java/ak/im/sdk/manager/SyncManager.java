@@ -815,8 +815,9 @@ public enum SyncManager {
         Logger.i(TAG, "prepare for sync check");
         // The period is given in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, one day.
         syncDisposable = new SyncCheckObserver(this, 24 * 60 * 60 * 1000);
-        // The first check runs 30 seconds after scheduling, on the io scheduler.
-        Observable.timer(30, TimeUnit.SECONDS, Schedulers.io())
+        // The first check runs 30 seconds after scheduling, on the io scheduler; then the timer
+        // looks every hour whether the last check is a period old.
+        Observable.interval(30, 60 * 60, TimeUnit.SECONDS, Schedulers.io())
                 .subscribe(syncDisposable);
     }
 
@@ -1518,7 +1519,7 @@ public enum SyncManager {
             String name = rs.getUsername();
             friendNames.put(name, name);
 
-            User user = UserManager.getInstance().getContacterByUserName(name);
+            User user = UserManager.getInstance().getFriend(name, null);
             if (user == null) {
                 User me = UserManager.getInstance().generateAFriend(rs);
                 UserManager.getInstance().saveOrUpdateUserInfoInDBWithWorker(me);

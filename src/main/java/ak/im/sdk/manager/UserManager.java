@@ -3516,13 +3516,13 @@ public class UserManager {
 		values.put("contact_sortletters", receiver.getSortLetters());
 		values.put("contact_namecode", receiver.getNamecode());
 
-		return updateInDb("contacts", values, "contact_name=?", new String[]{receiver.getName()});
+		return updateInDb("contacts", values, "contact_name=?", new String[]{receiver.getJID()});
 	}
 
 	public long updateContactPushStatus(User user) {
 		ContentValues values = new ContentValues();
 		values.put("push_status", "" + user.getPushStatus());
-		return updateInDb("contacts", values, "contact_name=?", new String[]{user.getName()});
+		return updateInDb("contacts", values, "contact_name=?", new String[]{user.getJID()});
 	}
 
 	/**
@@ -4594,10 +4594,10 @@ public class UserManager {
 		}
 		// Guarantees the key column is present on insert.
 		if (!values.containsKey("contact_name")) {
-			values.put("contact_name", user.getName());
+			values.put("contact_name", user.getJID());
 		}
-		if (isContactInDb(user.getName())) {
-			return updateInDb("contacts", values, "contact_name=?", new String[]{user.getName()});
+		if (isContactInDb(user.getJID())) {
+			return updateInDb("contacts", values, "contact_name=?", new String[]{user.getJID()});
 		}
 		return insert("contacts", values);
 	}
