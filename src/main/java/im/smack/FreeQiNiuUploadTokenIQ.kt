@@ -26,7 +26,7 @@ open class FreeQiNiuUploadTokenIQ : AKIQ {
      * Outgoing request. A negative duration throws IllegalArgumentException, so the -1 default
      * never reaches the builder from this path.
      */
-    constructor(duration: Long, scope: String, recordType: Akeychat.RecordType, uploadFileSize: Long, ft: IQFromTo) : super("freeqiniuuploadtoken", "http://messenger.example/protocol/xmpp/iq/freeqiniuuploadtoken", null) {
+    constructor(duration: Long, scope: String?, recordType: Akeychat.RecordType, uploadFileSize: Long, ft: IQFromTo) : super("freeqiniuuploadtoken", "http://messenger.example/protocol/xmpp/iq/freeqiniuuploadtoken", null) {
         if (duration < 0) {
             throw IllegalArgumentException("illegal params:$duration")
         }
@@ -34,7 +34,7 @@ open class FreeQiNiuUploadTokenIQ : AKIQ {
         this.recordType = recordType
         this.uploadFileSize = uploadFileSize
         this.duration = duration
-        this.scope = scope
+        this.scope = scope ?: ""
         this.type = IQ.Type.get
         this.to = ft.to
     }

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser
  */
 class GetUploadTokenIQ : AKIQ {
 
-    constructor(duration: Long, scope: String, name: String?, chatType: Akeychat.ChatType?, size: Long, fromTo: IQFromTo) : super(ELEMENT, NAMESPACE, null) {
+    constructor(duration: Long, scope: String?, name: String?, chatType: Akeychat.ChatType?, size: Long, fromTo: IQFromTo) : super(ELEMENT, NAMESPACE, null) {
         // Negative durations are rejected here, so the -1 "unset" value can only come from the
         // no-argument constructor used for parsing.
         if (duration < 0) throw IllegalArgumentException("illegal params:$duration")
@@ -21,7 +21,7 @@ class GetUploadTokenIQ : AKIQ {
         this.chatType = chatType
         this.size = size
         this.duration = duration
-        this.scope = scope
+        this.scope = scope ?: ""
         type = IQ.Type.get
         to = fromTo.to
     }
