@@ -4,8 +4,8 @@ import org.jivesoftware.smack.sasl.SASLMechanism
 import javax.security.auth.callback.CallbackHandler
 
 /**
- * The app's own password mechanism: the initial response carries the user name and the password,
- * NUL-separated as in PLAIN, under the app's mechanism name.
+ * The app's own password mechanism: the auth is empty, and the response to the server's challenge
+ * carries the user name and the password, NUL-separated as in PLAIN, under the app's mechanism name.
  */
 open class AKSASLMechanism : SASLMechanism() {
 
@@ -13,7 +13,11 @@ open class AKSASLMechanism : SASLMechanism() {
         throw UnsupportedOperationException("callback handlers are not supported")
     }
 
-    override fun getAuthenticationText(): ByteArray {
+    override fun getAuthenticationText(): ByteArray? {
+        return null
+    }
+
+    override fun evaluateChallenge(challenge: ByteArray?): ByteArray {
         return toBytes('\u0000' + authenticationId + '\u0000' + password)
     }
 

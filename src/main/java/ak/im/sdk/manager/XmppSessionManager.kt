@@ -267,7 +267,7 @@ class XmppSessionManager private constructor() {
             current.removeConnectionListener(connectionListener)
             current.disconnect()
         }
-        val mechanisms = mutableListOf("PLAIN", AKSASLMechanism().name)
+        val mechanisms = mutableListOf(AKSASLMechanism().name)
         if (server.isZhongRuanYunPingTai) {
             mechanisms.add(ZrSaslMechanism().name)
         }
@@ -325,7 +325,7 @@ class XmppSessionManager private constructor() {
     }
 
     /**
-     * Sends the IQ on subscription and emits its reply (a result or an error IQ).
+     * Sends the IQ on subscription and emits its result; an error reply reaches onError.
      */
     fun sendIQWithRx(iq: IQ): Observable<Stanza> {
         return Observable.create(IqSendOnSubscribe<Stanza>(this, iq))
