@@ -161,8 +161,10 @@ public class SyncManagerTest {
     // M9: the licence query is refused by a server without a licence: licensed features stay off.
     @Test
     public void refusedLicenceLeavesLicensedFeaturesOff() {
-        // the query made after the sync is answered with an error, which leaves no licence
-        assertTrue(LoggedInFixture.await(() -> LoggedInFixture.logged("ActivityUtils", "LicenseInfo"), 5000));
+        // the query made after the sync is answered with an error, which reaches the observer's
+        // error path and leaves no licence
+        assertTrue(LoggedInFixture.await(() -> LoggedInFixture.logged("ActivityUtils", "service-unavailable"), 5000));
+        assertFalse(LoggedInFixture.logged("ActivityUtils", "NullPointerException"));
         assertNull(AppConfigManager.getInstance().licenseInfo);
         assertFalse(AppConfigManager.getInstance().isWorkspaceOpen());
         assertFalse(AppConfigManager.getInstance().isSupportNews());
