@@ -234,14 +234,17 @@ public final class ActivityUtils {
     }
 
     /**
-     * Opens the QR code scanner once the camera is allowed; purpose says what the code is for.
+     * Opens the QR code scanner once the camera is allowed; purpose says what the code is for. The
+     * scanned text comes back to the activity's result REQUEST_QR_SCAN as CaptureActivity.EXTRA_RESULT.
      */
+    public static final int REQUEST_QR_SCAN = 54;
+
     public static void startQRCodeScanActivity(IBaseActivity iBase, String purpose) {
         iBase.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(granted -> {
             if (granted) {
                 Intent intent = new Intent(iBase.getActivity(), CaptureActivity.class);
                 intent.putExtra("purpose", purpose);
-                iBase.getActivity().startActivity(intent);
+                iBase.getActivity().startActivityForResult(intent, REQUEST_QR_SCAN);
             } else {
                 handleCameraDenied(iBase);
             }

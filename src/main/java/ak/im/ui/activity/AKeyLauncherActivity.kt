@@ -393,6 +393,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
         showLogoLayout()
         showSlogan()
         displayFakeLoginSignUp()
+        ViewUtils.visible(serverSelectIcon)
     }
 
     private fun requestPermissions() {

@@ -1,12 +1,13 @@
 package ak.im.ui.activity
 
+import android.content.Intent
 import android.view.View
 
 /**
- * The server icon: chooses the server by scanning its QR code.
+ * The server icon: opens the server choice (by enterprise ID or by scanning the server's QR code).
  */
 class ServerSelectClickListener(private val activity: AKeyLauncherActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        activity.clickScan(v)
+        activity.startActivity(Intent(activity, ChooseEnterpriseActivity::class.java))
     }
 }

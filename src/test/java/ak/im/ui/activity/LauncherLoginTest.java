@@ -118,6 +118,8 @@ public class LauncherLoginTest {
         assertFalse(visible(a, R.id.loginLayout));
         a.findViewById(R.id.fakeLogin).performClick();
         assertTrue(visible(a, R.id.loginLayout));
+        // the server choice is offered
+        assertTrue(visible(a, R.id.serverSelectIcon));
     }
 
     // A1, A17: without network the launcher says so; it starts again when the network is back.
