@@ -3,7 +3,8 @@ package ak.signature;
 import ak.im.utils.Logger;
 import app.comm.KvCallback;
 
-import android.app.Activity;
+import com.kinggrid.iapppdf.emdev.ui.AbstractActionActivity;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +22,10 @@ import java.io.IOException;
 /**
  * Shows the first page of a PDF to be signed and talks with the signature service by key-value
  * pairs: the service's keys arrive by the ACTION_IPC_TO_PREVIEW broadcast and go to
- * PdfPreviewIpcHandler, this side's pairs go out by ACTION_IPC_TO_SERVICE.
+ * PdfPreviewIpcHandler, this side's pairs go out by ACTION_IPC_TO_SERVICE. It is an activity of the
+ * PDF SDK, which keeps the one created last as AbstractActionActivity.context.
  */
-public class PDFPreviewActivity extends Activity {
+public class PDFPreviewActivity extends AbstractActionActivity {
     private static final String TAG = "PDFPreviewActivity";
     public static final String EXTRA_PDF_PATH = "pdf_path";
     /**
