@@ -811,7 +811,7 @@ final class AppIqs {
                 .setVersioncode(a.publicVersion).setUsername(a.username).setNickname(nz(a.nickname)).setSex(sex(a))
                 .setRemark(nz(a.remark)).setRegion(nz(a.region)).setPhotoThumbUrl(nz(a.avatarThumb))
                 .setPhotoOriginalUrl(nz(a.avatarOriginal)).setPublicKey(nz(a.publicKey))
-                .setShowPhoneSwitch(a.showPhone).setAkeyid(nz(a.akeyid)).setDepartmentId(a.departmentId)
+                .setShowPhoneSwitch(a.showPhone).setAkeyid(nz(a.akeyid)).setBindingId(nz(a.bindingId)).setDepartmentId(a.departmentId)
                 .setEmailAddress(nz(a.email)).setServerId(nz(state.enterprise.getString("id"))).setDuty(nz(a.duty))
                 .setLabel(nz(a.label)).setJctId(nz(a.jctId)).setEmail(nz(a.email)).setUnitName(nz(a.unitName))
                 .setUnitAddr(nz(a.unitAddr)).setLargeUnitName(nz(a.largeUnitName))

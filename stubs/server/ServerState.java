@@ -394,6 +394,7 @@ final class ServerState {
         String password;
         String phone;
         String akeyid;
+        String bindingId;
         String nickname;
         String sex;
         String remark;
@@ -439,6 +440,7 @@ final class ServerState {
             password = o.getString("password");
             phone = o.getString("phone");
             akeyid = o.getString("akeyid");
+            bindingId = o.getString("binding_id");
             nickname = o.containsKey("nickname") ? o.getString("nickname") : username;
             sex = o.containsKey("sex") ? o.getString("sex") : "Male";
             remark = o.getString("remark");

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the ABKey: the Bluetooth key with a button and its Bluetooth service, a device that
- * can't be had here. A run asks it for what the key would do: it sends the broadcast the key's
- * service sends (key pressed, disconnected, ...), and it takes and keeps the commands the app
- * writes to the key.
+ * can't be had here. The key manager links a bound key through it (the commands the app writes to
+ * the key are taken and kept here); a run presses the key's button through it, which sends the
+ * broadcast the key's service sends.
  */
 package ak.im.blue.device;
 
-import ak.common.AppConstants;
 import ak.im.blue.activity.ABKeyKeyInputActivity;
 import app.im.module.BaseABKey;
 
@@ -31,36 +30,9 @@ public class ABKeyDevice {
     }
 
     /**
-     * The bytes of all commands written to the key so far.
-     */
-    public byte[] getReceivedCommands() {
-        return commands.toByteArray();
-    }
-
-    /**
      * The button pressed; ordered, so the screen waiting for it may keep it from others.
      */
     public void pressKey() {
         context.sendOrderedBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_KEY_DOWN), null);
-    }
-
-    public void disconnect(BaseABKey key) {
-        key.detach();
-        context.sendBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_STATE_DISCONNECT));
-    }
-
-    public void failReconnection() {
-        context.sendBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_ABKEY_RECONNECTION_EXCEPTION));
-    }
-
-    /**
-     * The key was not found by the scan.
-     */
-    public void notFound() {
-        context.sendBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_STATE_NOSCANTO));
-    }
-
-    public void bluetoothClosed() {
-        context.sendBroadcast(new Intent(AppConstants.abkeyBluetoothCloseAction));
     }
 }

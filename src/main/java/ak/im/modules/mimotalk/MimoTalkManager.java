@@ -56,7 +56,7 @@ public class MimoTalkManager {
         BluetoothSocket old = satelliteLink;
         satelliteLink = socket;
         if (old != null && old != socket) close(old);
-        Logger.i(TAG, "satellite link up:" + socket.getRemoteDevice().getAddress());
+        Logger.i(TAG, "satellite link up:" + socket.getRemoteDevice());
         EventBusHelper.sendEvent(new SatelliteConnectEvent());
     }
 

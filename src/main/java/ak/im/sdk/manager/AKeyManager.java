@@ -7,6 +7,9 @@ import ak.common.callback.ResultCallback;
 import ak.database.DatabaseHelper;
 import ak.group.event.AKeyStatusEvent;
 import ak.group.event.SecurityChangedEvent;
+import ak.im.blue.activity.ABKeyKeyInputActivity;
+import ak.im.blue.activity.ABKeyUpdateHintActivity;
+import ak.im.blue.device.ABKeyDevice;
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.ui.activity.settings.PasscodeActivity;
 import ak.im.ui.view.FloatActionButton;
@@ -252,6 +255,33 @@ public class AKeyManager {
         if (context != null) {
             context.sendBroadcast(new Intent(AppConstants.aukeyStatusUpdateAction));
         }
+    }
+
+    /**
+     * Links the bound ABKey at address (picked in the devices screen) through the key's Bluetooth
+     * service; the screens hear of the key's new status and the update hint is shown. False when
+     * address is no bound ABKey.
+     */
+    public boolean connectABKey(Activity activity, String address) {
+        BaseABKey key = getAKey(address);
+        if (!(key instanceof ABKey)) return false;
+        new ABKeyDevice(activity.getApplicationContext()).connect(key);
+        Logger.i(TAG, "abkey linked:" + address);
+        EventBusHelper.sendEvent(new AKeyStatusEvent());
+        activity.sendBroadcast(new Intent(AppConstants.aukeyStatusUpdateAction));
+        ABKeyUpdateHintActivity.start(activity);
+        return true;
+    }
+
+    /**
+     * When the working key is a connected ABKey, its button must be pressed: the key input screen
+     * asks for it and answers activity's requestCode. False when no ABKey works.
+     */
+    public boolean confirmByABKey(Activity activity, int requestCode) {
+        BaseABKey key = getWorkingAKey();
+        if (!(key instanceof ABKey)) return false;
+        ABKeyKeyInputActivity.startABKeyKeyInputActiviy(activity, requestCode, (ABKey) key);
+        return true;
     }
 
     public BaseABKey getAKey(String path) {

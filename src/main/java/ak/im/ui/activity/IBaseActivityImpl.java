@@ -58,6 +58,7 @@ public class IBaseActivityImpl implements IBaseActivity {
     // The host's onActivityResult verifies the passcode typed for the security mode.
     public static final int REQUEST_SEC_MODE_PASSCODE = 40;
     private static final int REQUEST_NOTIFICATION_SETTINGS = 41;
+    private static final int REQUEST_SEC_MODE_ABKEY = 42;
 
     private final Activity activity;
     private final List<Runnable> securityListeners = new ArrayList<>();
@@ -66,6 +67,8 @@ public class IBaseActivityImpl implements IBaseActivity {
     private Dialog fullWindowDialog;
     private RxPermissions rxPermissions;
     private Toast toast;
+    // told once the ABKey's button confirmed switching the security mode on
+    private ResultCallback abKeyCallback;
     private boolean refreshStatusBar = true;
     // system UI flags asked for by requestFullScreenAndLayoutStable, 0 when none
     private int systemUiFlags;
@@ -330,6 +333,12 @@ public class IBaseActivityImpl implements IBaseActivity {
         if (requestCode == REQUEST_NOTIFICATION_SETTINGS && !isAllowSendNotification()) {
             showToast("通知仍未开启");
         }
+        if (requestCode == REQUEST_SEC_MODE_ABKEY && resultCode == Activity.RESULT_OK) {
+            AKeyManager.getInstance().setSecMode(activity, "running_switch_on");
+            if (abKeyCallback != null) {
+                abKeyCallback.onResult(AKeyManager.isSecurity() ? 3 : 2);
+            }
+        }
     }
 
     @Override
@@ -346,6 +355,10 @@ public class IBaseActivityImpl implements IBaseActivity {
         if (me != null && me.getPasscodeSwitch()) {
             // the passcode comes back to the host's onActivityResult
             activity.startActivityForResult(new Intent(activity, PasscodeActivity.class), REQUEST_SEC_MODE_PASSCODE);
+            return;
+        }
+        if (AKeyManager.getInstance().confirmByABKey(activity, REQUEST_SEC_MODE_ABKEY)) {
+            abKeyCallback = callback;
             return;
         }
         AKeyManager.getInstance().setSecMode(activity, "running_switch_on");

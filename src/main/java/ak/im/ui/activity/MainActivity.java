@@ -67,6 +67,7 @@ import app.im.module.OnlineSession;
 import app.im.module.User;
 import ak.im.modules.dlp.DlpHelper;
 import ak.im.modules.mimotalk.MimotalkHelper;
+import ak.im.modules.mimotalk.bluetooth.BluetoothDevicesActivity;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.AvatarManager;
@@ -1159,7 +1160,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
         }
         View tv = menuView.findViewById(IdRes.tv_broadcast_message);
         View vipSatellite = findViewById(IdRes.tvVipSatellite);
-        vipSatellite.setVisibility(View.GONE);
+        vipSatellite.setVisibility(AppConfigManager.getInstance().isAllowFindSatelliteDevice() ? View.VISIBLE : View.GONE);
         currentUser = UserManager.getInstance().getUserMe();
         if (currentUser == null) {
             Logger.w(TAG, "getUserMe is null so need not update my info.");
@@ -1499,6 +1500,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
                 Intent intent = new Intent(MainActivity.this, BroadcastMessageActivity.class);
                 startActivity(intent);
             });
+            menuView.findViewById(IdRes.tvVipSatellite).setOnClickListener(v -> startActivity(new Intent(this, BluetoothDevicesActivity.class)));
 
             hideCaMenuItem();
 

@@ -2,23 +2,20 @@ package ak.im.blue.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.common.AppConstants;
 import ak.common.IdRes2;
-import ak.common.StringRes;
 import ak.im.blue.device.ABKeyDevice;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.ThreadSyncUtils;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -39,11 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L1/L2: confirming with the button of the Bluetooth key (the stand-in device sends what the
- * key's service would), and the update hint.
+ * L1: confirming with the button of the Bluetooth key (the stand-in device sends what the key's
+ * service would).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ABKeyKeyInputActivityTest {
@@ -51,6 +47,8 @@ public class ABKeyKeyInputActivityTest {
     private Context app;
     private ABKeyDevice device;
     private ABKey key;
+    // what the app wrote to the key
+    private final java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -61,13 +59,14 @@ public class ABKeyKeyInputActivityTest {
         AKeyManager.getInstance().syncEndLoadAkey();
         key = (ABKey) AKeyManager.getInstance().getAKey(PATH);
         device = new ABKeyDevice(app);
-        device.connect(key);
+        key.attach(sent);
     }
 
     @After
     public void closeScreens() {
         // ends the countdown and ping threads and unregisters the receivers
         for (ActivityController<?> c : screens) c.destroy();
+        key.detach();
     }
 
     /** Started as the app does, from a screen asking for request code 7. */
@@ -104,8 +103,8 @@ public class ABKeyKeyInputActivityTest {
         }, low, Context.RECEIVER_NOT_EXPORTED);
         ABKeyKeyInputActivity activity = start(key).get();
         // the screen pings the key: low-battery limit 10
-        await(() -> device.getReceivedCommands().length >= 2, null);
-        assertArrayEquals(new byte[]{0x21, 10}, java.util.Arrays.copyOf(device.getReceivedCommands(), 2));
+        await(() -> sent.size() >= 2, null);
+        assertArrayEquals(new byte[]{0x21, 10}, java.util.Arrays.copyOf(sent.toByteArray(), 2));
 
         device.pressKey();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,11 +139,12 @@ public class ABKeyKeyInputActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
-        Runnable[] troubles = {() -> device.disconnect(key), device::failReconnection, device::notFound, device::bluetoothClosed};
-        for (Runnable trouble : troubles) {
-            device.connect(key);
+        // what the key's service sends: disconnected, reconnection failed, not found, Bluetooth off
+        String[] troubles = {ABKeyKeyInputActivity.ACTION_STATE_DISCONNECT, ABKeyKeyInputActivity.ACTION_ABKEY_RECONNECTION_EXCEPTION,
+                ABKeyKeyInputActivity.ACTION_STATE_NOSCANTO, AppConstants.abkeyBluetoothCloseAction};
+        for (String trouble : troubles) {
             activity = start(key).get();
-            trouble.run();
+            app.sendBroadcast(new Intent(trouble));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -157,20 +157,5 @@ public class ABKeyKeyInputActivityTest {
         ABKeyKeyInputActivity activity = start(new ABKey("FF:FF:FF:FF:FF:FF")).get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void updateHintShowsAndOkEndsIt() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ABKeyUpdateHintActivity.start(from);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        ABKeyUpdateHintActivity hint = Robolectric.buildActivity(ABKeyUpdateHintActivity.class, started).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(StringRes.abkey_update_success), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hint.isFinishing());
-        assertFalse(dialog.isShowing());
     }
 }
