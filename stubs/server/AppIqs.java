@@ -652,6 +652,7 @@ final class AppIqs {
         if (!nz(a.region).isEmpty()) b.setRegion(a.region);
         if (!nz(a.avatarThumb).isEmpty()) b.setPhotoThumbUrl(a.avatarThumb);
         if (!nz(a.avatarOriginal).isEmpty()) b.setPhotoOriginalUrl(a.avatarOriginal);
+        if (!nz(a.bindingId).isEmpty()) b.setBindingId(a.bindingId);
         if (friend || a.appPlt != null) b.setAppPlt(a.appPlt != null ? a.appPlt : Akeychat.AppPlt.Android);
         if (!nz(a.appVer).isEmpty()) b.setAppVer(a.appVer);
         b.setShowPhoneSwitch(a.showPhone);
