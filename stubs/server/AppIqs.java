@@ -652,6 +652,7 @@ final class AppIqs {
         if (!nz(a.region).isEmpty()) b.setRegion(a.region);
         if (!nz(a.avatarThumb).isEmpty()) b.setPhotoThumbUrl(a.avatarThumb);
         if (!nz(a.avatarOriginal).isEmpty()) b.setPhotoOriginalUrl(a.avatarOriginal);
+        if (!nz(a.bindingId).isEmpty()) b.setBindingId(a.bindingId);
         if (friend || a.appPlt != null) b.setAppPlt(a.appPlt != null ? a.appPlt : Akeychat.AppPlt.Android);
         if (!nz(a.appVer).isEmpty()) b.setAppVer(a.appVer);
         b.setShowPhoneSwitch(a.showPhone);
@@ -811,7 +812,7 @@ final class AppIqs {
                 .setVersioncode(a.publicVersion).setUsername(a.username).setNickname(nz(a.nickname)).setSex(sex(a))
                 .setRemark(nz(a.remark)).setRegion(nz(a.region)).setPhotoThumbUrl(nz(a.avatarThumb))
                 .setPhotoOriginalUrl(nz(a.avatarOriginal)).setPublicKey(nz(a.publicKey))
-                .setShowPhoneSwitch(a.showPhone).setAkeyid(nz(a.akeyid)).setDepartmentId(a.departmentId)
+                .setShowPhoneSwitch(a.showPhone).setAkeyid(nz(a.akeyid)).setBindingId(nz(a.bindingId)).setDepartmentId(a.departmentId)
                 .setEmailAddress(nz(a.email)).setServerId(nz(state.enterprise.getString("id"))).setDuty(nz(a.duty))
                 .setLabel(nz(a.label)).setJctId(nz(a.jctId)).setEmail(nz(a.email)).setUnitName(nz(a.unitName))
                 .setUnitAddr(nz(a.unitAddr)).setLargeUnitName(nz(a.largeUnitName))
