@@ -480,11 +480,12 @@ public class MessageReliabilityManager {
      * A message still "inprogress" that now has a positive sequence number becomes "success",
      * whatever status was passed in. The stored record is updated with the raw status first.
      */
-    private void updateChatMessageStatus(String uniqueId, String status, String timestamp, long seqNO) {
+    private ChatMessage updateChatMessageStatus(String uniqueId, String status, String timestamp, long seqNO) {
         ChatMessage msg = MessageManager.getInstance().getOneMessageByUniqueId(uniqueId);
         // Unknown ids, or records without a unique id, are only logged.
         if (msg != null && !TextUtils.isEmpty(msg.getUniqueId())) {
             MessageManager.getInstance().updateSendStatusAndTimestamp(msg, status, timestamp, seqNO);
+            if (!TextUtils.isEmpty(timestamp)) msg.setTimestamp(timestamp);
             if ("inprogress".equals(msg.getStatus()) && seqNO > 0) {
                 msg.setStatus("success");
             } else {
@@ -496,9 +497,10 @@ public class MessageReliabilityManager {
             MessageUpdateEvent updateEvent = new MessageUpdateEvent(msg);
             updateEvent.action = "update-UI";
             EventBusHelper.sendEvent(new MessageUpdateEvent(msg));
-        } else {
-            Logger.w(tag, "terrible msg is null or:"+msg);
+            return msg;
         }
+        Logger.w(tag, "terrible msg is null or:"+msg);
+        return null;
     }
 
     private void updateChatMessageStatus(Message packet, String status, String timestamp, long seqNO) {
@@ -507,14 +509,18 @@ public class MessageReliabilityManager {
 
     /**
      * Unstable chats keep their status in UnstableMessageManager; every other chat type uses
-     * MessageManager.
+     * MessageManager. The outcome goes on to MessageManager's send callback of the chat: a group's
+     * or a single chat's.
      */
     private void handleMessageStatus(Message packet, String status, String timestamp, long seqNO) {
-        if ("unstable".equals(MessageManager.getStringProperty(packet, "message.prop.chattype")))
-            postSendStatus(MessageManager.getStringProperty(packet, "message.prop.id"), status);
-        else
-            updateChatMessageStatus(MessageManager.getStringProperty(packet, "message.prop.id"),
-                    status, timestamp, seqNO);
+        String id = MessageManager.getStringProperty(packet, "message.prop.id");
+        boolean unstable = "unstable".equals(MessageManager.getStringProperty(packet, "message.prop.chattype"));
+        ChatMessage msg = unstable ? UnstableMessageManager.getIntance().getUnstableMessageByUniqueID(id)
+                : updateChatMessageStatus(id, status, timestamp, seqNO);
+        if (msg == null) return;
+        if (unstable) msg.setStatus(status);
+        (packet.getType() == Message.Type.groupchat ? MessageManager.getInstance().groupFileSendCallback
+                : MessageManager.getInstance().singleChatSendCallback).onSentResult(msg, null);
     }
 
     private void updateMessageErrorById(String ackId, boolean is_unstable) {

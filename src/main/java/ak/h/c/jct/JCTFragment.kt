@@ -9,7 +9,6 @@ import ak.im.rx.RxHelper
 import ak.extension.ViewUtils
 import ak.group.event.ToastEventFactory
 import ak.event.UpdateMyInfoResultEvent
-import ak.event.UserUpdateNeedEvent
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.SyncManager
@@ -78,15 +77,13 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
     internal var isSecondEnd: Boolean? = false
 
     internal fun updateIDCard(id: String) {
-        // The login info for jctPin must arrive before the profile is redrawn. The id only passes
-        // through the chain.
+        // The session of jctPin gives the token that reads the member's info; a member without
+        // all ID-card photos is asked to add them.
         Observable.fromPublisher(AppConfigManager.getInstance().getLoginInfo(AppConfigManager.getInstance().jctPin))
-                .flatMap { Observable.just(id) }
+                .flatMap(JctUserInfoMapper(id))
                 .compose(RxHelper.applyObservableAsync())
                 .`as`(bindAutoDispose())
-                .subscribe {
-                    refreshMyInfoView()
-                }
+                .subscribe(IdCardCheckCallback(this))
     }
 
     private fun closeProgressDialog() {
@@ -291,14 +288,17 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
                 tempUris[0] = Uri.fromFile(mTemp)
                 tempUris[1] = Uri.fromFile(mTempThumb)
                 createProgressDialog()
-                // The user is captured before the upload starts, and that instance is sent in
-                // UserUpdateNeedEvent together with the returned URLs.
+                // The user is captured before the upload starts: the avatar callback puts the
+                // returned URLs on my info and posts that instance as the user before the edit.
                 val user = UserManager.getInstance().userMe.clone()
                 AvatarUploadTask(context, tempUris,
                         object : AvatarUploadResultCallbackAdapter() {
                             override fun afterUpload(fullUrl: String?, thumbUrl: String?) {
                                 super.afterUpload(fullUrl, thumbUrl)
-                                EventBusHelper.sendEvent(UserUpdateNeedEvent(user, fullUrl, thumbUrl))
+                                AvatarUploadCallback(this@JCTFragment, user).apply {
+                                    onSuccess("numorder_1", fullUrl.orEmpty())
+                                    onSuccess("numorder_2", thumbUrl.orEmpty())
+                                }
                             }
                         }).exec()
             }

@@ -16,6 +16,7 @@ import ak.jct.api.UserSession;
 import app.comm.Base64Util;
 import app.im.module.EnterpriseInfo;
 import app.im.module.PrivacyConfig;
+import ak.im.oem.OEMConfig;
 import app.im.module.ServerConfig;
 import im.smack.JctCAMissIQ;
 import im.smack.LicenseInfoIq;
@@ -96,7 +97,7 @@ public class AppConfigManager {
 
     public static final String DEFAULT_COUNTRY_CODE = "86";
     /** 1: log in with a phone number; 2: with an account name or ID. */
-    public static final int DEFAULT_LOGIN_CATEGORY = 2;
+    public static final int DEFAULT_LOGIN_CATEGORY = OEMConfig.getDefalutLoginCategory();
 
     private final SharedPreferences settings;
 

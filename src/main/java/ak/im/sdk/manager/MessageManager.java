@@ -7,6 +7,7 @@ import ak.im.utils.Logger;
 import app.im.module.ChatMessage;
 import app.im.module.NotificationBean;
 import app.im.module.WebMessageBuilder;
+import app.messaging.SentResultListener;
 import app.messaging.Task;
 import im.smack.QueryExternalAppIQ;
 
@@ -78,6 +79,12 @@ public class MessageManager {
     });
 
     private final DatabaseHelper.RowMapper<ChatMessage> chatMessageRowMapper = (cursor, rowNum) -> mapChatMessage(cursor);
+
+    /**
+     * Take how sending a message's attachment ended: in a single (or unstable) chat, and in a group.
+     */
+    public final SentResultListener singleChatSendCallback = new SingleChatSendCallback(this);
+    public final SentResultListener groupFileSendCallback = new GroupFileSendCallback(this);
 
     private MessageManager() {
     }

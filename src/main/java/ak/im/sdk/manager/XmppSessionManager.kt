@@ -6,6 +6,7 @@ import ak.im.utils.EventBusHelper
 import ak.im.utils.Logger
 import android.content.Intent
 import app.messaging.MessageReliabilityManager
+import app.messaging.ReJoinAllGroupHandler
 import im.smack.AKSASLMechanism
 import im.smack.AbstractIQProvider
 import im.smack.AddFriendExtension
@@ -121,6 +122,8 @@ class XmppSessionManager private constructor() {
             reconnectCount = 0
             updateStatus(STATUS_CONNECTED)
             MessageReliabilityManager.getInstance().sendOffLineMessage()
+            // a new stream is in no room: the groups are entered again
+            ReJoinAllGroupHandler().execute()
         }
 
         override fun connectionClosed() {

@@ -662,6 +662,9 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
         val messageType = intent.getStringExtra("asim_message_type")
         val messageBody = intent.getStringExtra("asim_message_body")
         PushHandler.getInstance().handleOppoPushEvent(this@AKeyLauncherActivity, messageType, messageBody)
+        // credentials handed over by another app (AnyOffice) log in when none are stored
+        intent.getStringExtra("username")?.let { AppConfigManager.getInstance().setmUserNameFromIntent(it) }
+        intent.getStringExtra("password")?.let { AppConfigManager.getInstance().setmPasswordFromIntent(it) }
         Logger.i(TAG, "intent_main :" + intent + ",purpose:" + purposeIntent + ",this:" + this.hashCode()
                 + ",getintent:" + intent.toUri(Intent.URI_INTENT_SCHEME))
         val server = AppConfigManager.getInstance().server
