@@ -72,9 +72,44 @@ final class ChatServiceIqs {
             }
             return r;
         });
+        iqs.register("chatsessions", NS + "chatsessions", this::chatSessions);
         AppIqs.Handler sessions = iqs.handlerOf("desktopsession", NS + "onlinedesktopsessions");
         iqs.register("desktopsession", NS + "onlinedesktopsessions", (s, iq, p) ->
                 "set".equals(iq.attr("type")) ? logoutSession(s, iq, p) : sessions.handle(s, iq, p));
+    }
+
+    /**
+     * The user's conversations with archived messages, an item each: the session id (the peer's or
+     * the room's JID), its ChatType, the peer, the last sequence number and how many messages of
+     * others came after the user's own last one.
+     */
+    private Xml chatSessions(XmppSession s, Xml iq, Xml p) {
+        Xml r = reply(iq, p, null);
+        for (Map.Entry<String, List<Xml>> e : server.archives().entrySet()) {
+            String key = e.getKey();
+            boolean room = key.endsWith("@" + server.mucDomain);
+            String[] pair = key.split("\\|");
+            String peer = room ? simple(key) : pair.length != 2 || key.contains("@") ? null
+                    : pair[0].equals(s.username) ? pair[1] : pair[1].equals(s.username) ? pair[0] : null;
+            ServerState.Group g = room ? state.group(peer) : null;
+            List<Xml> all = e.getValue();
+            if (peer == null || all.isEmpty() || room && (g == null || !g.members.contains(s.username))) {
+                continue;
+            }
+            int unread = 0;
+            for (int i = all.size() - 1; i >= 0; i--) {
+                String from = all.get(i).attr("from");
+                if (s.username.equals(room ? XmppServer.resourceOf(from) : XmppServer.localOf(from))) {
+                    break;
+                }
+                unread++;
+            }
+            r.firstElement().child("item", null).attr("sessionid", room ? key : peer + "@" + server.domain)
+                    .attr("type", room ? "GroupChat" : "SingleChat").attr("peer", peer)
+                    .attr("lastseq", String.valueOf(XmppServer.seqOf(all.get(all.size() - 1))))
+                    .attr("unread", String.valueOf(unread));
+        }
+        return r;
     }
 
     private static String simple(String room) {

@@ -830,6 +830,11 @@ final class XmppServer {
         return conversationSeq.merge(key, 1L, Long::sum);
     }
 
+    /** The archived conversations by key: a room's JID, or the two users' names (conversationKey). */
+    Map<String, List<Xml>> archives() {
+        return archive;
+    }
+
     private void archive(String key, Xml m) {
         archive.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(m.copy());
     }

@@ -24,6 +24,8 @@ public class AKSessionManager {
 
     private final Map<String, AKSession> sessionsByWith = new ConcurrentHashMap<>();
     private final Map<String, AKSession> sessionsById = new ConcurrentHashMap<>();
+    /** The database the cached sessions come from; another (another user's) empties the cache. */
+    private DatabaseHelper cachedFrom;
 
     private AKSessionManager() {
     }
@@ -46,6 +48,14 @@ public class AKSessionManager {
         return session;
     }
 
+    private void forgetOtherDatabase() {
+        if (db() != cachedFrom) {
+            sessionsByWith.clear();
+            sessionsById.clear();
+            cachedFrom = db();
+        }
+    }
+
     private void cache(String with, AKSession session) {
         sessionsByWith.put(with, session);
         sessionsById.put(session.getSessionId(), session);
@@ -55,6 +65,7 @@ public class AKSessionManager {
      * The session with a user or group, created when there is none yet.
      */
     public synchronized AKSession getAKSession(String with) {
+        forgetOtherDatabase();
         AKSession session = sessionsByWith.get(with);
         if (session != null) return session;
         DatabaseHelper helper = db();
@@ -81,6 +92,7 @@ public class AKSessionManager {
      */
     public synchronized AKSession getAKSessionBySessionId(String sessionId) {
         if (sessionId == null) return null;
+        forgetOtherDatabase();
         AKSession session = sessionsById.get(sessionId);
         if (session != null) return session;
         DatabaseHelper helper = db();

@@ -35,10 +35,11 @@ final class ChatServiceIQ extends IQ {
     static final String CHANNELS = "channels";
     static final String FOLLOW_BOT = "followbot";
     static final String BOTS = "bots";
+    static final String CHAT_SESSIONS = "chatsessions";
 
     static {
         for (String element : new String[]{FETCH_MESSAGES, MUC_VOTE_DELETE, MUC_REVIEW_DELETE,
-                MUC_JOIN_REQUEST, MUC_JOIN_HANDLE, MUC_ROOM_INFO, FOLLOW_CHANNEL, CHANNELS, FOLLOW_BOT, BOTS}) {
+                MUC_JOIN_REQUEST, MUC_JOIN_HANDLE, MUC_ROOM_INFO, FOLLOW_CHANNEL, CHANNELS, FOLLOW_BOT, BOTS, CHAT_SESSIONS}) {
             ProviderManager.addIQProvider(element, NS_PREFIX + element, new Provider(element));
         }
     }

@@ -655,6 +655,27 @@ public class MessageManager {
         return result;
     }
 
+    /**
+     * After the sync: the server's sessions are asked for, and SessionPreloadTask pulls those with
+     * messages not fetched yet, unread first.
+     */
+    public static void preloadSessions() {
+        ChatServiceIQ reply = sendFetch(ChatServiceIQ.request(ChatServiceIQ.CHAT_SESSIONS, IQ.Type.get));
+        if (reply == null) return;
+        List<ChatSessionInfo> sessions = new ArrayList<>();
+        for (Map<String, String> item : reply.items) {
+            sessions.add(ChatSessionInfo.newBuilder().setSessionId(item.get("sessionid"))
+                    .setType(Akeychat.ChatType.valueOf(item.get("type"))).setPeername(item.get("peer"))
+                    .setLastMessageSeqNo(toLong(item.get("lastseq"), 0))
+                    .setUnReadCount((int) toLong(item.get("unread"), 0)).build());
+        }
+        try {
+            new SessionPreloadTask(sessions).accept(0L);
+        } catch (Exception e) {
+            Logger.w(TAG, "preload failed:" + e.getMessage());
+        }
+    }
+
     private static ChatServiceIQ sendFetch(ChatServiceIQ iq) {
         try {
             IQ reply = ChatServiceIQ.sendAndWait(iq);

@@ -70,6 +70,7 @@ import ak.im.modules.mimotalk.MimotalkHelper;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.AvatarManager;
+import ak.im.sdk.manager.BadgeManager;
 import ak.im.sdk.manager.CallManager;
 import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.sdk.manager.IntentManager;
@@ -1229,8 +1230,10 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             else
                 paoPaoText = unreadsCount + StringUtils.getEmptyStr();
             messagePaoPaoText.setText(paoPaoText);
+            BadgeManager.getSingleton().updateBadge(this, null);
         } else {
             messagePaoPaoText.setVisibility(View.GONE);
+            BadgeManager.getSingleton().clearBadge(this);
         }
     }
 
