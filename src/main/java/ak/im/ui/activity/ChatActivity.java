@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import ak.im.receipt.GroupReceiptHelper;
 import ak.group.event.ChatMessageEvent;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
@@ -121,7 +122,9 @@ public class ChatActivity extends SwipeBackActivity {
             // a message without a time shows none
         }
         String mark = locateIds.contains(msg.getUniqueId()) ? "▶ " : "";
-        addLine(mark + time + " " + sender + ": " + content);
+        // the receipt label of my messages in a group, where the server and my privacy let it show
+        boolean receipt = "send_message".equals(msg.getDir()) && GroupReceiptHelper.isShowGroupReceipt(chatType);
+        addLine(mark + time + " " + sender + ": " + content + (receipt ? " [" + msg.getStatus() + "]" : ""));
     }
 
     private void addLine(String text) {

@@ -10,9 +10,11 @@ import ak.group.event.SessionDeleteEvent
 import ak.group.event.SetAllMessageEvent
 import ak.im.R
 import ak.im.helper.NetworkUtils
+import ak.im.modules.mimotalk.MimoTalkManager
 import ak.im.sdk.manager.AKSessionManager
 import ak.im.sdk.manager.GroupManager
 import ak.im.sdk.manager.UserManager
+import ak.im.session.SessionBuilder
 import ak.im.ui.fragment.LazyBaseFragment
 import ak.im.utils.Logger
 import ak.im.utils.TimeUtils
@@ -147,6 +149,10 @@ class SessionFragment : LazyBaseFragment() {
                 dir = c.getString(c.getColumnIndex("dir"))
             }
         }, SESSION_SQL, null) ?: return emptyList()
+        // the assistant always has its entry, my satellite link one while it is connected
+        UserManager.getInstance().getFriend("customerservice", null)?.jid?.takeIf { jid -> beans.none { it.with == jid } }
+                ?.let { beans.add(SessionBuilder.newAKAssistantChatBean(it)) }
+        if (MimoTalkManager.obtainInstance().isSatelliteConnected) beans.add(0, SessionBuilder.newMySatelliteChatBean())
         return beans.map { SessionRow(it, titleOf(it)) }
     }
 
