@@ -9,6 +9,7 @@ import ak.im.rx.RxHelper
 import ak.extension.ViewUtils
 import ak.group.event.ToastEventFactory
 import ak.event.UpdateMyInfoResultEvent
+import ak.group.event.UserUpdateResultEvent
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.SyncManager
@@ -358,6 +359,11 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
                 else -> EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(getString(R.string.update_user_me_fail)))
             }
         }
+    }
+
+    /** My profile saved after the avatar callback's update: the card shows the new avatar. */
+    fun onEventMainThread(event: UserUpdateResultEvent) {
+        if (event.success && view != null) refreshMyInfoView()
     }
 
     @SuppressLint("CheckResult")
