@@ -7,6 +7,7 @@ import ak.im.utils.Logger;
 import app.im.module.ChatMessage;
 import app.im.module.NotificationBean;
 import app.im.module.WebMessageBuilder;
+import app.messaging.SentResultListener;
 import app.messaging.Task;
 import im.smack.QueryExternalAppIQ;
 
@@ -78,6 +79,12 @@ public class MessageManager {
     });
 
     private final DatabaseHelper.RowMapper<ChatMessage> chatMessageRowMapper = (cursor, rowNum) -> mapChatMessage(cursor);
+
+    /**
+     * Take how sending a message's attachment ended: in a single (or unstable) chat, and in a group.
+     */
+    public final SentResultListener singleChatSendCallback = new SingleChatSendCallback(this);
+    public final SentResultListener groupFileSendCallback = new GroupFileSendCallback(this);
 
     private MessageManager() {
     }
@@ -646,6 +653,27 @@ public class MessageManager {
             result.add(msg);
         }
         return result;
+    }
+
+    /**
+     * After the sync: the server's sessions are asked for, and SessionPreloadTask pulls those with
+     * messages not fetched yet, unread first.
+     */
+    public static void preloadSessions() {
+        ChatServiceIQ reply = sendFetch(ChatServiceIQ.request(ChatServiceIQ.CHAT_SESSIONS, IQ.Type.get));
+        if (reply == null) return;
+        List<ChatSessionInfo> sessions = new ArrayList<>();
+        for (Map<String, String> item : reply.items) {
+            sessions.add(ChatSessionInfo.newBuilder().setSessionId(item.get("sessionid"))
+                    .setType(Akeychat.ChatType.valueOf(item.get("type"))).setPeername(item.get("peer"))
+                    .setLastMessageSeqNo(toLong(item.get("lastseq"), 0))
+                    .setUnReadCount((int) toLong(item.get("unread"), 0)).build());
+        }
+        try {
+            new SessionPreloadTask(sessions).accept(0L);
+        } catch (Exception e) {
+            Logger.w(TAG, "preload failed:" + e.getMessage());
+        }
     }
 
     private static ChatServiceIQ sendFetch(ChatServiceIQ iq) {
