@@ -18,6 +18,8 @@ import java.util.Map;
 final class AppHttpApi {
     /** Header of the app server's access token (HttpUtils.ACCESS_TOKEN_HEADER in the app). */
     static final String TOKEN_HEADER = "X-Access-Token";
+    /** The username lookup's answer to a client below the seeded minimum version ("version" param). */
+    static final int VERSION_TOO_OLD = 4;
     /** Sender of the approval notices. */
     static final String WORKFLOW_NOTICES = "notification_workflow";
 
@@ -57,6 +59,7 @@ final class AppHttpApi {
         http.route("PUT", "files/{key}", r -> upload(r, r.pathVars.get("key")));
         http.route("GET", "files/{key}", this::download);
         http.route("GET", "pages/{name}", this::page);
+        http.route("GET", "app/update", this::update);
     }
 
     private static JSONObject ok() {
@@ -89,6 +92,17 @@ final class AppHttpApi {
         return Http.Response.json(servers.discoveryJson());
     }
 
+    /** The update file: the seeded latest version, its package in the file store. */
+    private Http.Response update(Http.Request r) {
+        JSONObject update = state.enterprise.getJSONObject("update");
+        if (update == null) {
+            return Http.Response.text(404, "no update");
+        }
+        JSONObject o = (JSONObject) update.clone();
+        o.put("url", servers.downloadPrefix() + "app-" + update.getString("version_name") + ".apk");
+        return Http.Response.json(o);
+    }
+
     private Http.Response page(Http.Request r) {
         JSONObject pages = state.enterprise.getJSONObject("pages");
         String html = pages == null ? null : pages.getString(r.pathVars.get("name"));
@@ -107,6 +121,12 @@ final class AppHttpApi {
         }
         if (!a.password.equals(r.param("passwd"))) {
             return Http.Response.json(code(2, "wrong password"));
+        }
+        JSONObject update = state.enterprise.getJSONObject("update");
+        String version = r.param("version");
+        if (update != null && version != null && Integer.parseInt(version) < update.getIntValue("min_version_code")) {
+            return Http.Response.json(code(VERSION_TOO_OLD, "This version is no longer supported: please update to "
+                    + update.getString("version_name")));
         }
         JSONObject o = ok();
         o.put("username", a.username);

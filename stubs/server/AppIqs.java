@@ -222,6 +222,43 @@ final class AppIqs {
             throw new Failure("cancel", "service-unavailable");
         });
 
+        // the app tells of its missed JCT certificates: they are marked as reported
+        registerProto("jctcamissed", CHAT + "jctcamissed", Akeychat.GetJCTUserPublicUpdateRequest::parseFrom, (s, r) -> {
+            int missed = 0;
+            synchronized (state) {
+                JSONObject p = state.account(s.username).privateSettings;
+                for (Object o : p.containsKey("jct_ca") ? p.getJSONArray("jct_ca") : new com.alibaba.fastjson.JSONArray()) {
+                    if ("Missed".equals(((JSONObject) o).getString("status"))) {
+                        ((JSONObject) o).put("reported", true);
+                        missed++;
+                    }
+                }
+            }
+            return Akeychat.GetJCTUserPublicUpdateResponse.newBuilder()
+                    .setResult(missed > 0 ? ok() : result(1, "no certificate missed")).build();
+        });
+
+        // a certificate request (PKCS#10) for the first certificate not in force: it is issued and in force
+        registerProto("jctca", MESSENGER + "jctca", Akeychat.JCTCAUpdateRequest::parseFrom, (s, r) -> {
+            if (r.getP10().isEmpty()) {
+                return Akeychat.JCTCAUpdateResponse.newBuilder().setResult(result(1, "no certificate request")).build();
+            }
+            synchronized (state) {
+                ServerState.Account a = state.account(s.username);
+                JSONObject p = a.privateSettings;
+                for (Object o : p.containsKey("jct_ca") ? p.getJSONArray("jct_ca") : new com.alibaba.fastjson.JSONArray()) {
+                    JSONObject ca = (JSONObject) o;
+                    if (!"Normal".equals(ca.getString("status"))) {
+                        ca.put("status", "Normal");
+                        ca.put("cert", r.getP10());
+                        a.privateVersion++;
+                        return Akeychat.JCTCAUpdateResponse.newBuilder().setResult(ok()).setInfo(caInfo(ca)).build();
+                    }
+                }
+            }
+            return Akeychat.JCTCAUpdateResponse.newBuilder().setResult(result(2, "no certificate to renew")).build();
+        });
+
         registerProto("addfriend", AKEY + "addfriend", Akeychat.AddFriendRequest::parseFrom, (s, r) -> {
             ServerState.Account target;
             synchronized (state) {
@@ -472,6 +509,7 @@ final class AppIqs {
         if (r.hasPhotoThumbUrl()) a.avatarThumb = r.getPhotoThumbUrl();
         if (r.hasPhotoOriginalUrl()) a.avatarOriginal = r.getPhotoOriginalUrl();
         if (r.hasPublicKey()) a.publicKey = r.getPublicKey();
+        if (r.hasBindingId()) a.bindingId = r.getBindingId();
         if (r.hasShowPhoneSwitch()) a.showPhone = r.getShowPhoneSwitch();
         if (r.hasAkeyid() && (a.akeyid == null || a.akeyid.isEmpty())) a.akeyid = r.getAkeyid();
         if (r.hasDuty()) a.duty = r.getDuty();
@@ -821,6 +859,7 @@ final class AppIqs {
             b.setPhonenumber(a.phone);
         }
         if (a.appVer != null) b.setAppVer(a.appVer);
+        if (a.bindingId != null) b.setBindingId(a.bindingId);
         if (a.appPlt != null) b.setAppPlt(a.appPlt);
         if (a.keyBundle != null) {
             try {
@@ -878,7 +917,26 @@ final class AppIqs {
                     .setValue(Boolean.parseBoolean(e.getValue())));
         }
         b.setWithProperties(with);
+        if (p.containsKey("confidentiality_level")) {
+            b.setConfidentialityLevel(Akeychat.ConfidentialityLevel.valueOf(p.getString("confidentiality_level")));
+        }
+        Akeychat.SignatureInfos.Builder stamps = Akeychat.SignatureInfos.newBuilder();
+        for (Object o : p.containsKey("signature_infos") ? p.getJSONArray("signature_infos") : new com.alibaba.fastjson.JSONArray()) {
+            JSONObject s = (JSONObject) o;
+            stamps.addSignatureInfo(Akeychat.SignatureInfo.newBuilder().setKey(s.getString("key")).setName(nz(s.getString("name"))));
+        }
+        if (stamps.getSignatureInfoCount() > 0) b.setSignatureInfos(stamps);
+        Akeychat.JCTCAStatusInfos.Builder cas = Akeychat.JCTCAStatusInfos.newBuilder();
+        for (Object o : p.containsKey("jct_ca") ? p.getJSONArray("jct_ca") : new com.alibaba.fastjson.JSONArray()) {
+            cas.addInfo(caInfo((JSONObject) o));
+        }
+        if (cas.getInfoCount() > 0) b.setJctInfo(cas);
         return b.build();
+    }
+
+    private static Akeychat.JCTCAStatusInfo caInfo(JSONObject ca) {
+        return Akeychat.JCTCAStatusInfo.newBuilder().setDn(ca.getString("dn"))
+                .setStatus(Akeychat.CAStatus.valueOf(ca.getString("status"))).setCert(nz(ca.getString("cert"))).build();
     }
 
     /**
@@ -891,7 +949,7 @@ final class AppIqs {
         Akeychat.UserPrivateSyncResponse all = privateSync(a);
         Akeychat.UserPrivateSyncResponse.Builder b = all.toBuilder().clearAppLockPattern().clearSecurityphone()
                 .clearNoshotCount().clearRemoteDestroyCount().clearUnstableSessionCount().clearSipCount()
-                .clearIdCard().clearOrgno().clearWithProperties();
+                .clearIdCard().clearOrgno().clearWithProperties().clearSignatureInfos().clearConfidentialityLevel().clearJctInfo();
         if (!all.getAppLockPattern().isEmpty()) b.setAppLockPattern(all.getAppLockPattern());
         if (!all.getSecurityphone().isEmpty()) b.setSecurityphone(all.getSecurityphone());
         if (!all.getIdCard().isEmpty()) b.setIdCard(all.getIdCard());

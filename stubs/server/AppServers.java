@@ -82,9 +82,11 @@ public final class AppServers {
         new PortalHttpApi(state, serverKeys.getPrivate(), app).install(http);
     }
 
-    /** Starts everything on free ports. */
+    /** Starts everything on free ports, from the seed the property server.seed names, if any. */
     public static AppServers start() throws Exception {
-        return start(new Settings());
+        Settings settings = new Settings();
+        settings.seedPath = System.getProperty("server.seed");
+        return start(settings);
     }
 
     public static AppServers start(Settings settings) throws Exception {
@@ -179,6 +181,17 @@ public final class AppServers {
                 .fluentPut("http_port", httpPort));
         o.put("cloudfs", new JSONObject(true).fluentPut("cloudfstype", "seaweedfs")
                 .fluentPut("download_url_prefix", downloadPrefix()));
+        if (e.containsKey("update")) {
+            // the update file is read only from a store of the "qiniu" form: this store in that form
+            o.put("cloudfs", o.getJSONObject("cloudfs").fluentPut("cloudfstype", "qiniu").fluentPut("file_bucket_name", "files")
+                    .fluentPut("dump_bucket_name", "files").fluentPut("upload_url", xmpp.uploadUrl).fluentPut("ota", web + "app/update"));
+        }
+        JSONObject pages = e.getJSONObject("startup_page");
+        if (pages != null) {
+            o.put("startuppage", new JSONObject(true).fluentPut("startup_url", downloadPrefix() + pages.getString("startup_image"))
+                    .fluentPut("automatic_switch", pages.getBooleanValue("automatic_switch"))
+                    .fluentPut("login_in_url", downloadPrefix() + pages.getString("login_image")));
+        }
         o.put("serverinfo", new JSONObject(true).fluentPut("id", enterpriseId()).fluentPut("name", e.getString("name"))
                 .fluentPut("description", e.getString("description"))
                 .fluentPut("logo_url", e.containsKey("logo") ? downloadPrefix() + e.getString("logo") : "")

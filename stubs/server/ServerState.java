@@ -114,6 +114,27 @@ final class ServerState {
         for (Object o : array(seed, "pocket_themes")) {
             pocketThemes.add((JSONObject) o);
         }
+        JSONObject images = seed.getJSONObject("images");
+        for (String key : images == null ? java.util.Collections.<String>emptySet() : images.keySet()) {
+            files.put(key, new StoredFile(key, null, "image/png", solidPng(images.getString(key))));
+        }
+    }
+
+    /** A plain 16x16 PNG of one colour ("#RRGGBB"): the seeded images (branding, stamps). */
+    private static byte[] solidPng(String color) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, Integer.parseInt(color.substring(1), 16));
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static ServerState fromJson(String text) {
@@ -417,6 +438,8 @@ final class ServerState {
         String deptName;
         String address;
         String publicKey;
+        /** The paths of the ABKeys bound to the account, separated by ",". */
+        String bindingId;
         boolean showPhone;
         boolean phoneSearch;
         boolean akeyidSearch;
@@ -461,6 +484,8 @@ final class ServerState {
             militaryName = o.getString("military_name");
             deptName = o.getString("dept_name");
             address = o.getString("address");
+            publicKey = o.getString("public_key");
+            bindingId = o.getString("key_binding");
             showPhone = o.getBooleanValue("show_phone");
             phoneSearch = !o.containsKey("phone_search") || o.getBooleanValue("phone_search");
             akeyidSearch = !o.containsKey("akeyid_search") || o.getBooleanValue("akeyid_search");

@@ -456,6 +456,16 @@ final class XmppServer {
         }
         if ("subscribe".equals(type) || "subscribed".equals(type) || "unsubscribe".equals(type)
                 || "unsubscribed".equals(type)) {
+            ServerState.RosterItem theirs;
+            synchronized (state) {
+                theirs = state.account(contact) == null ? null : state.roster(contact).get(state.jid(session.username));
+            }
+            if ("subscribe".equals(type) && state.account(contact) != null && !contact.equals(session.username)
+                    && (theirs == null || !has(theirs.subscription, "to") && !"subscribe".equals(theirs.ask))) {
+                // a request the contact did not make first: a friend-request notice, the status as its note
+                requestFriend(session.username, contact, p.childText("status"));
+                return;
+            }
             subscription(session.username, bare(to), type, true);
             return;
         }

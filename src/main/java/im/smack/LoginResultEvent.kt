@@ -14,5 +14,7 @@ class LoginResultEvent(@JvmField val resultCode: Int, @JvmField val description:
         const val AUTH_FAILED = 2
         /** Another login of this account took the session over. */
         const val CONFLICT = 3
+        /** The server no longer serves this version of the app (the app server's answer has the same code). */
+        const val VERSION_TOO_OLD = 4
     }
 }

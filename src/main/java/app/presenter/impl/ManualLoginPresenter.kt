@@ -100,6 +100,10 @@ class ManualLoginPresenter(private val mView: IManualLoginView, private val iBas
     private fun onUserNameFound(result: UserNameApi.UserNameResult, key: String, password: String,
                                 loginCategory: Int, isAutoLogin: Boolean) {
         val cfg = AppConfigManager.getInstance()
+        if (result.returnCode == LoginResultEvent.VERSION_TOO_OLD) {
+            handleLoginResult(LoginResultEvent(result.returnCode, result.description))
+            return
+        }
         if (result.returnCode != 0 || result.username.isNullOrEmpty()) {
             Logger.w(TAG, "login refused:" + result.returnCode + "," + result.description)
             if (isAutoLogin) {
@@ -143,6 +147,12 @@ class ManualLoginPresenter(private val mView: IManualLoginView, private val iBas
             }
             LoginResultEvent.CONNECT_FAILED ->
                 loginFailed(iBase.context.getString(R.string.check_connection), event.resultCode)
+            LoginResultEvent.VERSION_TOO_OLD -> {
+                mView.hideLoginAnimation()
+                mView.enableLoginView()
+                mView.displayLoginView()
+                mView.showUpgradeHintDialog(event.description ?: "")
+            }
             else -> {
                 val hint = if (event.description.isNullOrEmpty()) iBase.context.getString(R.string.login_auth_failed_hint) else event.description!!
                 loginFailed(hint, event.resultCode)

@@ -16,6 +16,7 @@ import app.comm.Base64Util;
 import app.im.module.ABKey;
 import app.im.module.BaseABKey;
 import app.im.module.User;
+import app.messaging.RawEncrMessageDecryptionHandler;
 import im.smack.CheckAsKeyDataIq;
 
 import android.app.Activity;
@@ -233,7 +234,8 @@ public class AKeyManager {
 
     /**
      * After a sync: takes the ABKeys bound to the account (its binding id, paths separated by
-     * ",") and loads the soft key, making one the first time.
+     * ",") and loads the soft key, making one the first time; its public key is published for
+     * the others to encrypt with, and the messages stored still encrypted are decrypted.
      */
     public void syncEndLoadAkey() {
         User me = UserManager.getInstance().getUserMe();
@@ -249,6 +251,16 @@ public class AKeyManager {
         Logger.i(TAG, "keys loaded,abkeys:" + aKeys.size() + ",soft key:" + (softKey != null));
         EventBusHelper.sendEvent(new AKeyStatusEvent());
         Context context = AppContext.get();
+        if (softKey != null && me != null) {
+            String publicKey = Base64Util.encodeBytes(softKey.pair.getPublic().getEncoded());
+            if (!publicKey.equals(me.getPublicKey())) {
+                Map<Integer, Object> update = new java.util.HashMap<>();
+                update.put(7, publicKey);
+                UserManager.getInstance().updateUserPublicInfoWithRX(update).subscribeOn(Schedulers.io())
+                        .subscribe(r -> me.setPublicKey(publicKey), e -> Logger.w(TAG, "publish key failed:" + e.getMessage()));
+            }
+            MessageManager.getInstance().addDBHandler(new RawEncrMessageDecryptionHandler(context));
+        }
         if (context != null) {
             context.sendBroadcast(new Intent(AppConstants.aukeyStatusUpdateAction));
         }

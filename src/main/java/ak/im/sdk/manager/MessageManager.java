@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import ak.common.AppContext;
 import ak.database.DatabaseHelper;
 import ak.group.event.ChatMessageEvent;
 import ak.im.utils.EventBusHelper;
@@ -7,6 +8,7 @@ import ak.im.utils.Logger;
 import app.im.module.ChatMessage;
 import app.im.module.NotificationBean;
 import app.im.module.WebMessageBuilder;
+import app.messaging.RawEncrMessageDecryptionHandler;
 import app.messaging.Task;
 import im.smack.QueryExternalAppIQ;
 
@@ -313,6 +315,9 @@ public class MessageManager {
         msg.setId(String.valueOf(rowId));
         if (msg.getmSeqNO() > 0) {
             AKSessionManager.getInstance().updateSessionLocalLastMessageSeq(msg);
+        }
+        if (RAW_ENCRYPTION.equals(msg.getSecurity())) {
+            addDBHandler(new RawEncrMessageDecryptionHandler(AppContext.get()));
         }
         return true;
     }

@@ -395,6 +395,7 @@ public class UserManager {
 			params.put("type", type);
 			params.put("key", key);
 			params.put("passwd", password);
+			params.put("version", String.valueOf(ak.application.AKApplication.getAppVersionCode()));
 			// Put after the zr_sso entry, so "AnyOffice" wins when both apply.
 			if ("AnyOffice".equals(loginMode)) {
 				params.put("login_type", loginMode);
@@ -902,6 +903,9 @@ public class UserManager {
 		}
 		if (userP.hasBindingId()) {
 			friend.setBindingID(userP.getBindingId());
+		}
+		if (userP.hasPublicKey()) {
+			friend.setPublicKey(userP.getPublicKey());
 		}
 		if (userP.hasAppPlt()) {
 			friend.setmPlatform(userP.getAppPlt().toString());
