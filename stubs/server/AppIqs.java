@@ -694,6 +694,7 @@ final class AppIqs {
         if (!nz(a.appVer).isEmpty()) b.setAppVer(a.appVer);
         b.setShowPhoneSwitch(a.showPhone);
         if (!nz(a.akeyid).isEmpty()) b.setAkeyid(a.akeyid);
+        if (!nz(a.bindingId).isEmpty()) b.setBindingId(a.bindingId);
         b.setPasscode(false).setScreenshotPunish(false);
         if (friend) b.setDepartmentId(a.departmentId).setSortNumber(0f);
         return b;

@@ -257,7 +257,12 @@ public class AKeyManager {
                 Map<Integer, Object> update = new java.util.HashMap<>();
                 update.put(7, publicKey);
                 UserManager.getInstance().updateUserPublicInfoWithRX(update).subscribeOn(Schedulers.io())
-                        .subscribe(r -> me.setPublicKey(publicKey), e -> Logger.w(TAG, "publish key failed:" + e.getMessage()));
+                        .subscribe(r -> {
+                            me.setPublicKey(publicKey);
+                            me.setVersionCode(Math.max(me.getVersionCode(), r.getVersioncode()));
+                            SyncManager.getSingleton().updateSyncInfo("my_public_info", r.getVersioncode());
+                            UserManager.getInstance().setUserMe(me);
+                        }, e -> Logger.w(TAG, "publish key failed:" + e.getMessage()));
             }
             MessageManager.getInstance().addDBHandler(new RawEncrMessageDecryptionHandler(context));
         }

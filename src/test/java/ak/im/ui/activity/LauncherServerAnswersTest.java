@@ -57,6 +57,16 @@ public class LauncherServerAnswersTest {
         }
     }
 
+    /** Has the next server start from the seed with key of its update file set to value. */
+    private static void updateOf(String key, Object value) throws Exception {
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
+        seed.getJSONObject("enterprise").getJSONObject("update").fluentPut("version_name", "1.1.0").put(key, value);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.seed", file.getPath());
+    }
+
     // A13: the server's login background replaces the bundled one.
     @Test
     public void serverBackgroundIsShown() throws Exception {
@@ -70,6 +80,7 @@ public class LauncherServerAnswersTest {
     // A14: the launcher offers the newer version of the server's update file.
     @Test
     public void launcherOffersTheServersUpdate() throws Exception {
+        updateOf("version_code", 2);
         LoggedInFixture.startServers();
         LoggedInFixture.launch();
         assertTrue(LoggedInFixture.await(() -> dialogText().contains("1.1.0"), 10000));
@@ -78,6 +89,7 @@ public class LauncherServerAnswersTest {
     // C19: so does the main screen after the login.
     @Test
     public void mainScreenOffersTheServersUpdate() throws Exception {
+        updateOf("version_code", 2);
         Intent intent = LoggedInFixture.login("alice", "alice-pass");
         int shown = ShadowDialog.getShownDialogs().size();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -87,16 +99,12 @@ public class LauncherServerAnswersTest {
     // A7: a client below the server's minimum version is refused and offered the upgrade.
     @Test
     public void tooOldClientGetsTheUpgradeHint() throws Exception {
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
-        seed.getJSONObject("enterprise").getJSONObject("update").put("min_version_code", 2);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.seed", file.getPath());
+        updateOf("min_version_code", 2);
         LoggedInFixture.startServers();
         AKeyLauncherActivity a = LoggedInFixture.launch();
         LoggedInFixture.typeAndClickLogin(a, "alice", "alice-pass");
         assertTrue(LoggedInFixture.await(() -> dialogText().contains("no longer supported"), 10000));
+        assertTrue(dialogText().contains("1.1.0"));
         assertTrue(dialogText().contains(a.getString(R.string.exit)));
         assertEquals(null, LoggedInFixture.awaitMainActivity(500));
     }
