@@ -188,7 +188,7 @@ final class ChatServiceIqs {
             Akeychat.MucRoomSetPropertiesRequest.Builder fields = Akeychat.MucRoomSetPropertiesRequest.newBuilder()
                     .setSubject(AppIqs.nz(g.subject)).setAvatarUrl(AppIqs.nz(g.avatarUrl)).setNews(AppIqs.nz(g.notice))
                     .setIsPublic(g.isPublic).setAkeyid(AppIqs.nz(g.akeyid)).setEmptyMucroomManagers(g.managers.isEmpty())
-                    .addAllMucroomManagers(g.managers);
+                    .addAllMucroomManagers(g.managers).setRemoteDestroyAllowed(g.remoteDestroy);
             Akeychat.MucRoomUpdatePresenceMessage info = Akeychat.MucRoomUpdatePresenceMessage.newBuilder()
                     .setVersioncode(g.version).setListversioncode(state.groupsListVersion(s.username))
                     .setUpdateFields(fields).setOwner(state.jid(g.owner)).build();

@@ -499,6 +499,7 @@ final class ServerState {
         String notice;
         boolean isPublic;
         String akeyid;
+        boolean remoteDestroy;
         final List<String> members = new ArrayList<>();
         final List<String> managers = new ArrayList<>();
         long version = 1;
@@ -511,6 +512,7 @@ final class ServerState {
             notice = o.getString("notice");
             isPublic = o.getBooleanValue("public");
             akeyid = o.getString("akeyid");
+            remoteDestroy = o.getBooleanValue("remote_destroy");
             for (Object m : array(o, "members")) {
                 members.add((String) m);
             }

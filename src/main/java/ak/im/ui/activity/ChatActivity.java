@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ak.im.receipt.GroupReceiptHelper;
+import ak.im.remotedestroy.RemoteDestroyHelper;
 import ak.group.event.ChatMessageEvent;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
@@ -26,7 +28,8 @@ import de.greenrobot.event.EventBus;
  * A chat (single, group, channel, bot, unstable...; the kind in EXTRA_CHAT_TYPE) with EXTRA_WITH:
  * its title and the session's stored messages, then those arriving while it is open. Messages
  * named by EXTRA_LOCATE_IDS are marked; a message handed over to be sent (a web page share) shows
- * below them.
+ * below them. A long press on a vote or review of a group that allows remote destroy deletes it
+ * for everyone.
  */
 public class ChatActivity extends SwipeBackActivity {
     public static final String EXTRA_WITH = "aim_user";
@@ -124,12 +127,24 @@ public class ChatActivity extends SwipeBackActivity {
         String mark = locateIds.contains(msg.getUniqueId()) ? "▶ " : "";
         // the receipt label of my messages in a group, where the server and my privacy let it show
         boolean receipt = "send_message".equals(msg.getDir()) && GroupReceiptHelper.isShowGroupReceipt(chatType);
-        addLine(mark + time + " " + sender + ": " + content + (receipt ? " [" + msg.getStatus() + "]" : ""));
+        TextView line = addLine(mark + time + " " + sender + ": " + content + (receipt ? " [" + msg.getStatus() + "]" : ""));
+        Group group = "group".equals(chatType) ? GroupManager.getInstance().getGroupBySimpleName(with) : null;
+        if (group != null && group.isAllowRemoteDestroy() && RemoteDestroyHelper.checkoutMsg(msg)) {
+            // a long press destroys a vote or review of the group for everyone, then here
+            line.setOnLongClickListener(v -> {
+                RemoteDestroyHelper.deleteVoteReview(group.getSimpleName(), msg);
+                MessageManager.getInstance().delChatHisById(msg.getId());
+                RemoteDestroyHelper.sendRemoteDestroyEvent(msg);
+                v.setVisibility(View.GONE);
+                return true;
+            });
+        }
     }
 
-    private void addLine(String text) {
+    private TextView addLine(String text) {
         TextView line = new TextView(this);
         line.setText(text);
         body.addContent(line);
+        return line;
     }
 }
