@@ -69,7 +69,6 @@ public class ServerSyncAnswersTest {
     public void syncedStampsAreKeptAndFetched() throws Exception {
         Akeychat.SignatureInfos stamps = Akeychat.SignatureInfos.parseFrom(Base64Util.decode(PrivacyManager.Companion.getInstance().getSignatureInfo()));
         assertEquals("stamp-alice.png", stamps.getSignatureInfo(0).getKey());
-        PrivacyManager.Companion.getInstance().checkSignatureData(RuntimeEnvironment.getApplication());
         assertTrue(new File(AttachmentDownloader.getStampPath(RuntimeEnvironment.getApplication(), "stamp-alice.png")).length() > 0);
     }
 
