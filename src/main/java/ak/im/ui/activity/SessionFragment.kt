@@ -17,6 +17,7 @@ import ak.im.ui.fragment.LazyBaseFragment
 import ak.im.utils.Logger
 import ak.im.utils.TimeUtils
 import app.im.module.SessionBean
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +52,7 @@ class SessionFragment : LazyBaseFragment() {
         netHint = view?.findViewById(R.id.tv_session_net_hint)
         adapter = SessionAdapter()
         listView?.adapter = adapter
+        listView?.setOnItemClickListener { _, _, position, _ -> openSession(rows[position].bean) }
         refreshNetHint()
         prepareSessionData("view-inflated")
     }
@@ -118,6 +120,18 @@ class SessionFragment : LazyBaseFragment() {
 
     fun handleBotEvent(event: BotEvent) {
         prepareSessionData("bot-changed")
+    }
+
+    /**
+     * The notification session opens the notification list, the approval notices the apply screen.
+     */
+    private fun openSession(bean: SessionBean) {
+        val page = when (bean.chatType) {
+            "session_type_notification" -> NotificationListActivity::class.java
+            "approval_notice" -> WorkflowApplyActivity::class.java
+            else -> return
+        }
+        startActivity(Intent(activity, page))
     }
 
     private fun refreshNetHint() {

@@ -1,0 +1,87 @@
+package ak.im.ui.activity;
+
+import static ak.im.LoggedInFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.LoggedInFixture;
+import ak.im.R;
+import ak.im.sdk.manager.NotificationManger;
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.asim.protobuf.Akeychat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs I1-I4: the notification session opens the list, a row its details, where it is answered. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListActivityTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private XMPPTCPConnection dave;
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.destroy();
+        if (dave != null) dave.disconnect();
+        LoggedInFixture.logout();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> page, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(page, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void friendRequestFromTheSessionListIsAccepted() throws Exception {
+        Intent mainIntent = LoggedInFixture.login("alice", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        dave = LoggedInFixture.peer("dave", "dave-pass", "PC");
+        String req = Base64.getEncoder().encodeToString(Akeychat.AddFriendRequest.newBuilder().setUsername("alice").build().toByteArray());
+        IQ iq = new IQ("addfriend", "http://akey.im/protocol/xmpp/iq/addfriend") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket().append("<req>" + req + "</req>");
+                return xml;
+            }
+        };
+        iq.setType(IQ.Type.set);
+        iq.setTo(dave.getXMPPServiceDomain());
+        dave.createStanzaCollectorAndSend(iq).nextResultOrThrow();
+
+        MainActivity main = open(MainActivity.class, mainIntent);
+        main.findViewById(R.id.tab_message_layout).performClick();
+        ListView sessions = main.findViewById(R.id.lv_session);
+        assertTrue("notification session listed", await(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0, 10000));
+        sessions.performItemClick(null, 0, 0);
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        NotificationListActivity list = open(NotificationListActivity.class, listIntent);
+        RecyclerView rows = list.findViewById(R.id.rv_notification);
+        assertTrue("notice listed", await(() -> rows.getChildCount() > 0, 10000));
+        rows.getChildAt(0).performClick();
+        Intent detailsIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals("friendsandmucrooms_notification.friend_request",
+                NotificationManger.Companion.getInstance().getNotificationChatMsg().getNotificationBean().getNotificationType());
+
+        NotificationDetailsActivity details = open(NotificationDetailsActivity.class, detailsIntent);
+        details.findViewById(R.id.mBtnAccept).performClick();
+        String accepted = details.getString(R.string.you_have_accepted_the_request);
+        assertTrue(await(() -> accepted.equals(((TextView) details.findViewById(R.id.mTVStatus)).getText().toString()), 10000));
+    }
+}
