@@ -16,6 +16,12 @@ public class Workflow {
         this.id = id;
     }
 
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
     private List<WorkflowItem> items;
 
     public List<WorkflowItem> getItems() {

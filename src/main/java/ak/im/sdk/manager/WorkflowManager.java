@@ -11,6 +11,8 @@ import app.im.module.WorkflowItem;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +25,7 @@ public class WorkflowManager {
     public static final WorkflowManager instance = new WorkflowManager();
 
     private final Map<String, WorkflowItem> baseWorkflows = new ConcurrentHashMap<>();
+    private volatile List<Workflow> workflows = new ArrayList<>();
     /**
      * md5 of the definitions held; the server sends them again only when they changed.
      */
@@ -45,6 +48,17 @@ public class WorkflowManager {
         return item;
     }
 
+    /**
+     * The groups of definitions offered when applying, fetched first when none are held yet (off
+     * the main thread).
+     */
+    public List<Workflow> getWorkflows() {
+        if (workflows.isEmpty() && Looper.myLooper() != Looper.getMainLooper()) {
+            loadWorkflowDefines();
+        }
+        return workflows;
+    }
+
     private synchronized void loadWorkflowDefines() {
         ServerConfig server = AppConfigManager.getInstance().getServer();
         if (server == null || TextUtils.isEmpty(server.getAppSrvHost())) {
@@ -61,6 +75,7 @@ public class WorkflowManager {
             }
             if (result.getWorkflows() == null) return; // unchanged since resultMd5
             baseWorkflows.clear();
+            workflows = result.getWorkflows();
             for (Workflow group : result.getWorkflows()) {
                 if (group.getItems() == null) continue;
                 for (WorkflowItem item : group.getItems()) {
