@@ -46,6 +46,20 @@ public class AKSessionManager {
         return session;
     }
 
+    /**
+     * The sessions held belong to the database they were read from: another user's database
+     * starts with none.
+     */
+    private DatabaseHelper cachedDb;
+
+    private void checkDatabase(DatabaseHelper helper) {
+        if (helper != cachedDb) {
+            sessionsByWith.clear();
+            sessionsById.clear();
+            cachedDb = helper;
+        }
+    }
+
     private void cache(String with, AKSession session) {
         sessionsByWith.put(with, session);
         sessionsById.put(session.getSessionId(), session);
@@ -55,6 +69,7 @@ public class AKSessionManager {
      * The session with a user or group, created when there is none yet.
      */
     public synchronized AKSession getAKSession(String with) {
+        checkDatabase(db());
         AKSession session = sessionsByWith.get(with);
         if (session != null) return session;
         DatabaseHelper helper = db();
@@ -81,6 +96,7 @@ public class AKSessionManager {
      */
     public synchronized AKSession getAKSessionBySessionId(String sessionId) {
         if (sessionId == null) return null;
+        checkDatabase(db());
         AKSession session = sessionsById.get(sessionId);
         if (session != null) return session;
         DatabaseHelper helper = db();

@@ -13,6 +13,7 @@ import ak.im.R;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
 import app.im.module.User;
+import com.asim.protobuf.Akeychat;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,7 +39,7 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
             UserManager.getInstance().updateUserPublicInfoWithRX(update)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .as(this.<com.asim.protobuf.Akeychat.UserPublicSetResponse>bindAutoDispose())
+                    .as(this.<Akeychat.UserPublicSetResponse>bindAutoDispose())
                     .subscribe(response -> {
                         getIBaseActivity().dismissPGDialog();
                         if (response.getResult().getReturnCode() != 0) {

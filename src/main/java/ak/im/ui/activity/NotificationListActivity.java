@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import ak.im.R;
 import ak.im.sdk.manager.NotificationManger;
@@ -49,7 +50,7 @@ public class NotificationListActivity extends SwipeBackActivity {
         NotificationManger.Companion.getInstance().queryNotificationListWithRx(0, PAGE, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(this.<java.util.List<ChatMessage>>bindAutoDispose())
+                .as(this.<List<ChatMessage>>bindAutoDispose())
                 .subscribe(messages -> adapter.refreshData(new ArrayList<>(messages)));
     }
 }

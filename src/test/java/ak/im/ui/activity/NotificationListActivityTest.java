@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.common.AppContext;
+import ak.database.DatabaseHelper;
 import ak.im.LoggedInFixture;
 import ak.im.R;
 import ak.im.sdk.manager.NotificationManger;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.asim.protobuf.Akeychat;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -48,6 +51,10 @@ public class NotificationListActivityTest {
 
     @Test
     public void friendRequestFromTheSessionListIsAccepted() throws Exception {
+        // the app's context is this test's application, as in a new process
+        Field context = AppContext.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(AppContext.getInstance(), RuntimeEnvironment.getApplication());
         Intent mainIntent = LoggedInFixture.login("alice", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         dave = LoggedInFixture.peer("dave", "dave-pass", "PC");
@@ -62,6 +69,8 @@ public class NotificationListActivityTest {
         iq.setType(IQ.Type.set);
         iq.setTo(dave.getXMPPServiceDomain());
         dave.createStanzaCollectorAndSend(iq).nextResultOrThrow();
+        assertTrue("notification session stored", await(() -> DatabaseHelper.getDataBaseHelper().getCount(
+                "SELECT * FROM msg_session WHERE chat_type=?", new String[]{"session_type_notification"}) > 0, 10000));
 
         MainActivity main = open(MainActivity.class, mainIntent);
         main.findViewById(R.id.tab_message_layout).performClick();
