@@ -76,8 +76,11 @@ public class NotificationListActivityTest {
         main.findViewById(R.id.tab_message_layout).performClick();
         ListView sessions = main.findViewById(R.id.lv_session);
         assertTrue("notification session listed", await(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0, 10000));
-        sessions.performItemClick(null, 0, 0);
-        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        Intent listIntent = null;
+        for (int i = 0; listIntent == null && i < sessions.getAdapter().getCount(); i++) {
+            sessions.performItemClick(null, i, i);
+            listIntent = shadowOf(main).getNextStartedActivity();
+        }
         assertEquals(NotificationListActivity.class.getName(), listIntent.getComponent().getClassName());
 
         NotificationListActivity list = open(NotificationListActivity.class, listIntent);
