@@ -16,6 +16,7 @@ import ak.im.sdk.manager.GroupManager
 import ak.im.sdk.manager.UserManager
 import ak.im.session.SessionBuilder
 import ak.im.ui.fragment.LazyBaseFragment
+import ak.im.utils.ActivityUtils
 import ak.im.utils.Logger
 import ak.im.utils.TimeUtils
 import app.im.module.SessionBean
@@ -125,13 +126,14 @@ class SessionFragment : LazyBaseFragment() {
     }
 
     /**
-     * The notification session opens the notification list, the approval notices the apply screen.
+     * The notification session opens the notification list, the approval notices the apply screen,
+     * any other session its chat.
      */
     private fun openSession(bean: SessionBean) {
         val page = when (bean.chatType) {
             "session_type_notification" -> NotificationListActivity::class.java
             "approval_notice" -> WorkflowApplyActivity::class.java
-            else -> return
+            else -> return ActivityUtils.startChatActivity(activity, bean.with, null, bean.chatType, null)
         }
         startActivity(Intent(activity, page))
     }

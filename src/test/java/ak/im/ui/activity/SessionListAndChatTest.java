@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ak.im.LoggedInFixture;
@@ -58,6 +59,20 @@ public class SessionListAndChatTest {
             }
             return rows.contains("Assistant");
         }, 10000));
+        // a tap on it opens its chat
+        for (Fragment f : main.get().getTabAdapter().getFragmentList()) {
+            if (f instanceof SessionFragment) {
+                ListView list = f.getView().findViewById(R.id.lv_session);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    List<String> row = new ArrayList<>();
+                    texts(list.getAdapter().getView(i, null, list), row);
+                    if (row.contains("Assistant")) list.performItemClick(null, i, i);
+                }
+            }
+        }
+        Intent chat = org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra(ChatActivity.EXTRA_WITH).startsWith("customerservice@"));
     }
 
     // O13: my message in a group shows its receipt label in the chat.
