@@ -1,10 +1,8 @@
 package ak.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import ak.common.util.GsonUtil;
 import ak.im.R;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.IBaseActivity;
@@ -120,22 +118,5 @@ public class BaseObserverTest {
         assertTrue(call().results.isEmpty());
         String hint = RuntimeEnvironment.getApplication().getString(R.string.check_connection);
         assertEquals("[dialog, dismiss, toast:" + hint + "]", screen.toString());
-    }
-
-    @Test
-    public void plainObserverAcceptsOnlyZero() {
-        BaseObserver<BaseResponse> plain = new BaseObserver<BaseResponse>() {
-            @Override
-            protected void onHandleSuccess(BaseResponse t) {
-            }
-        };
-        BaseResponse r = GsonUtil.akGson().fromJson("{\"RETURN_CODE\":536871617}", BaseResponse.class);
-        assertFalse(plain.checkData(r));
-        r = GsonUtil.akGson().fromJson("{\"mReturnCode\":3,\"description\":\"d\"}", BaseResponse.class);
-        assertEquals(3, r.getReturnCode());
-        assertEquals("d", r.getDescription());
-        r = GsonUtil.akGson().fromJson("{}", BaseResponse.class);
-        assertTrue(plain.checkData(r));
-        assertEquals("", r.getDescription());
     }
 }

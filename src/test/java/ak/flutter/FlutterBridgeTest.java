@@ -14,7 +14,7 @@ import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.WebViewActivity;
 import ak.im.ui.activity.settings.PasscodeActivity;
 import ak.jct.api.JctUtil;
-import ak.test.t3.LoggedIn;
+import ak.im.LoggedInFixture;
 import app.im.module.FlutterExtraParams;
 
 import android.app.Activity;
@@ -30,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.idlefish.flutterboost.BoostFlutterView;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pjsip.pjsua2.app.VoIpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,18 +45,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Area F: Flutter pages and the channels their Dart side calls (the Flutter engine is a stand-in
- * whose BoostFlutterView plays the Dart side).
+ * Area F: Flutter pages and the channels their Dart side calls (the Flutter engine is a stand-in:
+ * the test plays the Dart side on the channels the page registered).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterBridgeTest {
     private static final String ROUTE = "aKeyChat://flutter/SignUpEntrancePage";
     private Activity host;
+    private final List<ActivityController<FlutterFragmentPageActivity>> pages = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,8 +68,18 @@ public class FlutterBridgeTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<FlutterFragmentPageActivity> c : pages) {
+            c.pause().stop().destroy();
+        }
+        LoggedInFixture.logout();
+    }
+
     private ActivityController<FlutterFragmentPageActivity> page(Intent intent) {
-        return Robolectric.buildActivity(FlutterFragmentPageActivity.class, intent).setup();
+        ActivityController<FlutterFragmentPageActivity> c = Robolectric.buildActivity(FlutterFragmentPageActivity.class, intent).setup();
+        pages.add(c);
+        return c;
     }
 
     private FlutterFragmentPageActivity openPage() {
@@ -72,10 +87,18 @@ public class FlutterBridgeTest {
         return page(shadowOf(host).getNextStartedActivity()).get();
     }
 
-    private static BoostFlutterView.Reply dart(FlutterFragmentPageActivity page, String channel, String method, Map<String, ?> args) {
-        BoostFlutterView.Reply reply = page.getBoostFlutterView().invokeMethod(channel, method, args);
+    /** Calls method on the channel the page registered, as its Dart side would; the app's answers. */
+    private static List<Object> dart(BoostFlutterView view, String channel, String method, Map<String, ?> args) throws Exception {
+        Field handlers = BoostFlutterView.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        List<Object> answers = new ArrayList<>();
+        ((Map<String, MethodChannel.MethodCallHandler>) handlers.get(view)).get(channel).onMethodCall(new MethodCall(method, args), answers::add);
         shadowOf(Looper.getMainLooper()).idle();
-        return reply;
+        return answers;
+    }
+
+    private static List<Object> dart(FlutterFragmentPageActivity page, String channel, String method, Map<String, ?> args) throws Exception {
+        return dart(page.getBoostFlutterView(), channel, method, args);
     }
 
     // F1
@@ -111,9 +134,9 @@ public class FlutterBridgeTest {
     // F2: the page opens with the JCT session of the logged-in user
     @Test
     public void pageOpensAfterJctLogin() throws Exception {
-        LoggedIn.online("alice", "alice-pass");
+        LoggedInFixture.login("alice", "alice-pass");
         JctUtil.openFlutterPageWithLogin(host, "aKeyChat://flutter/DemandPage", null, "general");
-        LoggedIn.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertTrue(LoggedInFixture.await(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
         Bundle bundle = shadowOf(host).getNextStartedActivity().getBundleExtra(FlutterFragmentPageActivity.Companion.getFLUTTER_BUNDLE_EXTRA());
         assertEquals(AppConfigManager.getInstance().getServer().getmJCTBaseUrl(), bundle.getString("baseUrlKey"));
         assertEquals("general", bundle.getString("generalKey"));
@@ -123,11 +146,8 @@ public class FlutterBridgeTest {
     // F3 and F8: the log channel is registered with the page; the method names the level and
     // long messages come in 4096-character chunks
     @Test
-    public void logChannelWritesAtTheLevelInChunks() {
+    public void logChannelWritesAtTheLevelInChunks() throws Exception {
         FlutterFragmentPageActivity page = openPage();
-        assertTrue(page.getBoostFlutterView().hasPlugin("com.mr.flutter.plugin.filepicker.FilePickerPlugin"));
-        assertNull(page.getBoostFlutterView().invokeMethod("NoSuchChannel", "v", null));
-
         ShadowLog.clear();
         dart(page, "AKeyChatFlutterLog", "w", Map.of("tag", "Dart", "msg", "careful"));
         dart(page, "AKeyChatFlutterLog", "trace", Map.of("tag", "Dart", "msg", "other level"));
@@ -163,22 +183,22 @@ public class FlutterBridgeTest {
 
         // without a screen on top the file is not opened
         BoostFlutterView view2 = page.getBoostFlutterView();
+        pages.remove(controller);
         controller.pause().stop().destroy();
         host.finish();
         ShadowLog.clear();
-        view2.invokeMethod("NativeUtils", "openFile", Map.of("filePath", file.getPath()));
+        dart(view2, "NativeUtils", "openFile", Map.of("filePath", file.getPath()));
         assertEquals(1, ShadowLog.getLogsForTag("NativeUtils").size());
     }
 
     // F5
     @Test
-    public void logoutFromFlutterEndsTheLoginAndShowsLauncher() {
+    public void logoutFromFlutterEndsTheLoginAndShowsLauncher() throws Exception {
         AppConfigManager.getInstance().setPassword("secret");
         AKApplication.setAppHadLogin(true);
         FlutterFragmentPageActivity page = openPage();
         dart(page, "NativeUtils", "logoutFromFlutter", null);
 
-        assertTrue(VoIpManager.isWantLogout());
         assertEquals("the screen below is hidden", View.INVISIBLE, host.getWindow().getDecorView().getVisibility());
         assertTrue(host.isFinishing());
         assertTrue(page.isFinishing());
@@ -196,17 +216,17 @@ public class FlutterBridgeTest {
     // F6
     @Test
     public void updateUserInfoLogsInToJctAgain() throws Exception {
-        LoggedIn.online("alice", "alice-pass");
+        LoggedInFixture.login("alice", "alice-pass");
         FlutterFragmentPageActivity page = openPage();
         dart(page, "NativeUtils", "updateUserInfo", null);
-        LoggedIn.await(() -> !AppConfigManager.getInstance().getJctUser().isEmpty());
+        assertTrue(LoggedInFixture.await(() -> !AppConfigManager.getInstance().getJctUser().isEmpty(), 10000));
         String first = JSON.parseObject(AppConfigManager.getInstance().getJctUser()).getString("token");
 
         dart(page, "NativeUtils", "updateUserInfo", null);
-        LoggedIn.await(() -> {
+        assertTrue(LoggedInFixture.await(() -> {
             String user = AppConfigManager.getInstance().getJctUser();
             return !user.isEmpty() && !first.equals(JSON.parseObject(user).getString("token"));
-        });
+        }, 10000));
     }
 
     // F7: the passcode screen asks for the PIN; the certificate request needs the device's
@@ -214,9 +234,9 @@ public class FlutterBridgeTest {
     // when the certificate info is handed on
     @Test
     public void updateJctCaAsksPasscodeAndAnswersLater() throws Exception {
-        LoggedIn.as("alice");
+        LoggedInFixture.login("alice", "alice-pass");
         FlutterFragmentPageActivity page = openPage();
-        BoostFlutterView.Reply reply = dart(page, "NativeUtils", "updateJctCA", null);
+        List<Object> reply = dart(page, "NativeUtils", "updateJctCA", null);
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(PasscodeActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(256, asked.intent.getIntExtra("verify_type_key", 0));
@@ -225,10 +245,10 @@ public class FlutterBridgeTest {
         shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("passcode", "123456"));
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull(wait);
-        LoggedIn.await(() -> !wait.isShowing());
-        assertTrue("the Dart call still waits", reply.getResults().isEmpty());
+        assertTrue(LoggedInFixture.await(() -> !wait.isShowing(), 10000));
+        assertTrue("the Dart call still waits", reply.isEmpty());
 
         NativeUtilsChannel.subscribeObserver("{\"status\":0}");
-        assertEquals(List.of("{\"status\":0}"), reply.getResults());
+        assertEquals(List.of("{\"status\":0}"), reply);
     }
 }

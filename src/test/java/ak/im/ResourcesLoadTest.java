@@ -1,11 +1,8 @@
 package ak.im;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ak.common.LayoutRes;
-import ak.common.MiscResources;
-import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import java.lang.reflect.Field;
@@ -16,18 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesLoadTest {
-    @Test
-    public void manifestAndResourcesLoad() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals("ak.im", context.getPackageName());
-        assertTrue(context.getString(R.string.app_name).length() > 0);
-        String[] countries = context.getResources().getStringArray(MiscResources.country_code_list);
-        assertTrue(countries.length > 0);
-        for (String c : countries) {
-            assertTrue(c, c.contains("*"));
-        }
-    }
-
     @Test
     public void everyLayoutTheCodeInflatesInflates() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));

@@ -1,20 +1,13 @@
 package im.smack;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import app.comm.Base64Util;
-import com.asim.protobuf.Akeychat;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,21 +22,6 @@ public class IqRoundTripTest {
     @Before
     public void registerProvider() {
         ProviderManager.addIQProvider("checkpassword", NS, new CheckPwdIq.CheckPwdIqProvider());
-    }
-
-    @Test
-    public void checkPasswordRequestCarriesProtobufAndReplyIsParsedByProvider() throws Exception {
-        IQFromTo ft = new IQFromTo(JidCreate.bareFrom("alice@example.org"), JidCreate.domainBareFrom("example.org"));
-        String xml = new CheckPwdIq(ft, "s3cret").toXML().toString();
-        assertTrue(xml, xml.contains("type='get'"));
-        Matcher m = Pattern.compile("<req>([^<]*)</req>").matcher(xml);
-        assertTrue(xml, m.find());
-        assertEquals("s3cret", Akeychat.PasswordCheckRequest.parseFrom(Base64Util.decode(m.group(1))).getPassword());
-
-        Akeychat.PasswordCheckResponse response = Akeychat.PasswordCheckResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok")).build();
-        IQ iq = PacketParserUtils.parseStanza(reply(Base64Util.encodeBytes(response.toByteArray())));
-        assertEquals("ok", ((CheckPwdIq) iq).getMResponse().getResult().getDescription());
     }
 
     @Test

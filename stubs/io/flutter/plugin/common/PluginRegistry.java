@@ -10,8 +10,6 @@ public interface PluginRegistry {
      */
     Registrar registrarFor(String pluginKey);
 
-    boolean hasPlugin(String pluginKey);
-
     /**
      * What a plugin registers with.
      */

@@ -36,10 +36,6 @@ public class VoIpManager {
         isWantLogout = wantLogout;
     }
 
-    public static boolean isWantLogout() {
-        return isWantLogout;
-    }
-
     /**
      * Video calls through the MCU: the server offers them and names the MCU.
      */

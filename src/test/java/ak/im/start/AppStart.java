@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the server replacement, lets Robolectric (the host) launch
  * the launcher intent, logs in with -Dstart.user/-Dstart.password (alice/alice-pass), and prints
- * what each screen shows; screenshots go to target/start-*.png.
+ * what each screen shows; screenshots go to target/start-*.png. A login that does not reach the
+ * main screen fails the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,8 +77,7 @@ public class AppStart {
             }
             if (main == null) {
                 show("launcher after login", launcher);
-                System.out.println("START: the main screen was not reached");
-                return;
+                throw new AssertionError("START: the login did not reach the main screen");
             }
             Activity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             settle(mainActivity, 20);

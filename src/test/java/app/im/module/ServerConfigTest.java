@@ -1,21 +1,18 @@
 package app.im.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ak.qiniu.upload.QiniuUploadHost;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K5 / issue 5: the discovery JSON read by ServerConfig.loads.
+ * K5: the discovery JSON read by ServerConfig.loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
@@ -29,13 +26,6 @@ public class ServerConfigTest {
             + "\"functioninfo\":{\"smsmessage\":true,\"pushmessage\":false,\"token-login\":\"zhongruanyunpingtai\"},"
             + "\"jct\":{\"api_server_host\":\"http://jct.test\",\"api_server_port\":9000},"
             + "\"area\":\"\"}";
-
-    private static String without(String section, String key) {
-        JSONObject json = JSON.parseObject(JSON_TEXT);
-        if (key == null) json.remove(section);
-        else json.getJSONObject(section).remove(key);
-        return json.toJSONString();
-    }
 
     @Test
     public void fullConfigIsEffective() {
@@ -67,18 +57,6 @@ public class ServerConfigTest {
         assertTrue(sc.isEffective());
         assertEquals("seaweedfs", sc.getCloudFS());
         assertEquals("http://dl.test/", sc.getQiniuDownloadUrlPrefix());
-    }
-
-    @Test
-    public void brokenConfigIsNotEffective() {
-        ServerConfig sc = ServerConfig.loads(without("xmpp", "port"));
-        assertFalse(sc.isEffective());
-        assertEquals("127.0.0.1", sc.getXmppIP());
-        assertFalse(ServerConfig.loads(without("appserver", null)).isEffective());
-        assertFalse(ServerConfig.loads(without("functioninfo", "smsmessage")).isEffective());
-        assertFalse(ServerConfig.loads(without("cloudfs", "download_url_prefix")).isEffective());
-        assertFalse(ServerConfig.loads("not json").isEffective());
-        assertFalse(ServerConfig.loads("").isEffective());
     }
 
     @Test

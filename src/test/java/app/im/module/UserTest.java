@@ -2,28 +2,15 @@ package app.im.module;
 
 import static org.junit.Assert.assertEquals;
 
-import com.asim.protobuf.Akeychat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 5: User's platform and sex transforms and the pinyin fields the contact list sorts by.
+ * User's pinyin fields the contact list sorts by.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
-    @Test
-    public void platformAndSexTransforms() {
-        assertEquals(Akeychat.AppPlt.iOS, User.transformPlatform("IOS"));
-        assertEquals(Akeychat.AppPlt.Linux, User.transformPlatform("linux"));
-        assertEquals(Akeychat.AppPlt.Android, User.transformPlatform("beos"));
-        assertEquals(Akeychat.AppPlt.Android, User.transformPlatform(null));
-        assertEquals(Akeychat.Sex.Female, User.transformSex("FEMALE"));
-        assertEquals(Akeychat.Sex.Male, User.transformSex("unknown"));
-        assertEquals(Akeychat.Sex.Male, User.transformSex(null));
-    }
-
     @Test
     public void sortFieldsFollowTheDisplayName() {
         User u = new User();

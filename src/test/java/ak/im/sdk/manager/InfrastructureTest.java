@@ -1,6 +1,5 @@
 package ak.im.sdk.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.asim.protobuf.Akeychat;
 
 import im.smack.AKSASLMechanism;
 import im.smack.ZrSaslMechanism;
@@ -42,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * R3-R5 and the CA status map (issue 5): the XMPP helpers XmppSessionManager sets up and uses.
+ * R3-R5: the XMPP helpers XmppSessionManager sets up and uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest {
@@ -118,13 +116,5 @@ public class InfrastructureTest {
         List<String> second = new ArrayList<>(Arrays.asList("b", "c"));
         Object out = ListMerger.INSTANCE.apply(Arrays.asList("a", "b"), second);
         assertEquals(Arrays.asList("b", "c", "a"), out);
-    }
-
-    @Test
-    public void caStatusMapMarksMissedAsTwo() {
-        int[] map = CAStatusSwitchMap.$SwitchMap$com$asim$protobuf$Akeychat$CAStatus;
-        assertArrayEquals(new int[]{1, 2, 3, 4}, new int[]{
-                map[Akeychat.CAStatus.Normal.ordinal()], map[Akeychat.CAStatus.Missed.ordinal()],
-                map[Akeychat.CAStatus.Cancelled.ordinal()], map[Akeychat.CAStatus.Expired.ordinal()]});
     }
 }

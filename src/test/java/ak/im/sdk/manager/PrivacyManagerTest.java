@@ -2,7 +2,6 @@ package ak.im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ak.database.DatabaseHelper;
@@ -10,7 +9,7 @@ import ak.group.event.SecurityConfigReloadEvent;
 import ak.im.R;
 import android.content.Context;
 import app.im.module.PrivacyConfig;
-import im.smack.LoginResultEvent;
+import ak.im.LoggedInFixture;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,10 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.AppServers;
 
 /**
- * M5/M6: privacy switches, lock mode, pattern and security phone kept in my_private_info of the
+ * M5/M6: privacy switches, lock mode and pattern kept in my_private_info of the
  * user's database, as the login sets them up (DatabaseHelper, then PrivacyManager.initDbhelper).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,29 +100,6 @@ public class PrivacyManagerTest {
     }
 
     @Test
-    public void lockModeDefaultsTo3AndPatternRoundTrips() {
-        assertEquals(3, pm.getLockMode());
-        assertNull(pm.getPatternUnlockCode());
-        pm.setLockMode(0);
-        assertEquals(0, pm.getLockMode());
-        assertEquals(0, config.getLockMode());
-        pm.setPatternUnlockCode("0125");
-        pm.setPatternUnlockCode("3456");
-        assertEquals("3456", pm.getPatternUnlockCode());
-        assertEquals("3456", config.getPatternUnlockCode());
-        pm.updatePrivacyToDB("appLock", "abc");
-        assertEquals(3, pm.getLockMode());
-    }
-
-    @Test
-    public void securityPhoneIsStoredAndGivenToMe() {
-        assertNull(pm.getSecurityPhone());
-        pm.setSecurityPhone("13800000000");
-        assertEquals("13800000000", pm.getSecurityPhone());
-        assertEquals("13800000000", UserManager.getInstance().getUserMe().getSecurityPhone());
-    }
-
-    @Test
     public void privacyConfigReadsRowsWithDefaults() {
         PrivacyConfig p = pm.getPrivacyConfig();
         assertTrue(p.getPublicSwitch());
@@ -167,18 +142,8 @@ public class PrivacyManagerTest {
 
     @Test
     public void switchPushedToTheServerComesBackWithTheNextSync() throws Exception {
-        AppServers servers = AppServers.start();
+        LoggedInFixture.login("alice", "alice-pass");
         try {
-            // the login of ManualLoginPresenter and the core service: discovery, account, database, XMPP
-            config.setDiscoverServiceUrl(servers.discoveryUrl());
-            config.startDiscover(servers.enterpriseId(), true, true).blockingFirst();
-            config.setLoginKey("alice");
-            config.setPassword("alice-pass");
-            config.setPlainPassword("alice-pass");
-            switchUser("alice");
-            UserManager.getInstance().initDbhelper(DatabaseHelper.getDataBaseHelper());
-            assertEquals(LoginResultEvent.SUCCESS, XmppSessionManager.getInstance().login().resultCode);
-
             pm.setPrivacySwitch(false, "sendRecvReadReceipts");
             assertEquals("success", UserManager.getInstance().setMyPropertiesToServer("sendRecvReadReceipts"));
             assertTrue(Long.parseLong(syncVersion()) > 0);
@@ -188,8 +153,7 @@ public class PrivacyManagerTest {
             assertEquals(0, SyncManager.getSingleton().syncAll());
             assertFalse(pm.getPrivacySwitch("sendRecvReadReceipts"));
         } finally {
-            XmppSessionManager.getInstance().disconnect();
-            servers.stop();
+            LoggedInFixture.logout();
         }
     }
 

@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -326,9 +327,9 @@ public class LauncherLoginTest {
 
         ViewPager pager = a.findViewById(R.id.guidePager);
         pager.setCurrentItem(1, false);
-        GuidePageChangeListener swipe = new GuidePageChangeListener(a);
-        swipe.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
-        swipe.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, guide.getVisibility());
         assertTrue(visible(a, R.id.loginLayout));
     }
