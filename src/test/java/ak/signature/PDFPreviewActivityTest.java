@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PDFPreviewActivityTest {
+    private ActivityController<PDFPreviewActivity> screen;
+
+    @After
+    public void close() {
+        if (screen != null) screen.destroy();
+    }
 
     /** The pairs this screen sent to the service, as "key=value". */
     private static List<String> sentToService() {
@@ -46,7 +54,7 @@ public class PDFPreviewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFPreviewActivity.class)
                 .putExtra(PDFPreviewActivity.EXTRA_PDF_PATH, notPdf.getPath())
                 .putExtra(PDFPreviewActivity.EXTRA_CHECK_RANGE, "1-2");
-        PDFPreviewActivity a = Robolectric.buildActivity(PDFPreviewActivity.class, intent).setup().get();
+        PDFPreviewActivity a = (screen = Robolectric.buildActivity(PDFPreviewActivity.class, intent).setup()).get();
         assertFalse(a.getPdfLoaded());
         assertEquals(List.of("ipc_bind=false"), sentToService());
 

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import static app.messaging.Pipeline.BOB;
+import static ak.im.LoggedInFixture.BOB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,17 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Tracking of alice's outgoing messages until the server's receipt, resends and the offline queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReliabilityManagerTest {
-    private final Pipeline app = new Pipeline();
     private final MessageReliabilityManager reliability = MessageReliabilityManager.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     private static String status(Message m) {
@@ -45,7 +44,7 @@ public class MessageReliabilityManagerTest {
     }
 
     private ChatMessage awaitUpdate(Message m) {
-        return app.awaitEvent(MessageUpdateEvent.class, e -> m.getStanzaId().equals(e.chatMessage.getUniqueId())).chatMessage;
+        return LoggedInFixture.awaitEvent(MessageUpdateEvent.class, e -> m.getStanzaId().equals(e.chatMessage.getUniqueId())).chatMessage;
     }
 
     private static MessageReceipt receipt(String id, String status, String timestamp, long seq) {
@@ -67,7 +66,7 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void sentMessageTakesTheServerReceipt() throws Exception {
-        Message m = Pipeline.storedOutgoing(BOB, null, "are you there");
+        Message m = LoggedInFixture.storedOutgoing(BOB, null, "are you there");
         XmppSessionManager.getInstance().getConnection().sendStanza(m);
         assertEquals("success", awaitUpdate(m).getStatus());
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
@@ -77,7 +76,7 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void chatMessagesToAPeerAreKeptUnderPeerAndId() throws Exception {
-        Message m = Pipeline.storedOutgoing(BOB, null, "keyed");
+        Message m = LoggedInFixture.storedOutgoing(BOB, null, "keyed");
         reliability.addMessageForReliability(m);
         // a receipt naming the stanza id alone is not this message's
         reliability.handleReceivedMessage(receipt(m.getStanzaId(), "success", "1700000000000", 9));
@@ -86,10 +85,10 @@ public class MessageReliabilityManagerTest {
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
         assertEquals(9, stored.getmSeqNO());
         assertEquals("1700000000000", stored.getTimestamp());
-        assertEquals(1, app.events.stream().filter(e -> e instanceof MessageUpdateEvent).count());
+        assertEquals(1, LoggedInFixture.events().stream().filter(e -> e instanceof MessageUpdateEvent).count());
 
         // the customer service's messages are kept under the stanza id
-        Message cs = Pipeline.storedOutgoing("customerservice@im.test", null, "help");
+        Message cs = LoggedInFixture.storedOutgoing("customerservice@im.test", null, "help");
         reliability.addMessageForReliability(cs);
         reliability.handleReceivedMessage(receipt(cs.getStanzaId(), "success", "1700000000001", 3));
         assertEquals(3, awaitUpdate(cs).getmSeqNO());
@@ -97,8 +96,8 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void unansweredMessageIsSentAgainAfterItsWait() throws Exception {
-        List<Message> atBob = inbox(app.peer("bob"));
-        Message m = Pipeline.storedOutgoing(BOB, null, "lost once");
+        List<Message> atBob = inbox(LoggedInFixture.peer("bob"));
+        Message m = LoggedInFixture.storedOutgoing(BOB, null, "lost once");
         // tracked as the connection's interceptor does when sending, but lost on the way
         reliability.addMessageForReliability(m);
         assertTrue(LoggedInFixture.await(() -> !atBob.isEmpty(), 8000));
@@ -108,7 +107,7 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void messageIsMarkedErrorWhenItsResendsRunOut() throws Exception {
-        Message m = Pipeline.storedOutgoing(BOB, null, "never answered");
+        Message m = LoggedInFixture.storedOutgoing(BOB, null, "never answered");
         // addressed to no one: the server drops it without a receipt
         m.setTo((org.jxmpp.jid.Jid) null);
         reliability.addMessageForReliability(m);
@@ -124,11 +123,11 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void offlineTextAndMediaFailAtOnceOtherStanzasWaitForTheConnection() throws Exception {
-        List<Message> atBob = inbox(app.peer("bob"));
+        List<Message> atBob = inbox(LoggedInFixture.peer("bob"));
         reliability.waitingForOnline();
-        Message text = Pipeline.storedOutgoing(BOB, null, "offline text");
-        Message file = Pipeline.storedOutgoing(BOB, "file", "{}");
-        Message card = Pipeline.storedOutgoing(BOB, "redpocket", "{\"id\":\"p1\"}");
+        Message text = LoggedInFixture.storedOutgoing(BOB, null, "offline text");
+        Message file = LoggedInFixture.storedOutgoing(BOB, "file", "{}");
+        Message card = LoggedInFixture.storedOutgoing(BOB, "redpocket", "{\"id\":\"p1\"}");
         reliability.addOFFLineMessage(text);
         reliability.addOFFLineMessage(file);
         reliability.addOFFLineMessage(card);
@@ -141,8 +140,8 @@ public class MessageReliabilityManagerTest {
 
     @Test
     public void remoteServerUnavailableMarksTheMessageItNamesError() throws Exception {
-        Message sent = Pipeline.storedOutgoing("someone@partner.test", null, "to the partner");
-        Message notice = Pipeline.outgoing(BOB, Message.Type.chat, "remote_server_unavailable",
+        Message sent = LoggedInFixture.storedOutgoing("someone@partner.test", null, "to the partner");
+        Message notice = LoggedInFixture.message(BOB, Message.Type.chat, "remote_server_unavailable",
                 "{\"server_id\":\"100002\",\"message_id\":\"" + sent.getStanzaId() + "\"}");
         reliability.addMessageForReliability(notice);
         reliability.handleReceivedMessage(receipt(notice.getStanzaId(), "success", "1700000000000", 0));

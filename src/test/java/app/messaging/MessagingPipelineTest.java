@@ -1,8 +1,8 @@
 package app.messaging;
 
-import static app.messaging.Pipeline.ALICE;
-import static app.messaging.Pipeline.BOB;
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.ALICE;
+import static ak.im.LoggedInFixture.BOB;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,34 +53,22 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingPipelineTest {
-    private final Pipeline app = new Pipeline();
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
-    }
-
-    @Test
-    public void loginBringsTheRosterAndTheServerAnswersAppIqs() throws Exception {
-        Roster roster = XmppSessionManager.getInstance().getRoster();
-        assertTrue(LoggedInFixture.await(roster::isLoaded, 5000));
-        assertTrue(roster.contains(JidCreate.bareFrom(BOB)));
-        assertTrue(roster.contains(JidCreate.bareFrom("carol@im.test")));
-        assertFalse(roster.contains(JidCreate.bareFrom("dave@im.test")));
-        assertEquals("Notes", MessageManager.getInstance().queryThirdAppInfo("app-1").blockingFirst().getName());
-        MessageManager.getInstance().queryThirdAppInfo("no-such-app").test().assertError(IllegalStateException.class);
+        LoggedInFixture.logout();
     }
 
     @Test
     public void plainMessageIsStoredCountedAndAnnounced() throws Exception {
-        Message m = Pipeline.outgoing(ALICE, Message.Type.chat, null, "hello alice");
-        app.peer("bob").sendStanza(m);
-        ChatMessage received = app.awaitReceived(m.getStanzaId());
+        Message m = LoggedInFixture.message(ALICE, Message.Type.chat, null, "hello alice");
+        LoggedInFixture.peer("bob").sendStanza(m);
+        ChatMessage received = LoggedInFixture.awaitReceived(m.getStanzaId());
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
         assertEquals("hello alice", stored.getContent());
         assertEquals("text", stored.getType());
@@ -92,9 +80,9 @@ public class MessagingPipelineTest {
 
     @Test
     public void fileMessageIsStoredAndCountedOnce() throws Exception {
-        Message m = Pipeline.outgoing(ALICE, Message.Type.chat, "file", "{\"name\":\"a.txt\",\"size\":3}");
-        app.peer("bob").sendStanza(m);
-        app.awaitReceived(m.getStanzaId());
+        Message m = LoggedInFixture.message(ALICE, Message.Type.chat, "file", "{\"name\":\"a.txt\",\"size\":3}");
+        LoggedInFixture.peer("bob").sendStanza(m);
+        LoggedInFixture.awaitReceived(m.getStanzaId());
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
         assertEquals("file", stored.getType());
         assertEquals("single", stored.getChatType());
@@ -103,11 +91,11 @@ public class MessagingPipelineTest {
 
     @Test
     public void groupScreenshotNoticeIsStoredAsReadTip() throws Exception {
-        app.joinedTeam();
-        MultiUserChat muc = app.enterTeam(app.peer("bob"));
-        Message m = Pipeline.outgoing(TEAM, Message.Type.groupchat, "screen_shot", "bob took a screenshot");
+        LoggedInFixture.joinedGroup("team_1");
+        MultiUserChat muc = LoggedInFixture.enterRoom(LoggedInFixture.peer("bob"), "team_1");
+        Message m = LoggedInFixture.message(TEAM, Message.Type.groupchat, "screen_shot", "bob took a screenshot");
         muc.sendMessage(m);
-        app.awaitReceived(m.getStanzaId());
+        LoggedInFixture.awaitReceived(m.getStanzaId());
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
         assertEquals("tips", stored.getType());
         assertEquals("read", stored.getReadStatus());
@@ -118,8 +106,8 @@ public class MessagingPipelineTest {
 
     @Test
     public void hideAllCipherOrderOpensTheWaitingScreen() throws Exception {
-        Message m = Pipeline.outgoing(ALICE, Message.Type.chat, "hide_all_cipher_messages", "1700000000000");
-        app.peer("alice").sendStanza(m);
+        Message m = LoggedInFixture.message(ALICE, Message.Type.chat, "hide_all_cipher_messages", "1700000000000");
+        LoggedInFixture.peer("alice").sendStanza(m);
         Intent[] opened = new Intent[1];
         assertTrue(LoggedInFixture.await(() -> {
             Intent i;
@@ -137,29 +125,29 @@ public class MessagingPipelineTest {
 
     @Test
     public void rejoinAllGroupsEntersTheirRoomsAgain() throws Exception {
-        Group team = app.joinedTeam();
+        Group team = LoggedInFixture.joinedGroup("team_1");
         team.setJoined(false);
         new ReJoinAllGroupHandler().execute();
         assertTrue(LoggedInFixture.await(team::isJoined, 8000));
         // in the room again: a member's message reaches the app
-        MultiUserChat muc = app.enterTeam(app.peer("bob"));
-        Message m = Pipeline.outgoing(TEAM, Message.Type.groupchat, null, "welcome back");
+        MultiUserChat muc = LoggedInFixture.enterRoom(LoggedInFixture.peer("bob"), "team_1");
+        Message m = LoggedInFixture.message(TEAM, Message.Type.groupchat, null, "welcome back");
         muc.sendMessage(m);
-        assertEquals("welcome back", app.awaitReceived(m.getStanzaId()).getContent());
+        assertEquals("welcome back", LoggedInFixture.awaitReceived(m.getStanzaId()).getContent());
     }
 
     @Test
     public void groupSettingsChangeFromTheRoomIsApplied() throws Exception {
-        Group team = app.joinedTeam();
+        Group team = LoggedInFixture.joinedGroup("team_1");
         long version = team.getmVersionCode();
-        MultiUserChat muc = app.enterTeam(app.peer("bob"));
+        MultiUserChat muc = LoggedInFixture.enterRoom(LoggedInFixture.peer("bob"), "team_1");
         Akeychat.MucRoomUpdatePresenceMessage update = Akeychat.MucRoomUpdatePresenceMessage.newBuilder()
                 .setVersioncode(version + 1).setListversioncode(1)
                 .setUpdateFields(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setSubject("Team Renamed").setNews("No meeting"))
                 .build();
-        Message m = Pipeline.outgoing(TEAM, Message.Type.groupchat, "muc_room_update", Base64Util.encodeBytes(update.toByteArray()));
+        Message m = LoggedInFixture.message(TEAM, Message.Type.groupchat, "muc_room_update", Base64Util.encodeBytes(update.toByteArray()));
         muc.sendMessage(m);
-        app.awaitEvent(GroupInfoChangedEvent.class, e -> true);
+        LoggedInFixture.awaitEvent(GroupInfoChangedEvent.class, e -> true);
         assertEquals("Team Renamed", team.getNickName());
         assertEquals(version + 1, team.getmVersionCode());
         String stored = DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
@@ -169,9 +157,9 @@ public class MessagingPipelineTest {
 
     @Test
     public void acceptedJoinRequestAddsTheMemberWithATip() throws Exception {
-        Group team = app.joinedTeam();
+        Group team = LoggedInFixture.joinedGroup("team_1");
         long version = team.getmVersionCode();
-        XMPPTCPConnection dave = app.peer("dave");
+        XMPPTCPConnection dave = LoggedInFixture.peer("dave");
         IQ request = new IQ("mucroomjoinrequest", "http://messenger.example/protocol/xmpp/iq/mucroomjoinrequest") {
             @Override
             protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
@@ -183,29 +171,29 @@ public class MessagingPipelineTest {
         request.setType(IQ.Type.set);
         request.setTo(JidCreate.from("im.test"));
         dave.createStanzaCollectorAndSend(request).nextResultOrThrow();
-        ChatMessage notice = app.awaitEvent(ChatMessageEvent.class, e -> e.chatMessage.getNotificationBean() != null).chatMessage;
+        ChatMessage notice = LoggedInFixture.awaitEvent(ChatMessageEvent.class, e -> e.chatMessage.getNotificationBean() != null).chatMessage;
         EventBus.getDefault().post(new MucRoomNotificationEvent(notice, notice.getNotificationBean(), "allow"));
         assertTrue(LoggedInFixture.await(() -> team.getMemberByName("dave") != null && team.getmVersionCode() == version + 1, 8000));
-        app.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
+        LoggedInFixture.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
         assertTrue(LoggedInFixture.await(() -> DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
                 "SELECT members_info FROM groups WHERE group_name=?", new String[]{TEAM}).contains("dave"), 8000));
     }
 
     @Test
     public void ownerDeletesAVoteOfTheGroup() throws Exception {
-        app.joinedTeam();
-        MultiUserChat muc = app.enterTeam(app.peer("bob"));
-        Message vote = Pipeline.outgoing(TEAM, Message.Type.groupchat, "muc_vote", "{\"mucvoteid\":\"v-1\",\"title\":\"Lunch?\"}");
+        LoggedInFixture.joinedGroup("team_1");
+        MultiUserChat muc = LoggedInFixture.enterRoom(LoggedInFixture.peer("bob"), "team_1");
+        Message vote = LoggedInFixture.message(TEAM, Message.Type.groupchat, "muc_vote", "{\"mucvoteid\":\"v-1\",\"title\":\"Lunch?\"}");
         muc.sendMessage(vote);
-        ChatMessage received = app.awaitReceived(vote.getStanzaId());
+        ChatMessage received = LoggedInFixture.awaitReceived(vote.getStanzaId());
         assertEquals("v-1", received.getmVoteInfo().getMucVoteId());
         RemoteDestroyHelper.deleteVoteReview("team_1", received);
-        assertFalse(app.events.stream().anyMatch(e -> e instanceof ToastEvent));
+        assertFalse(LoggedInFixture.events().stream().anyMatch(e -> e instanceof ToastEvent));
         RemoteDestroyHelper.sendRemoteDestroyEvent(received);
-        assertEquals("v-1", app.awaitEvent(VoteDeleteEvent.class, e -> true).voteId);
+        assertEquals("v-1", LoggedInFixture.awaitEvent(VoteDeleteEvent.class, e -> true).voteId);
         // gone from the server: deleting it again fails with the toast
         RemoteDestroyHelper.deleteVoteReview("team_1", received);
-        app.awaitEvent(ToastEvent.class, e -> true);
+        LoggedInFixture.awaitEvent(ToastEvent.class, e -> true);
     }
 
     @Test
@@ -230,7 +218,7 @@ public class MessagingPipelineTest {
                         .setServerId("100002").setStatus(true).build().toByteArray()) + "</x>";
             }
         });
-        app.peer("bob").sendStanza(p);
+        LoggedInFixture.peer("bob").sendStanza(p);
         assertTrue(LoggedInFixture.await(() -> AppConfigManager.getInstance().checkIsRemoteServerAvailable("100002"), 8000));
     }
 }

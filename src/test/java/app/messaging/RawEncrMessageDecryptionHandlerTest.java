@@ -1,9 +1,10 @@
 package app.messaging;
 
-import static app.messaging.Pipeline.ALICE;
+import static ak.im.LoggedInFixture.ALICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import ak.im.LoggedInFixture;
 import ak.database.DatabaseHelper;
 import ak.group.event.ChatMessageEvent;
 import ak.im.sdk.manager.MessageManager;
@@ -36,16 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 /** Messages a friend encrypted for alice's key, decrypted once they are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class RawEncrMessageDecryptionHandlerTest {
-    private final Pipeline app = new Pipeline();
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     /** What bob's client sends for alice's key: ECDH of the two keys, SHA-256, AES-GCM. */
@@ -73,18 +73,18 @@ public class RawEncrMessageDecryptionHandlerTest {
                 .setPublicKey(Base64Util.encodeBytes(bobKeys.getPublic().getEncoded()));
         String alicePublic = DatabaseHelper.getDataBaseHelper().queryForObject((c, n) -> c.getString(0),
                 "SELECT my_private_info_typevalue FROM my_private_info WHERE my_private_info_type='akey_soft_key'", null).split(",")[1];
-        Message m = Pipeline.outgoing(ALICE, Message.Type.chat, null, encryptFor(alicePublic, bobKeys, "for alice only"));
+        Message m = LoggedInFixture.message(ALICE, Message.Type.chat, null, encryptFor(alicePublic, bobKeys, "for alice only"));
         JivePropertiesManager.addProperty(m, "message.prop.akeytype", "soft");
-        app.peer("bob").sendStanza(m);
-        app.awaitReceived(m.getStanzaId());
+        LoggedInFixture.peer("bob").sendStanza(m);
+        LoggedInFixture.awaitReceived(m.getStanzaId());
         assertEquals(1, MessageManager.getInstance().getAllRawEncrMessage().size());
-        app.events.clear();
+        LoggedInFixture.events().clear();
 
         new RawEncrMessageDecryptionHandler(RuntimeEnvironment.getApplication()).execute();
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
         assertEquals("for alice only", stored.getContent());
         assertEquals("encryption", stored.getSecurity());
-        ChatMessageEvent shown = app.awaitEvent(ChatMessageEvent.class, e -> m.getStanzaId().equals(e.chatMessage.getUniqueId()));
+        ChatMessageEvent shown = LoggedInFixture.awaitEvent(ChatMessageEvent.class, e -> m.getStanzaId().equals(e.chatMessage.getUniqueId()));
         assertEquals("for alice only", shown.chatMessage.getContent());
         assertFalse(shown.isNew);
         assertEquals(0, MessageManager.getInstance().getAllRawEncrMessage().size());

@@ -1,8 +1,8 @@
 package app.messaging;
 
-import static app.messaging.Pipeline.ALICE;
-import static app.messaging.Pipeline.BOB;
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.ALICE;
+import static ak.im.LoggedInFixture.BOB;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,18 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 /** What the receive handlers pass on to their listener, and what they keep. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveHandlersTest {
-    private final Pipeline app = new Pipeline();
     private final List<ChatMessage> passedOn = new ArrayList<>();
     private final MessageRecvListener listener = passedOn::add;
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     private static Message from(String sender, Message m) throws Exception {
@@ -49,7 +48,7 @@ public class ReceiveHandlersTest {
 
     @Test
     public void aMessageReceivedTwiceIsPassedOnOnce() throws Exception {
-        Message m = from(BOB + "/peer", Pipeline.outgoing(ALICE, Message.Type.chat, null, "once"));
+        Message m = from(BOB + "/peer", LoggedInFixture.message(ALICE, Message.Type.chat, null, "once"));
         new RecvPlainMsgHandler(m, listener).execute();
         new RecvPlainMsgHandler(m, listener).execute();
         assertEquals(1, passedOn.size());
@@ -58,7 +57,7 @@ public class ReceiveHandlersTest {
 
     @Test
     public void fileOfAnUnstableChatIsKeptInMemoryAndNotCounted() throws Exception {
-        Message m = from(BOB + "/peer", Pipeline.outgoing(ALICE, Message.Type.chat, "file", "{\"name\":\"f\"}"));
+        Message m = from(BOB + "/peer", LoggedInFixture.message(ALICE, Message.Type.chat, "file", "{\"name\":\"f\"}"));
         JivePropertiesManager.addProperty(m, "message.prop.chattype", "unstable");
         new RecvFileMsgHandler(LoggedInFixture.service(), m, listener).execute();
         assertEquals(1, passedOn.size());
@@ -69,7 +68,7 @@ public class ReceiveHandlersTest {
 
     @Test
     public void screenshotNoticeWithoutTextIsDropped() throws Exception {
-        Message m = from(TEAM + "/bob", Pipeline.outgoing(ALICE, Message.Type.groupchat, "screen_shot", null));
+        Message m = from(TEAM + "/bob", LoggedInFixture.message(ALICE, Message.Type.groupchat, "screen_shot", null));
         new RecvGroupCtrlMsgHandler(m, LoggedInFixture.service(), listener).execute();
         assertEquals(0, passedOn.size());
         assertNull(MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId()));

@@ -3,6 +3,7 @@ package ak.im.receipt;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ak.im.LoggedInFixture;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.alibaba.fastjson.JSON;
@@ -23,12 +24,10 @@ import server.AppServers;
 /** Group read receipts show where the server offers them and the user lets them show. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReceiptHelperTest {
-    private AppServers servers;
-
     @After
     public void tearDown() {
         AppConfigManager.getInstance().setPrivacyShowSwitch(true);
-        if (servers != null) servers.stop();
+        LoggedInFixture.logout();
     }
 
     /** Discovers a server whose enterprise offers group receipts or not, as the launcher does. */
@@ -40,9 +39,8 @@ public class GroupReceiptHelperTest {
         Files.write(file.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
         AppServers.Settings settings = new AppServers.Settings();
         settings.seedPath = file.getPath();
-        servers = AppServers.start(settings);
-        AppConfigManager.getInstance().setDiscoverServiceUrl(servers.discoveryUrl());
-        AppConfigManager.getInstance().startDiscover(servers.enterpriseId(), true, false).blockingFirst();
+        LoggedInFixture.startServers(settings);
+        LoggedInFixture.launch();
     }
 
     @Test

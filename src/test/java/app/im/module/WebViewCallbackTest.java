@@ -1,7 +1,5 @@
 package app.im.module;
 
-import static ak.im.t2.LoggedIn.await;
-import static ak.im.t2.LoggedIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -11,15 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.flutter.FlutterFragmentPageActivity;
 import ak.im.R;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.SyncManager;
-import ak.im.t2.LoggedIn;
+import ak.im.LoggedInFixture;
 import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.MainActivity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +34,17 @@ public class WebViewCallbackTest {
             + "'share_web_thumb':'http://portal/t.png'}";
     private ActivityController<MainActivity> screen;
     private MainActivity main;
-    private User me;
     private WebViewCallback bridge;
-
-    @AfterClass
-    public static void stopServers() {
-        LoggedIn.stopServers();
-    }
 
     @Before
     public void openPortal() throws Exception {
-        me = LoggedIn.as("alice", "alice-pass", "Alice");
+        open("alice");
+    }
+
+    private void open(String account) throws Exception {
+        Intent intent = LoggedInFixture.login(account, account + "-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         main = screen.get();
         android.widget.FrameLayout frame = main.getJCTHomePageFragment().getMWebViewFrame();
@@ -59,6 +54,15 @@ public class WebViewCallbackTest {
     @After
     public void close() {
         screen.pause().stop().destroy();
+        LoggedInFixture.logout();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, LoggedInFixture.await(condition, 10000));
     }
 
     private Intent awaitStarted() {
@@ -110,22 +114,19 @@ public class WebViewCallbackTest {
     }
 
     @Test
-    public void consultIsRefusedToUnauthenticatedMembers() {
-        me.setMemberType(10);
-        me.setAuditState(20);
+    public void consultIsRefusedToUnauthenticatedMembers() throws Exception {
+        screen.pause().stop().destroy();
+        open("dave");
         assertEquals("not-auth", bridge.invokeAndroidMethodSync("consult", String.format(WEB_CARD, "bob02")));
         idle();
         assertEquals(main.getString(R.string.not_auth_hint_for_consult), ShadowToast.getTextOfLatestToast());
-        me.setAuditState(30);
-        assertNull(bridge.invokeAndroidMethodSync("consult", "{}"));
-        idle();
-        assertEquals("please put 'account' into your json", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void consultOpensAChatWithAFriendCarryingTheWebCard() {
-        LoggedIn.connect();
-        SyncManager.getSingleton().syncAll();
+        assertNull(bridge.invokeAndroidMethodSync("consult", "{}"));
+        idle();
+        assertEquals("please put 'account' into your json", ShadowToast.getTextOfLatestToast());
         bridge.invokeAndroidMethodSync("consult", String.format(WEB_CARD, "bob02"));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -135,7 +136,6 @@ public class WebViewCallbackTest {
 
     @Test
     public void consultAsksAStrangerForFriendshipFirst() {
-        LoggedIn.connect();
         bridge.invokeAndroidMethodSync("consult", String.format(WEB_CARD, "dave04"));
         await("request sent", () -> main.getString(R.string.add_new_user).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());

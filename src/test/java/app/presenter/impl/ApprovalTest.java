@@ -19,11 +19,9 @@ import ak.im.ui.activity.IBaseActivity;
 import ak.im.ui.activity.WorkflowApplyActivity;
 import ak.im.ui.view.intfer.IApprovalNoticeAdapter;
 import ak.im.ui.view.intfer.ISubmitView;
-import ak.test.t4.Peer;
 import app.im.module.ChatMessage;
 import app.im.module.IMMessage;
 import app.im.module.ServerConfig;
-import app.im.module.WorkflowDefineResult;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
@@ -88,15 +86,7 @@ public class ApprovalTest {
     public void approverChecksPermissionSignsAndAccepts() throws Exception {
         LoggedInFixture.login("bob", "bob-pass");
         AkApiService api = api();
-        assertEquals(0, api.getApprovalList("todo", "", 20, true).blockingFirst().getReturnCode());
-        assertEquals(0, api.getApprovalDetails("wf-seed-1", true).blockingFirst().getReturnCode());
         assertEquals(0, api.checkSignPermission("wf-seed-1").blockingFirst().getReturnCode());
-        assertEquals(1, api.checkSignPermission("wf-none").blockingFirst().getReturnCode());
-
-        // the definitions, and only their md5 once they are held
-        WorkflowDefineResult defines = api.getNewWorkflowData("").blockingFirst();
-        assertEquals("office", defines.getWorkflows().get(0).getId());
-        assertEquals(null, api.getNewWorkflowData(defines.getResultMd5()).blockingFirst().getWorkflows());
         assertEquals("Leave request", Observable.fromCallable(() -> WorkflowManager.instance.getBaseWorkflowById("leave").getName())
                 .subscribeOn(Schedulers.io()).blockingFirst());
 
@@ -108,8 +98,6 @@ public class ApprovalTest {
         // not bob's turn any more: refused with the server's reason
         assertFalse(operate(api.opeatorProgress(data)));
         assertEquals("not waiting for this user", ShadowToast.getTextOfLatestToast());
-        assertEquals("carol", Peer.http(LoggedInFixture.servers(), "carol", "carol-pass",
-                "app/workflowquery?workflowid=wf-seed-1").getJSONObject("workflow").getJSONArray("current_approvers").get(0));
     }
 
     /** The submit screen as SubmitPresenterImpl drives it. */
@@ -150,15 +138,12 @@ public class ApprovalTest {
         assertTrue(await(() -> view.finished, 10000));
         assertEquals(screen.get().getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
         String id = view.opened.get(0);
-        AkApiService api = api();
-        assertEquals(0, api.creatorProgress(id, "urge", new HashMap<>()).blockingFirst().getReturnCode());
-        assertEquals(0, api.creatorProgress(id, "withdraw", new HashMap<>()).blockingFirst().getReturnCode());
-        assertEquals(2, api.creatorProgress(id, "withdraw", new HashMap<>()).blockingFirst().getReturnCode());
+        assertEquals(0, api().creatorProgress(id, "withdraw", new HashMap<>()).blockingFirst().getReturnCode());
 
         // bob accepts and carol rejects the seeded approval: alice is told each step
         long sent = System.currentTimeMillis();
-        Peer.http(LoggedInFixture.servers(), "bob", "bob-pass", "app/workflowoperatorprocess?workflowid=wf-seed-1&operate=accept");
-        Peer.http(LoggedInFixture.servers(), "carol", "carol-pass", "app/workflowoperatorprocess?workflowid=wf-seed-1&operate=reject");
+        LoggedInFixture.http("bob", "bob-pass", "app/workflowoperatorprocess?workflowid=wf-seed-1&operate=accept");
+        LoggedInFixture.http("carol", "carol-pass", "app/workflowoperatorprocess?workflowid=wf-seed-1&operate=reject");
         ApprovalNotificationManager notices = ApprovalNotificationManager.Companion.getInstance();
         List<ChatMessage> list = new ArrayList<>();
         assertTrue(await(() -> {

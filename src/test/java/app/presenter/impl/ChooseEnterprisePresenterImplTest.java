@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseEnterprisePresenterImplTest {
+    private ActivityController<WorkflowApplyActivity> screen;
+
     private final List<String> calls = new ArrayList<>();
     private EnterpriseInfo found;
     private IBaseActivity iBase;
@@ -51,12 +54,13 @@ public class ChooseEnterprisePresenterImplTest {
     @Before
     public void setUp() throws Exception {
         LoggedInFixture.startServers();
-        iBase = Robolectric.buildActivity(WorkflowApplyActivity.class).setup().get().getIBaseActivity();
+        iBase = (screen = Robolectric.buildActivity(WorkflowApplyActivity.class).setup()).get().getIBaseActivity();
         presenter = new ChooseEnterprisePresenterImpl(view);
     }
 
     @After
     public void tearDown() {
+        if (screen != null) screen.destroy();
         LoggedInFixture.logout();
     }
 

@@ -1,16 +1,14 @@
 package ak.h.c.jct;
 
-import static ak.im.t2.LoggedIn.await;
-import static ak.im.t2.LoggedIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.flutter.FlutterFragmentPageActivity;
+import ak.im.LoggedInFixture;
 import ak.im.R;
 import ak.im.sdk.manager.SyncManager;
-import ak.im.service.AKCoreService;
-import ak.im.t2.LoggedIn;
+import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.UserQrCodeActivity;
 import ak.im.ui.activity.settings.SettingsActivity;
@@ -20,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,16 +48,12 @@ public class JCTFragmentTest {
     private JCTFragment tab;
     private User me;
 
-    @AfterClass
-    public static void stopServers() {
-        LoggedIn.stopServers();
-    }
-
     @Before
     public void openMeTab() throws Exception {
-        me = LoggedIn.as("alice", "alice-pass", "Alice");
+        Intent intent = LoggedInFixture.login("alice", "alice-pass");
+        me = ak.im.sdk.manager.UserManager.getInstance().getUserMe();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         main = screen.get();
         main.findViewById(R.id.tab_me_layout).performClick();
@@ -75,6 +68,15 @@ public class JCTFragmentTest {
     @After
     public void close() {
         screen.pause().stop().destroy();
+        LoggedInFixture.logout();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, LoggedInFixture.await(condition, 10000));
     }
 
     private String text(int id) {
@@ -84,7 +86,7 @@ public class JCTFragmentTest {
     @Test
     public void showsMyCardAndMyJctAuthentication() {
         assertEquals("Alice", text(R.id.tv_my_nick));
-        assertEquals(main.getString(R.string.asimid_not_set), text(R.id.tv_asimid));
+        assertEquals("alice01", text(R.id.tv_asimid));
         await("jct session", () -> "alice@im.test".equals(text(R.id.tvJctEmail)));
         assertEquals(main.getString(R.string.person_auth_user), text(R.id.tvAuth));
         assertEquals(View.GONE, tab.requireView().findViewById(R.id.tvGotoAuth).getVisibility());
@@ -112,7 +114,7 @@ public class JCTFragmentTest {
     private void pickAndCrop() throws Exception {
         tab.requireView().findViewById(R.id.user_avatar_img).performClick();
         idle();
-        LoggedIn.clickInDialog("从相册选择");
+        LoggedInFixture.clickInDialog("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(main.getFilesDir(), "picked.png");
@@ -132,21 +134,17 @@ public class JCTFragmentTest {
 
     @Test
     public void aCroppedAvatarIsUploadedAndSavedOnTheServer() throws Exception {
-        LoggedIn.connect();
-        ServiceController<AKCoreService> core = Robolectric.buildService(AKCoreService.class).create();
-        try {
-            pickAndCrop();
-            await("avatar saved", () -> me.getVersionCode() > 0);
-        } finally {
-            core.destroy();
-        }
-        assertTrue(me.getHeadImgThumb().startsWith("http://127.0.0.1:" + LoggedIn.servers().httpPort()));
+        long version = me.getVersionCode();
+        pickAndCrop();
+        await("avatar saved", () -> me.getVersionCode() > version);
+        assertTrue(me.getHeadImgThumb().startsWith("http://127.0.0.1:" + LoggedInFixture.servers().httpPort()));
         assertEquals(Long.valueOf(me.getVersionCode()),
                 SyncManager.getSingleton().getSyncInfoVersionCode(new ArrayList<>(Arrays.asList("my_public_info"))).get(1));
     }
 
     @Test
     public void anAvatarThatCannotBeUploadedIsReported() throws Exception {
+        XmppSessionManager.getInstance().disconnect();
         pickAndCrop();
         await("failure", () -> main.getString(R.string.update_avatar_fail).equals(ShadowToast.getTextOfLatestToast()));
     }

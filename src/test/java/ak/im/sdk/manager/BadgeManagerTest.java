@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
 import ak.im.LoggedInFixture;
-import app.im.module.ChatMessage;
-import app.messaging.Pipeline;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import android.app.Application;
 import android.app.Notification;
@@ -26,27 +26,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The unread badge on the launcher icon: the unread total of alice's sessions (2 here). */
+/** The unread badge on the launcher icon: the unread total of alice's sessions (bob sent 2). */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private final Pipeline app = new Pipeline();
 
     @Before
     public void setUp() throws Exception {
-        app.openDatabase();
+        LoggedInFixture.login("alice", "alice-pass");
+        XMPPTCPConnection bob = LoggedInFixture.peer("bob");
         for (int i = 0; i < 2; i++) {
-            ChatMessage m = new ChatMessage();
-            m.setWith("bob@im.test");
-            m.setDir("recv_message");
-            AKSessionManager.getInstance().updateSessionUnreadCountByDefault(m);
+            Message m = LoggedInFixture.message(LoggedInFixture.ALICE, Message.Type.chat, null, "unread " + i);
+            bob.sendStanza(m);
+            LoggedInFixture.awaitReceived(m.getStanzaId());
         }
     }
 
     @After
     public void tearDown() {
         AKApplication.isActivityRunning = false;
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     private static ResolveInfo component(String pkg, String name) {

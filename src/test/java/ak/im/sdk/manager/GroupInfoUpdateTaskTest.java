@@ -1,6 +1,6 @@
 package ak.im.sdk.manager;
 
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import ak.group.event.ChatMessageEvent;
 import ak.group.event.GroupInfoChangedEvent;
 import ak.im.LoggedInFixture;
 import app.im.module.Group;
-import app.messaging.Pipeline;
 
 import com.asim.protobuf.Akeychat;
 
@@ -26,18 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Group setting changes pushed by the server, applied to team_1 (version 1 after the login). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoUpdateTaskTest {
-    private final Pipeline app = new Pipeline();
     private Group team;
 
     @Before
     public void setUp() throws Exception {
-        app.start();
-        team = app.joinedTeam();
+        LoggedInFixture.login("alice", "alice-pass");
+        team = LoggedInFixture.joinedGroup("team_1");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     /**
@@ -62,13 +60,13 @@ public class GroupInfoUpdateTaskTest {
     public void updateOfAnAppliedVersionIsIgnored() throws Exception {
         apply(1, "bob", Akeychat.MucRoomSetPropertiesRequest.newBuilder().setSubject("Old news"), null);
         assertEquals("Team One", team.getNickName());
-        assertFalse(app.events.stream().anyMatch(e -> e instanceof GroupInfoChangedEvent));
+        assertFalse(LoggedInFixture.events().stream().anyMatch(e -> e instanceof GroupInfoChangedEvent));
     }
 
     @Test
     public void updateAfterAGapIsShownButNotStored() throws Exception {
         apply(4, "bob", Akeychat.MucRoomSetPropertiesRequest.newBuilder().setSubject("Skipped ahead"), null);
-        assertEquals("Skipped ahead", app.awaitEvent(GroupInfoChangedEvent.class, e -> true).group.getNickName());
+        assertEquals("Skipped ahead", LoggedInFixture.awaitEvent(GroupInfoChangedEvent.class, e -> true).group.getNickName());
         assertEquals(1, team.getmVersionCode());
         assertEquals("Team One", column("group_nickname"));
         assertEquals("1", column("ver_code"));
@@ -79,13 +77,13 @@ public class GroupInfoUpdateTaskTest {
         apply(2, "alice", Akeychat.MucRoomSetPropertiesRequest.newBuilder().addMucroomManagers("carol"), "bob@im.test");
         assertEquals("bob", team.getOwner());
         assertEquals("[carol]", team.getmGroupManagerMap().keySet().toString());
-        GroupOwnerTransferEvent transfer = app.awaitEvent(GroupOwnerTransferEvent.class, e -> true);
+        GroupOwnerTransferEvent transfer = LoggedInFixture.awaitEvent(GroupOwnerTransferEvent.class, e -> true);
         assertEquals("alice", transfer.oldOwner);
         assertEquals("bob", transfer.newOwner);
-        app.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()));
+        LoggedInFixture.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()));
         assertEquals("bob", column("group_owner"));
         assertEquals("[\"carol\"]", column("manager_info"));
         assertEquals("2", column("ver_code"));
-        assertTrue(app.events.stream().anyMatch(e -> e instanceof GroupInfoChangedEvent));
+        assertTrue(LoggedInFixture.events().stream().anyMatch(e -> e instanceof GroupInfoChangedEvent));
     }
 }

@@ -1,6 +1,6 @@
 package ak.im.sdk.manager;
 
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +13,6 @@ import ak.group.event.RefreshDesktopSessionsEvent;
 import ak.group.event.ToastEvent;
 import ak.im.LoggedInFixture;
 import app.im.module.Group;
-import app.messaging.Pipeline;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,18 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Presences of group members and of alice's other devices, as the server sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceStanzaListenerTest {
-    private final Pipeline app = new Pipeline();
     private PresenceStanzaListener listener;
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
         listener = new PresenceStanzaListener(new MessageListenerManager(LoggedInFixture.service()));
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     /** A presence of team_1's member nick with the item the server adds. */
@@ -69,16 +67,16 @@ public class PresenceStanzaListenerTest {
 
     @Test
     public void loginOfAnotherDeviceRefreshesTheDesktopSessions() throws Exception {
-        app.peer("alice");
-        app.awaitEvent(RefreshDesktopSessionsEvent.class, e -> true);
+        LoggedInFixture.peer("alice");
+        LoggedInFixture.awaitEvent(RefreshDesktopSessionsEvent.class, e -> true);
     }
 
     @Test
     public void removedMemberLeavesTheGroupWithATip() throws Exception {
-        Group team = app.joinedTeam();
+        Group team = LoggedInFixture.joinedGroup("team_1");
         assertEquals(1, team.getmVersionCode());
         listener.processStanza(roomPresence("bob", "unavailable", removal("bob@im.test", "kick")));
-        GroupMemberRemovedEvent removed = app.awaitEvent(GroupMemberRemovedEvent.class, e -> true);
+        GroupMemberRemovedEvent removed = LoggedInFixture.awaitEvent(GroupMemberRemovedEvent.class, e -> true);
         assertEquals("bob", removed.userName);
         assertEquals("team_1", removed.groupSimpleName);
         assertNull(team.getMemberByName("bob"));
@@ -86,21 +84,21 @@ public class PresenceStanzaListenerTest {
         assertEquals(2, team.getmVersionCode());
         assertFalse(column("members_info").contains("bob"));
         assertEquals("[]", column("manager_info"));
-        app.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
+        LoggedInFixture.awaitEvent(ChatMessageEvent.class, e -> "tips".equals(e.chatMessage.getType()) && TEAM.equals(e.chatMessage.getWith()));
     }
 
     @Test
     public void removalOfMeLeavesTheGroup() throws Exception {
-        app.joinedTeam();
+        LoggedInFixture.joinedGroup("team_1");
         listener.processStanza(roomPresence("alice", "unavailable", removal("alice@im.test/Android", "kick")));
-        app.awaitEvent(ToastEvent.class, e -> true);
+        LoggedInFixture.awaitEvent(ToastEvent.class, e -> true);
         assertNull(GroupManager.getInstance().getGroupBySimpleName("team_1"));
         assertNull(column("group_name"));
     }
 
     @Test
     public void memberPresenceWithoutGroupVersionIsIgnored() throws Exception {
-        Group team = app.joinedTeam();
+        Group team = LoggedInFixture.joinedGroup("team_1");
         listener.processStanza(roomPresence("dave", null, "<item affiliation='member' role='moderator' jid='dave@im.test/peer'/>"));
         drainReceiver();
         assertNull(team.getMemberByName("dave"));

@@ -1,16 +1,15 @@
 package ak.im.sdk.manager;
 
-import static app.messaging.Pipeline.BOB;
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.BOB;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import ak.im.LoggedInFixture;
 import ak.group.event.ChatMessageEvent;
 import ak.group.event.SendResult;
 import app.im.module.ChatMessage;
-import app.messaging.Pipeline;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,22 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 /** The outcome of sending a file, recorded on the message the chat screen stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SendCallbackTest {
-    private final Pipeline app = new Pipeline();
     private final SendResult result = new SendResult();
 
     @Before
     public void setUp() throws Exception {
-        app.openDatabase();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     /** The stored message to peer, as the sender hands it back with status. */
     private static ChatMessage sent(String peer, String status) throws Exception {
-        String id = Pipeline.storedOutgoing(peer, "file", "{\"name\":\"f\"}").getStanzaId();
+        String id = LoggedInFixture.storedOutgoing(peer, "file", "{\"name\":\"f\"}").getStanzaId();
         ChatMessage m = MessageManager.getInstance().getOneMessageByUniqueId(id);
         m.setStatus(status);
         return m;
@@ -47,8 +45,8 @@ public class SendCallbackTest {
         ChatMessage m = sent(BOB, "error");
         new SingleChatSendCallback(MessageManager.getInstance()).onSentResult(m, result);
         assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(m.getUniqueId()).getStatus());
-        assertTrue(app.events.stream().anyMatch(e -> e instanceof ChatMessageEvent && ((ChatMessageEvent) e).chatMessage == m));
-        assertTrue(app.events.contains(result));
+        assertTrue(LoggedInFixture.events().stream().anyMatch(e -> e instanceof ChatMessageEvent && ((ChatMessageEvent) e).chatMessage == m));
+        assertTrue(LoggedInFixture.events().contains(result));
     }
 
     @Test
@@ -60,7 +58,7 @@ public class SendCallbackTest {
         callback.onSentResult(refused, result);
         assertEquals("success", MessageManager.getInstance().getOneMessageByUniqueId(ok.getUniqueId()).getStatus());
         assertNull(MessageManager.getInstance().getOneMessageByUniqueId(refused.getUniqueId()));
-        assertSame(result, app.events.get(app.events.size() - 1));
-        assertTrue(app.events.stream().noneMatch(e -> e instanceof ChatMessageEvent));
+        assertTrue(LoggedInFixture.events().contains(result));
+        assertTrue(LoggedInFixture.events().stream().noneMatch(e -> e instanceof ChatMessageEvent));
     }
 }

@@ -1,12 +1,12 @@
 package ak.im.sdk.manager;
 
-import static app.messaging.Pipeline.ALICE;
-import static app.messaging.Pipeline.BOB;
-import static app.messaging.Pipeline.TEAM;
+import static ak.im.LoggedInFixture.ALICE;
+import static ak.im.LoggedInFixture.BOB;
+import static ak.im.LoggedInFixture.TEAM;
 import static org.junit.Assert.assertEquals;
 
+import ak.im.LoggedInFixture;
 import ak.group.event.SessionRefreshEvent;
-import app.messaging.Pipeline;
 
 import com.asim.protobuf.Akeychat;
 
@@ -28,16 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 /** Preloading the messages of the sessions the server lists, as the session sync hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPreloadTaskTest {
-    private final Pipeline app = new Pipeline();
 
     @Before
     public void setUp() throws Exception {
-        app.start();
+        LoggedInFixture.login("alice", "alice-pass");
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        LoggedInFixture.logout();
     }
 
     private static Akeychat.ChatSessionInfo session(String id, Akeychat.ChatType type, long lastSeq, int unread) {
@@ -47,27 +46,27 @@ public class SessionPreloadTaskTest {
 
     private List<String> refreshed() {
         List<String> ids = new ArrayList<>();
-        for (Object e : app.events) if (e instanceof SessionRefreshEvent) ids.add(((SessionRefreshEvent) e).sessionId);
+        for (Object e : LoggedInFixture.events()) if (e instanceof SessionRefreshEvent) ids.add(((SessionRefreshEvent) e).sessionId);
         return ids;
     }
 
     @Test
     public void missingMessagesAreFetchedUnreadSessionsFirst() throws Exception {
-        app.joinedTeam();
-        XMPPTCPConnection bob = app.peer("bob");
-        Message first = Pipeline.outgoing(ALICE, Message.Type.chat, null, "one");
-        Message second = Pipeline.outgoing(ALICE, Message.Type.chat, null, "two");
+        LoggedInFixture.joinedGroup("team_1");
+        XMPPTCPConnection bob = LoggedInFixture.peer("bob");
+        Message first = LoggedInFixture.message(ALICE, Message.Type.chat, null, "one");
+        Message second = LoggedInFixture.message(ALICE, Message.Type.chat, null, "two");
         bob.sendStanza(first);
         bob.sendStanza(second);
-        app.awaitReceived(second.getStanzaId());
-        MultiUserChat muc = app.enterTeam(bob);
-        Message inGroup = Pipeline.outgoing(TEAM, Message.Type.groupchat, null, "group news");
+        LoggedInFixture.awaitReceived(second.getStanzaId());
+        MultiUserChat muc = LoggedInFixture.enterRoom(bob, "team_1");
+        Message inGroup = LoggedInFixture.message(TEAM, Message.Type.groupchat, null, "group news");
         muc.sendMessage(inGroup);
-        app.awaitReceived(inGroup.getStanzaId());
+        LoggedInFixture.awaitReceived(inGroup.getStanzaId());
         // the history is gone from this device; the server still has it
         MessageManager.getInstance().delChatHisByName(BOB);
         MessageManager.getInstance().delChatHisByName(TEAM);
-        app.events.clear();
+        LoggedInFixture.events().clear();
         List<Akeychat.ChatSessionInfo> sessions = Arrays.asList(session(BOB, Akeychat.ChatType.SingleChat, 2, 0),
                 session(TEAM, Akeychat.ChatType.GroupChat, 1, 1));
         Observable.just(0L).subscribe(new SessionPreloadTask(sessions));
@@ -79,7 +78,7 @@ public class SessionPreloadTaskTest {
         assertEquals(2, AKSessionManager.getInstance().getAKSessionBySessionId(BOB).getFetchedLastSeqNo());
 
         // fetched up to the server's last message: nothing more to do
-        app.events.clear();
+        LoggedInFixture.events().clear();
         Observable.just(0L).subscribe(new SessionPreloadTask(Arrays.asList(session(BOB, Akeychat.ChatType.SingleChat, 2, 0))));
         assertEquals(new ArrayList<String>(), refreshed());
     }

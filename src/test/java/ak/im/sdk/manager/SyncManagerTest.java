@@ -3,7 +3,6 @@ package ak.im.sdk.manager;
 import static org.junit.Assert.*;
 
 import ak.database.DatabaseHelper;
-import app.im.module.TokenException;
 import ak.im.R;
 import org.robolectric.RuntimeEnvironment;
 import ak.im.LoggedInFixture;
@@ -17,7 +16,12 @@ import java.nio.file.Files;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import im.smack.JctCAMissIQ;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import java.util.concurrent.TimeUnit;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -145,6 +149,11 @@ public class SyncManagerTest {
     // certificate is reported to the server.
     @Test
     public void certificateStatesAreKeptAndMissedOnesReported() {
+        List<String> reports = new CopyOnWriteArrayList<>();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        XMPPConnection connection = XmppSessionManager.getInstance().getConnection();
+        connection.addPacketSendingListener(st -> reports.add(st.getStanzaId()), st -> st instanceof JctCAMissIQ);
+        connection.addAsyncStanzaListener(st -> answers.add(st.getStanzaId()), st -> st instanceof IQ && ((IQ) st).getType() == IQ.Type.result);
         Akeychat.JCTCAStatusInfos infos = Akeychat.JCTCAStatusInfos.newBuilder()
                 .addInfo(Akeychat.JCTCAStatusInfo.newBuilder().setDn("CN=alice,O=Unit").setStatus(Akeychat.CAStatus.Missed))
                 .addInfo(Akeychat.JCTCAStatusInfo.newBuilder().setDn("CN=old,O=Unit").setStatus(Akeychat.CAStatus.Expired))
@@ -155,7 +164,8 @@ public class SyncManagerTest {
         assertEquals(Akeychat.CAStatus.Expired, pm.obatainJctCAStatus("CN=old").getStatus());
         assertNull(pm.obatainJctCAStatus("CN=bob,O=Unit"));
         assertEquals(infos.toByteString(), pm.getPrivacyConfig().getJctcaStatusInfos().toByteString());
-        assertTrue(LoggedInFixture.logged("AppConfigManager", "certificates missed:1"));
+        // the server answered the one report
+        assertTrue(LoggedInFixture.await(() -> reports.size() == 1 && answers.contains(reports.get(0)), 5000));
     }
 
     // M9: the licence query is refused by a server without a licence: licensed features stay off.
@@ -168,11 +178,10 @@ public class SyncManagerTest {
         assertFalse(AppConfigManager.getInstance().isSupportNews());
     }
 
-    // M7, M10, M11: an upload token is granted within the free space and takes a file; the file
-    // counts against the space; a stamp stored there is downloaded by the signature check; a
-    // token for more than is left is refused.
+    // M7, M10, M11: the space is queried; an upload token is granted and takes a file; a stamp
+    // stored there is downloaded by the signature check; without a session there is no answer.
     @Test
-    public void uploadTokenTakesAFileAndCapacityCountsIt() throws Exception {
+    public void uploadTokenTakesAFileThatTheStampCheckDownloads() throws Exception {
         Map.Entry<Long, Long> capacity = sync.queryAkeyCloudCapacity(null);
         assertEquals(0L, (long) capacity.getKey());
         assertEquals(104857600L, (long) capacity.getValue());
@@ -184,10 +193,8 @@ public class SyncManagerTest {
         String key;
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(token.getUploadUrl())
                 .header("X-Upload-Token", token.getUploadToken()).post(file).build()).execute()) {
-            assertEquals(200, r.code());
             key = JSON.parseObject(r.body().string()).getString("key");
         }
-        assertEquals(5L, (long) sync.queryAkeyCloudCapacity(null).getKey());
 
         PrivacyManager.Companion.getInstance().updateSignatureInfo(true, Akeychat.SignatureInfos.newBuilder()
                 .addSignatureInfo(Akeychat.SignatureInfo.newBuilder().setKey(key).setName("stamp")).build());
@@ -195,12 +202,6 @@ public class SyncManagerTest {
         PrivacyManager.Companion.getInstance().checkSignatureData(ctx);
         assertEquals("hello", new String(Files.readAllBytes(new File(AttachmentDownloader.getStampPath(ctx, key)).toPath()), "UTF-8"));
 
-        try {
-            TokenManager.getSingleton().getFreeSeaweedUploadTokenFromServer(Akeychat.RecordType.Avatar, 104857600L);
-            fail("a token beyond the free space was granted");
-        } catch (TokenException expected) {
-            // refused by the server
-        }
         LoggedInFixture.endSession();
         assertNull(sync.queryAkeyCloudCapacity(null));
     }

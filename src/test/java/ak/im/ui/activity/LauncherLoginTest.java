@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.*;
+import static ak.im.LoggedInFixture.dialogTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
@@ -14,7 +15,6 @@ import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.utils.EventBusHelper;
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +23,6 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,36 +52,6 @@ public class LauncherLoginTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the dialog shown last, or "" when none is showing. */
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        StringBuilder b = new StringBuilder();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), b);
-        }
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
-    }
-
-    private static void clickInDialog(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                clickInDialog(((ViewGroup) v).getChildAt(i), label);
-            }
-        }
     }
 
     private static Intent nextService() {
@@ -212,7 +180,7 @@ public class LauncherLoginTest {
         LoggedInFixture.launch();
         assertTrue(LoggedInFixture.await(() -> {
             LoggedInFixture.runStartedServices();
-            return cfg.isPwdInvalid() && !dialogText().isEmpty();
+            return cfg.isPwdInvalid() && !dialogTexts().isEmpty();
         }, 10000));
         assertFalse(AKApplication.isAppHadLogin());
 
@@ -241,8 +209,8 @@ public class LauncherLoginTest {
         LoggedInFixture.startServers();
         AKeyLauncherActivity a = LoggedInFixture.launch();
         LoggedInFixture.typeAndClickLogin(a, "alice", "not-her-password");
-        assertTrue(LoggedInFixture.await(() -> dialogText().contains("wrong password"), 10000));
-        clickInDialog(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.ensure));
+        assertTrue(LoggedInFixture.await(() -> dialogTexts().toString().contains("wrong password"), 10000));
+        LoggedInFixture.clickInDialog(a.getString(R.string.ensure));
         assertEquals("", text(a, R.id.passwordInput));
         assertTrue(a.findViewById(R.id.realLogin).isEnabled());
         assertFalse(visible(a, R.id.loginAnim));
@@ -343,9 +311,9 @@ public class LauncherLoginTest {
         bean.put("version_name", "9.9.9");
         bean.put("version_code", 999);
         EventBusHelper.sendEvent(new NewAppVersionEvent(NewAppVersionEvent.MANUAL_CHECK, bean));
-        assertFalse(dialogText().contains("9.9.9"));
+        assertFalse(dialogTexts().toString().contains("9.9.9"));
         EventBusHelper.sendEvent(new NewAppVersionEvent(NewAppVersionEvent.AUTO_CHECK, bean));
-        assertTrue(dialogText().contains("9.9.9"));
+        assertTrue(dialogTexts().toString().contains("9.9.9"));
     }
 
     // A15: storage and phone permissions are asked for; a refused storage permission is explained.
@@ -358,7 +326,7 @@ public class LauncherLoginTest {
         a.onRequestPermissionsResult(RxPermissions.REQUEST_CODE, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         LoggedInFixture.await(() -> false, 0);
-        assertTrue(dialogText(), dialogText().contains("没有存储权限"));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("没有存储权限"));
     }
 
     // A16: Back ends the whole app: the core service is asked to stop and end the process.

@@ -1,8 +1,7 @@
 package ak.im.ui.activity;
 
-import static ak.im.t2.LoggedIn.await;
-import static ak.im.t2.LoggedIn.dialogTexts;
-import static ak.im.t2.LoggedIn.idle;
+import static ak.im.LoggedInFixture.clickInDialog;
+import static ak.im.LoggedInFixture.dialogTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,7 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
-import ak.im.t2.LoggedIn;
+import ak.im.LoggedInFixture;
 import ak.im.ui.activity.settings.PasscodeActivity;
 import ak.im.ui.activity.settings.SettingsActivity;
 import ak.im.ui.activity.settings.SystemSettingActivity;
@@ -39,19 +38,20 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import app.im.module.User;
+import app.comm.Base64Util;
 import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zxing.CaptureActivity;
+import ak.im.sdk.manager.XmppSessionManager;
 import im.smack.LoginResultEvent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,16 +66,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private Application app;
     private User me;
-
-    @AfterClass
-    public static void stopServers() {
-        LoggedIn.stopServers();
-    }
+    private Intent main;
 
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        me = LoggedIn.as("alice", "alice-pass", "Alice");
+        main = LoggedInFixture.login("alice", "alice-pass");
+        me = UserManager.getInstance().getUserMe();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // the battery hint was seen for this version
         AppConfigManager.getInstance().setmPreVer4SettingDialog(AKApplication.getAppVersionCode());
@@ -89,10 +86,19 @@ public class MainActivityTest {
         for (ActivityController<MainActivity> c : screens) {
             c.pause().stop().destroy();
         }
+        LoggedInFixture.logout();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, LoggedInFixture.await(condition, 10000));
     }
 
     private ActivityController<MainActivity> open(Intent intent) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent == null ? main : intent).setup();
         screens.add(c);
         idle();
         return c;
@@ -285,6 +291,7 @@ public class MainActivityTest {
 
     @Test
     public void aPasscodeThatCannotBeCheckedIsANetworkFailure() {
+        XmppSessionManager.getInstance().disconnect();
         me.setPasscodeSwitch(true);
         MainActivity a = launch(null);
         Intent lock = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -295,7 +302,6 @@ public class MainActivityTest {
 
     @Test
     public void passcodeUserIsLockedAndUnlocksWithTheServer() {
-        LoggedIn.connect();
         me.setPasscodeSwitch(true);
         MainActivity a = launch(null);
         Intent lock = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -309,6 +315,7 @@ public class MainActivityTest {
 
     @Test
     public void backGoesToTheBackgroundAndEndsSecurityMode() {
+        AppConfigManager.getInstance().setSecurityAutoClose(true);
         MainActivity a = launch(null);
         AKeyManager.getInstance().setSecMode(a, AKeyManager.SEC_MODE_ON);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -324,6 +331,8 @@ public class MainActivityTest {
         AKeyManager.getInstance().syncEndLoadAkey();
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hello").setType("text/plain");
         share.setClass(app, MainActivity.class);
+        // the login left secure mode on (auto-close is off): the user switched it off
+        AKeyManager.getInstance().setSecMode(null, AKeyManager.SEC_MODE_OFF);
         MainActivity a = launch(share);
         assertEquals(a.getString(R.string.before_share_you_should_open_sec_mode), ShadowToast.getTextOfLatestToast());
         assertNull(next(a));
@@ -344,7 +353,6 @@ public class MainActivityTest {
 
     @Test
     public void anAppShareGoesOnOnlyForAnAppTheServerKnows() {
-        LoggedIn.connect();
         Intent known = new Intent("com.view.asim.jct.ak_share_action").putExtra("ak_share_app_id", "app-1");
         known.setClass(app, MainActivity.class);
         MainActivity a = launch(known);
@@ -363,7 +371,7 @@ public class MainActivityTest {
     public void sideMenuShowsMyProfileAndOpensSettings() {
         MainActivity a = launchWithMenu();
         assertEquals("Alice", ((TextView) a.findViewById(R.id.tv_my_nick)).getText().toString());
-        assertEquals(a.getString(R.string.asimid_not_set), ((TextView) a.findViewById(R.id.tv_asimid)).getText().toString());
+        assertEquals("alice01", ((TextView) a.findViewById(R.id.tv_asimid)).getText().toString());
         TextView enterprise = a.findViewById(R.id.my_enterprise_name_txt);
         assertEquals("Test Enterprise", enterprise.getText().toString());
         enterprise.performClick();
@@ -375,14 +383,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void accountIdIsSetOnlyOnce() {
+    public void accountIdIsSetOnlyOnce() throws Exception {
+        main = LoggedInFixture.login("customerservice", "cs-pass");
+        me = UserManager.getInstance().getUserMe();
         MainActivity a = launchWithMenu();
         a.findViewById(R.id.tv_asimid).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ModifyAsimIdActivity.class.getName(), edit.getComponent().getClassName());
-        me.setAkeyId("alice01");
+        me.setAkeyId("cs01");
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("share_asim_id", false));
-        assertEquals("alice01", ((TextView) a.findViewById(R.id.tv_asimid)).getText().toString());
+        assertEquals("cs01", ((TextView) a.findViewById(R.id.tv_asimid)).getText().toString());
         a.findViewById(R.id.tv_asimid).performClick();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
@@ -396,41 +406,33 @@ public class MainActivityTest {
 
     @Test
     public void desktopSessionsAreListedAndLoggedOut() throws Exception {
-        LoggedIn.connect();
-        XMPPTCPConnection desktop = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("alice", "alice-pass").setXmppDomain(LoggedIn.servers().domain())
-                .setHost("127.0.0.1").setPort(LoggedIn.servers().xmppPort()).setResource("PC")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        desktop.connect().login();
-        try {
-            MainActivity a = launchWithMenu();
-            ListView devices = a.findViewById(R.id.lv_online_device);
-            await("desktop session", () -> devices.getAdapter().getCount() == 1);
-            devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
-            LoggedIn.clickInDialog(a.getString(R.string.confirm));
-            await("session ended", () -> devices.getAdapter().getCount() == 0);
-            await("desktop logged out", () -> !desktop.isAuthenticated());
-        } finally {
-            desktop.disconnect();
-        }
+        XMPPTCPConnection desktop = LoggedInFixture.peer("alice", "alice-pass", "PC");
+        MainActivity a = launchWithMenu();
+        ListView devices = a.findViewById(R.id.lv_online_device);
+        await("desktop session", () -> devices.getAdapter().getCount() == 1);
+        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
+        clickInDialog(a.getString(R.string.confirm));
+        await("session ended", () -> devices.getAdapter().getCount() == 0);
+        await("desktop logged out", () -> !desktop.isAuthenticated());
     }
 
     // C17 - C19 ---------------------------------------------------------------------------------
 
     @Test
     public void myEditedProfileIsSavedOnTheServer() {
-        LoggedIn.connect();
         MainActivity a = launchWithMenu();
         User before = me.clone();
+        long version = me.getVersionCode();
         me.setRegion("Tianjin");
         EventBusHelper.sendEvent(new UserInfoUpdateEvent(before, 3));
-        await("saved", () -> me.getVersionCode() > 0);
+        await("saved", () -> me.getVersionCode() > version);
         assertEquals(Long.valueOf(me.getVersionCode()), SyncManager.getSingleton().getSyncInfoVersionCode(new ArrayList<>(Arrays.asList("my_public_info"))).get(1));
         assertEquals("Tianjin", UserManager.getInstance().getLocalUserMe("alice").getRegion());
     }
 
     @Test
     public void aProfileEditWithoutConnectionRestoresMyInfo() {
+        XmppSessionManager.getInstance().disconnect();
         MainActivity a = launchWithMenu();
         User before = me.clone();
         me.setNickName("Alicia");
@@ -446,10 +448,10 @@ public class MainActivityTest {
         c.pause();
         EventBusHelper.sendEvent(new LoginResultEvent(LoginResultEvent.CONFLICT, null));
         idle();
-        assertTrue(dialogTexts().isEmpty());
+        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
         c.resume();
-        assertTrue(dialogTexts().contains(a.getString(R.string.login_conflict_hint)));
-        LoggedIn.clickInDialog(a.getString(R.string.ensure));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(a.getString(R.string.login_conflict_hint)));
+        clickInDialog(a.getString(R.string.ensure));
         assertFalse(AKApplication.isAppHadLogin());
         assertEquals(AKeyLauncherActivity.class.getName(), started(a));
     }
@@ -498,7 +500,7 @@ public class MainActivityTest {
         AppConfigManager.getInstance().setmPreVer4SettingDialog(0);
         MainActivity a = launch(null);
         assertTrue(dialogTexts().contains(a.getString(R.string.setting_dialog)));
-        LoggedIn.clickInDialog(a.getString(R.string.ensure));
+        clickInDialog(a.getString(R.string.ensure));
         assertEquals(SystemSettingActivity.class.getName(), started(a));
         launch(null);
         assertFalse(dialogTexts().contains(a.getString(R.string.setting_dialog)));
@@ -515,13 +517,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSyncAfterLoginReachesTheContactPage() {
-        LoggedIn.connect();
+    public void aGroupChangeFromTheServerReachesTheContactPage() throws Exception {
         MainActivity a = launch(null);
         a.findViewById(R.id.tab_contacts_layout).performClick();
         ListView contacts = a.getContactFragment().requireView().findViewById(R.id.lv_contact);
-        assertEquals(0, contacts.getAdapter().getCount());
-        SyncManager.getSingleton().syncAll();
+        // bob renames team_1 in its room; the change is routed to the page, which loads the contacts
+        long version = LoggedInFixture.joinedGroup("team_1").getmVersionCode();
+        Akeychat.MucRoomUpdatePresenceMessage update = Akeychat.MucRoomUpdatePresenceMessage.newBuilder()
+                .setVersioncode(version + 1).setListversioncode(1)
+                .setUpdateFields(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setSubject("Team Renamed")).build();
+        LoggedInFixture.enterRoom(LoggedInFixture.peer("bob"), "team_1").sendMessage(LoggedInFixture.message(LoggedInFixture.TEAM,
+                Message.Type.groupchat, "muc_room_update", Base64Util.encodeBytes(update.toByteArray())));
         await("friends", () -> contacts.getAdapter().getCount() >= 2);
         TextView head = a.getContactFragment().requireView().findViewById(R.id.tv_contact_head);
         assertEquals(a.getString(R.string.x_contacts, contacts.getAdapter().getCount()), head.getText().toString());

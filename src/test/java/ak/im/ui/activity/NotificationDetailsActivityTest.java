@@ -11,15 +11,23 @@ import ak.im.R;
 import ak.im.sdk.manager.NotificationManger;
 import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.ui.adapter.NotificationListAdapter;
-import ak.test.t4.Peer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import app.im.module.ChatMessage;
 import app.im.module.NotificationBean;
+import com.asim.protobuf.Akeychat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +44,27 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDetailsActivityTest {
     private static final String FRIEND = "friendsandmucrooms_notification.friend";
-    private Peer dave;
+    private XMPPTCPConnection dave;
+    /** Types ("message.prop.ctrl.msgtype") of the notices dave got. */
+    private final List<String> daveNotices = new CopyOnWriteArrayList<>();
     private ActivityController<NotificationDetailsActivity> page;
 
     @After
     public void tearDown() {
         if (page != null) page.destroy();
-        if (dave != null) dave.close();
         LoggedInFixture.logout();
     }
 
     /** Logs alice in and dave on a second client; waits for the first notice of type. */
-    private ChatMessage noticeFromDave(String listType, Peer.Request request) throws Exception {
+    private ChatMessage noticeFromDave(String listType, Request request) throws Exception {
         LoggedInFixture.login("alice", "alice-pass");
-        dave = Peer.login(LoggedInFixture.servers(), "dave", "dave-pass");
+        dave = LoggedInFixture.peer("dave", "dave-pass", "PC");
+        dave.addAsyncStanzaListener(st -> {
+            Object type = JivePropertiesManager.getProperty(st, "message.prop.ctrl.msgtype");
+            if (type != null) daveNotices.add(type.toString());
+        }, st -> st instanceof Message);
         long sent = System.currentTimeMillis();
-        request.send(dave);
+        request.send();
         List<ChatMessage> list = new ArrayList<>();
         assertTrue("notice received", await(() -> {
             list.clear();
@@ -59,6 +72,24 @@ public class NotificationDetailsActivityTest {
             return !list.isEmpty() && Long.parseLong(list.get(0).getTimestamp()) >= sent;
         }, 10000));
         return list.get(0);
+    }
+
+    /** Something dave asks of the server. */
+    private interface Request {
+        void send() throws Exception;
+    }
+
+    /** Dave asks user to be friends, as the app's add-friend IQ does. */
+    private void requestFriend(String user) throws Exception {
+        Akeychat.AddFriendRequest req = Akeychat.AddFriendRequest.newBuilder().setUsername(user).build();
+        LoggedInFixture.iq(dave, "addfriend", "http://akey.im/protocol/xmpp/iq/addfriend",
+                "<req>" + Base64.getEncoder().encodeToString(req.toByteArray()) + "</req>");
+    }
+
+    /** The subscription dave's roster has with jid ("none" when not listed). */
+    private String subscriptionWith(String jid) throws Exception {
+        RosterEntry e = Roster.getInstanceFor(dave).getEntry(JidCreate.bareFrom(jid));
+        return e == null ? "none" : e.getType().name();
     }
 
     private NotificationDetailsActivity open(ChatMessage msg) {
@@ -73,7 +104,7 @@ public class NotificationDetailsActivityTest {
 
     @Test
     public void friendRequestIsListedShownAndAccepted() throws Exception {
-        ChatMessage msg = noticeFromDave("type_notification_fragment_friend", p -> p.requestFriend("alice"));
+        ChatMessage msg = noticeFromDave("type_notification_fragment_friend", () -> requestFriend("alice"));
         assertEquals(FRIEND + "_request", msg.getNotificationBean().getNotificationType());
 
         // listed: the requester with Agree/Reject, and the row is read once shown
@@ -116,7 +147,7 @@ public class NotificationDetailsActivityTest {
         assertEquals(View.GONE, approval.getVisibility());
         assertTrue(await(() -> {
             try {
-                return "both".equals(dave.subscriptionWith("alice@im.test"));
+                return "both".equals(subscriptionWith("alice@im.test"));
             } catch (Exception e) {
                 return false;
             }
@@ -125,7 +156,7 @@ public class NotificationDetailsActivityTest {
 
     @Test
     public void friendRequestRejectedOnlyWhenConnectedAndDeletedFromList() throws Exception {
-        ChatMessage msg = noticeFromDave("type_notification_fragment_friend", p -> p.requestFriend("alice"));
+        ChatMessage msg = noticeFromDave("type_notification_fragment_friend", () -> requestFriend("alice"));
         NotificationDetailsActivity a = open(msg);
 
         // without a connection nothing is sent
@@ -140,8 +171,8 @@ public class NotificationDetailsActivityTest {
         a.findViewById(R.id.mBtnReject).performClick();
         String rejected = a.getString(R.string.you_have_rejected_the_request);
         assertTrue(await(() -> rejected.equals(text(a.getWindow().getDecorView(), R.id.mTVStatus)), 10000));
-        assertTrue(await(() -> dave.notices.contains(FRIEND + "_request_rejected"), 10000));
-        assertEquals("none", dave.subscriptionWith("alice@im.test"));
+        assertTrue(await(() -> daveNotices.contains(FRIEND + "_request_rejected"), 10000));
+        assertEquals("none", subscriptionWith("alice@im.test"));
 
         // deleted from the list: gone from the database as well
         NotificationListAdapter adapter = new NotificationListAdapter(a, new ArrayList<>(List.of(msg)));
@@ -154,14 +185,15 @@ public class NotificationDetailsActivityTest {
 
     @Test
     public void groupJoinRequestAnsweredClosesThePage() throws Exception {
-        ChatMessage msg = noticeFromDave("type_notification_fragment_group", p -> p.requestJoin("team_1", "let me in"));
+        ChatMessage msg = noticeFromDave("type_notification_fragment_group", () -> LoggedInFixture.iq(dave, "mucroomjoinrequest",
+                "http://messenger.example/protocol/xmpp/iq/mucroomjoinrequest", "<mucroom>team_1</mucroom><reason>let me in</reason>"));
         NotificationDetailsActivity a = open(msg);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mLayoutApproval).getVisibility());
         assertTrue(text(a.getWindow().getDecorView(), R.id.mTVGroupName).endsWith("Team One"));
 
         a.findViewById(R.id.mBtnAccept).performClick();
         assertTrue("page closed", await(a::isFinishing, 10000));
-        assertTrue(await(() -> dave.notices.contains("friendsandmucrooms_notification.mucroom_request_accepted"), 10000));
+        assertTrue(await(() -> daveNotices.contains("friendsandmucrooms_notification.mucroom_request_accepted"), 10000));
 
         // answering it again: the server's reason is shown and the page stays
         NotificationDetailsActivity again = open(msg);

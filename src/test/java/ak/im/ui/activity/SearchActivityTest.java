@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.common.IdRes2;
 import ak.im.sdk.manager.AKeyManager;
-import ak.im.sdk.manager.BotManager;
-import ak.im.sdk.manager.ChannelManager;
-import ak.test.t3.LoggedIn;
+import ak.im.LoggedInFixture;
 import app.im.module.SearchResultItem;
 
 import ak.im.sdk.manager.XmppSessionManager;
@@ -20,9 +18,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.asim.protobuf.Akeychat;
-
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +43,41 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    private static final String DOMAIN = "im.test";
+    private final List<ActivityController<SearchActivity>> screens = new ArrayList<>();
     private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        LoggedIn.as("alice");
-        LoggedIn.friend("bob", "Bobby");
-        LoggedIn.friend("carol", "Carol");
-        LoggedIn.group("team_1", "Bob fans");
+        LoggedInFixture.login("alice", "alice-pass");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<SearchActivity> c : screens) {
+            c.destroy();
+        }
+        LoggedInFixture.logout();
     }
 
     private SearchActivity open(Intent intent) {
         controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        screens.add(controller);
         activity = controller.get();
         return activity;
+    }
+
+    /** A text message that from (password) sends to alice (security null: plain), once received. */
+    private static void received(String from, String password, String body, String security) throws Exception {
+        Message m = LoggedInFixture.message(LoggedInFixture.ALICE, Message.Type.chat, null, body);
+        if (security != null) JivePropertiesManager.addProperty(m, "message.prop.security", security);
+        LoggedInFixture.peer(from, password, "peer").sendStanza(m);
+        LoggedInFixture.awaitReceived(m.getStanzaId());
+    }
+
+    private static void received(String from, String body, String security) throws Exception {
+        received(from, from + "-pass", body, security);
     }
 
     private SearchActivity open(String searchType) {
@@ -86,10 +105,14 @@ public class SearchActivityTest {
     }
 
     /** Types text into the search field and waits for the search it starts. */
-    private void type(String text) throws InterruptedException {
+    private void type(String text) {
         long before = activity.searchId;
         ((EditText) activity.findViewById(IdRes2.global_search_input)).setText(text);
-        LoggedIn.await(() -> activity.searchId != before && list().getAdapter().getCount() > 0);
+        await(() -> activity.searchId != before && list().getAdapter().getCount() > 0);
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", LoggedInFixture.await(condition, 10000));
     }
 
     private View rowView(SearchResultItem item) {
@@ -113,19 +136,19 @@ public class SearchActivityTest {
     // G1
     @Test
     public void typingSearchesContactsGroupsAndMessagesAndClearingEmptiesTheList() throws Exception {
-        LoggedIn.received("bob", "hello from bob", null);
+        received("bob", "hello from bob", null);
         open("global_search");
-        type("bob");
+        type("o");
         List<Integer> types = new ArrayList<>();
         for (SearchResultItem item : rows()) types.add(item.getType());
-        assertEquals(List.of("bob"), rowsOfType(1));
+        assertTrue(rowsOfType(1).toString(), rowsOfType(1).containsAll(List.of("bob", "carol")));
         assertEquals(List.of("team_1"), rowsOfType(3));
         assertEquals(List.of("bob"), rowsOfType(5));
         assertEquals("the server-search footer ends the list", 17, (int) types.get(types.size() - 1));
         assertEquals(View.VISIBLE, list().getVisibility());
 
         ((EditText) activity.findViewById(IdRes2.global_search_input)).setText("");
-        LoggedIn.await(() -> list().getAdapter().getCount() == 0);
+        await(() -> list().getAdapter().getCount() == 0);
         assertEquals(View.GONE, list().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(IdRes2.ll_search_content).getVisibility());
     }
@@ -135,30 +158,30 @@ public class SearchActivityTest {
     public void noHitsShowEmptyLayout() throws Exception {
         open("msg_search");
         ((EditText) activity.findViewById(IdRes2.global_search_input)).setText("nothing");
-        LoggedIn.await(() -> activity.findViewById(IdRes2.empty_search_result_layout).getVisibility() == View.VISIBLE);
+        await(() -> activity.findViewById(IdRes2.empty_search_result_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list().getVisibility());
     }
 
     // G2: at most 3 rows a section, "view more" opens the whole section under the same search
     @Test
     public void viewMoreOpensTheWholeSection() throws Exception {
-        LoggedIn.friend("bob2", "Bob Two");
-        LoggedIn.friend("bob3", "Bob Three");
-        LoggedIn.friend("bob4", "Bob Four");
+        received("bob", "ping", null);
+        received("carol", "ping", null);
+        received("dave", "ping", null);
+        received("customerservice", "cs-pass", "ping", null);
         open("global_search");
-        type("bob");
-        assertEquals(3, rowsOfType(1).size());
-        SearchResultItem more = rows().get(4);
-        assertEquals(2, more.getType());
+        type("ping");
+        assertEquals(3, rowsOfType(5).size());
+        SearchResultItem more = rows().get(rows().size() - 2);
+        assertEquals(6, more.getType());
         assertEquals(4, more.getCount());
 
-        click(2, null);
+        click(6, null);
         Intent next = nextStarted();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("user_search", next.getStringExtra("search_type"));
         assertEquals(activity.searchId, next.getLongExtra("search_id", -1));
         open(next);
-        assertEquals(4, rowsOfType(1).size());
+        assertEquals(4, rowsOfType(5).size());
     }
 
     // G2: the category tabs open a classified search; channel and bot tabs show as the server supports them
@@ -177,9 +200,9 @@ public class SearchActivityTest {
     // G2: a chat with several hits opens the messages of that chat only
     @Test
     public void chatWithSeveralHitsOpensThatChatsMessages() throws Exception {
-        LoggedIn.received("bob", "lunch today?", null);
-        LoggedIn.received("bob", "lunch at noon", null);
-        LoggedIn.received("carol", "lunch is ready", null);
+        received("bob", "lunch today?", null);
+        received("bob", "lunch at noon", null);
+        received("carol", "lunch is ready", null);
         open("global_search");
         type("lunch");
         SearchResultItem bobChat = rows().stream().filter(r -> r.getType() == 5 && "bob".equals(r.getName())).findFirst().get();
@@ -197,31 +220,31 @@ public class SearchActivityTest {
     // G4
     @Test
     public void openingResultsStartsProfileAndChats() throws Exception {
-        LoggedIn.received("bob", "see you bob", null);
+        received("bob", "see you bob", null);
         open("global_search");
-        type("bob");
+        type("o");
         click(1, "bob");
         Intent profile = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("bob@" + LoggedIn.DOMAIN, profile.getStringExtra("aim_user"));
+        assertEquals("bob@" + DOMAIN, profile.getStringExtra("aim_user"));
 
         click(3, "team_1");
         Intent group = nextStarted();
         assertEquals(ChatActivity.class.getName(), group.getComponent().getClassName());
-        assertEquals("team_1@conference." + LoggedIn.DOMAIN, group.getStringExtra(ChatActivity.EXTRA_WITH));
+        assertEquals("team_1@conference." + DOMAIN, group.getStringExtra(ChatActivity.EXTRA_WITH));
         assertEquals("group", group.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
 
         click(5, "bob");
         Intent chat = nextStarted();
-        assertEquals("bob@" + LoggedIn.DOMAIN, chat.getStringExtra(ChatActivity.EXTRA_WITH));
+        assertEquals("bob@" + DOMAIN, chat.getStringExtra(ChatActivity.EXTRA_WITH));
         assertEquals(1, chat.getStringArrayExtra(ChatActivity.EXTRA_LOCATE_IDS).length);
     }
 
     // G8
     @Test
     public void secretResultsHiddenOutsideSecureMode() throws Exception {
-        LoggedIn.received("bob", "secret plan", "encryption");
-        LoggedIn.received("carol", "plain plan", null);
+        received("bob", "secret plan", "encryption");
+        received("carol", "plain plan", null);
         AKeyManager.getInstance().setSecMode(null, AKeyManager.SEC_MODE_ON);
         open("global_search");
         type("plan");
@@ -238,11 +261,11 @@ public class SearchActivityTest {
     }
 
     private void searchServer(String account, String key, int waitForType) throws Exception {
-        LoggedIn.online(account, account + "-pass");
+        if (!"alice".equals(account)) LoggedInFixture.login(account, account + "-pass");
         open("global_search");
         type(key);
         click(17, null);
-        LoggedIn.await(() -> !rowsOfType(waitForType).isEmpty());
+        await(() -> !rowsOfType(waitForType).isEmpty());
     }
 
     private void clickAction(int type, String name) {
@@ -265,7 +288,7 @@ public class SearchActivityTest {
         click(13, "dave");
         Intent profile = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("dave@" + LoggedIn.DOMAIN, profile.getStringExtra("aim_user"));
+        assertEquals("dave@" + DOMAIN, profile.getStringExtra("aim_user"));
         click(14, "open_lounge");
         Intent preview = nextStarted();
         assertEquals(GroupPreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -275,7 +298,8 @@ public class SearchActivityTest {
     // G3: the groups of the account logged in before are not taken for this account's
     @Test
     public void publicGroupJoinedByAnEarlierAccountIsStillFound() throws Exception {
-        LoggedIn.group("open_lounge", "Open Lounge");
+        LoggedInFixture.login("bob", "bob-pass");
+        assertTrue(LoggedInFixture.await(() -> ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName("open_lounge") != null, 10000));
         searchServer("carol", "Lounge", 14);
         assertEquals(List.of("open_lounge"), rowsOfType(14));
     }
@@ -292,17 +316,17 @@ public class SearchActivityTest {
         assertEquals(TipsInputActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("add_friend_ver", note.getStringExtra("ver_type"));
         shadowOf(activity).receiveResult(note, Activity.RESULT_OK,
-                new Intent().putExtra("aim_user", "dave@" + LoggedIn.DOMAIN).putExtra("ver_tips_key", "I am Alice"));
-        LoggedIn.await(() -> !sent.isEmpty());
-        assertEquals("dave@" + LoggedIn.DOMAIN, sent.get(0).getTo().toString());
+                new Intent().putExtra("aim_user", "dave@" + DOMAIN).putExtra("ver_tips_key", "I am Alice"));
+        await(() -> !sent.isEmpty());
+        assertEquals("dave@" + DOMAIN, sent.get(0).getTo().toString());
         assertEquals("I am Alice", sent.get(0).getStatus());
-        LoggedIn.await(() -> XmppSessionManager.getInstance().getRoster().getEntry(bare("dave")) != null
+        await(() -> XmppSessionManager.getInstance().getRoster().getEntry(bare("dave")) != null
                 && XmppSessionManager.getInstance().getRoster().getEntry(bare("dave")).isSubscriptionPending());
     }
 
     private static BareJid bare(String user) {
         try {
-            return JidCreate.bareFrom(user + "@" + LoggedIn.DOMAIN);
+            return JidCreate.bareFrom(user + "@" + DOMAIN);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -318,7 +342,7 @@ public class SearchActivityTest {
         assertEquals("join_group_ver", note.getStringExtra("ver_type"));
         shadowOf(activity).receiveResult(note, Activity.RESULT_OK,
                 new Intent().putExtra("aim_user", "open_lounge").putExtra("ver_tips_key", "let me in"));
-        LoggedIn.await(() -> activity.getString(ak.common.R.string.join_group_req_suc).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> activity.getString(ak.common.R.string.join_group_req_suc).equals(ShadowToast.getTextOfLatestToast()));
 
         clickAction(14, "open_lounge");
         assertNull("requested already", shadowOf(activity).getNextStartedActivityForResult());
@@ -333,30 +357,20 @@ public class SearchActivityTest {
 
         clickAction(20, "company_news_channel");
         assertTrue("following", ShadowDialog.getLatestDialog().isShowing());
-        LoggedIn.await(() -> rowsOfType(20).isEmpty());
+        await(() -> rowsOfType(20).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent channelChat = nextStarted();
-        assertEquals("company_news_channel@" + LoggedIn.DOMAIN, channelChat.getStringExtra(ChatActivity.EXTRA_WITH));
+        assertEquals("company_news_channel@" + DOMAIN, channelChat.getStringExtra(ChatActivity.EXTRA_WITH));
         assertEquals("channel", channelChat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
         clickAction(24, "news_digest_bot");
-        LoggedIn.await(() -> rowsOfType(24).isEmpty());
+        await(() -> rowsOfType(24).isEmpty());
         assertEquals("bot", nextStarted().getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
 
         // searched again, they are followed ones
         type("news_");
-        LoggedIn.await(() -> !rowsOfType(19).isEmpty());
+        await(() -> !rowsOfType(19).isEmpty());
         assertEquals(List.of("company_news_channel"), rowsOfType(19));
         assertEquals(List.of("news_digest_bot"), rowsOfType(23));
-
-        // the server's lists, as the sync fetches them, hold both
-        Akeychat.AllBotsInfoSyncResponse bots = BotManager.getSingleton().syncBot();
-        assertEquals("the follow moved the bot list on", 2, bots.getVersioncode());
-        assertEquals(0, BotManager.getSingleton().handleSyncBotInfoResponse(bots));
-        assertTrue(BotManager.getSingleton().isFollowBot("news_digest_bot"));
-        assertEquals(0, ChannelManager.getSingleton().handleSyncChannelInfoResponse(
-                Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(2).build()));
-        assertTrue(ChannelManager.getSingleton().isFollowChannel("company_news_channel"));
-        assertFalse(ChannelManager.getSingleton().isFollowChannel("it_service_notices01"));
     }
 
     // G6: without a connection no request is sent

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.common.IdRes2;
+import ak.im.LoggedInFixture;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.view.SideBar;
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.im.module.CountryModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SelectCountryActivityTest {
 
+    private ActivityController<SelectCountryActivity> c;
+
+    @After
+    public void close() {
+        if (c != null) c.destroy();
+    }
+
     private SelectCountryActivity open() {
         AppConfigManager.getInstance().setCountryCode("86");
-        ActivityController<SelectCountryActivity> c = Robolectric.buildActivity(SelectCountryActivity.class).setup();
+        c = Robolectric.buildActivity(SelectCountryActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
     }
@@ -39,13 +47,8 @@ public class SelectCountryActivityTest {
      * The throttled search runs on other threads: waits up to 5 s for the list to show size rows,
      * the first named first (any first row when null).
      */
-    private static void awaitRows(ListView list, int size, String first) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (!shows(list, size, first) && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shows(list, size, first));
+    private static void awaitRows(ListView list, int size, String first) {
+        assertTrue(LoggedInFixture.await(() -> shows(list, size, first), 5000));
     }
 
     private static boolean shows(ListView list, int size, String first) {

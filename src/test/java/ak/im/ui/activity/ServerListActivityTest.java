@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
+    private ActivityController<ServerListActivity> screen;
+
     @After
     public void tearDown() {
+        if (screen != null) screen.destroy();
         LoggedInFixture.logout();
     }
 
@@ -50,7 +54,7 @@ public class ServerListActivityTest {
         assertTrue(await(() -> cfg.checkIsRemoteServerAvailable("100001"), 10000));
 
         cfg.resetServerStatus();
-        ServerListActivity a = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ServerListActivity a = (screen = Robolectric.buildActivity(ServerListActivity.class).setup()).get();
         assertTrue(await(() -> rows(a).size() == 2, 10000));
         assertTrue(rows(a).toString(), rows(a).contains("Test Enterprise|im.test|当前服务器状态：不可用"));
         assertTrue(rows(a).contains("Partner|partner.test|当前服务器状态：不可用"));

@@ -11,7 +11,7 @@ import ak.group.event.UserDeleteEvent;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XmppSessionManager;
-import ak.test.t3.LoggedIn;
+import ak.im.LoggedInFixture;
 import app.im.module.User;
 
 import android.app.Activity;
@@ -23,19 +23,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.asim.protobuf.Akeychat;
-
 import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,19 +45,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    private static final String BOB = "bob@" + LoggedIn.DOMAIN;
-    private User me;
+    private static final String DOMAIN = "im.test";
+    private static final String BOB = "bob@" + DOMAIN;
+    private final List<ActivityController<UserInfoActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        me = LoggedIn.as("alice");
+        LoggedInFixture.login("alice", "alice-pass");
         AKeyManager.getInstance().setSecMode(null, AKeyManager.SEC_MODE_OFF);
-        LoggedIn.friend(Akeychat.UserPublicSyncResponse.newBuilder().setUsername("bob").setNickname("Bobby")
-                .setRegion("Shanghai").setPhonenumber("13800000002").setShowPhoneSwitch(true));
     }
 
-    static UserInfoActivity open(String jid) {
-        return Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("aim_user", jid)).setup().get();
+    @After
+    public void tearDown() {
+        for (ActivityController<UserInfoActivity> c : screens) {
+            c.destroy();
+        }
+        LoggedInFixture.logout();
+    }
+
+    private UserInfoActivity open(String jid) {
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("aim_user", jid)).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", LoggedInFixture.await(condition, 10000));
     }
 
     private static String text(Activity a, int id) {
@@ -72,7 +86,7 @@ public class UserInfoActivityTest {
     public void friendProfileShowsTheFriendAndStartsChat() {
         UserInfoActivity a = open(BOB);
         assertEquals(a.getString(R.string.friend_profile), text(a, R.id.tv_title_main_translucent));
-        assertEquals("Bobby", text(a, R.id.user_nickname_txt));
+        assertEquals("Bob", text(a, R.id.user_nickname_txt));
         assertEquals("Shanghai", text(a, R.id.user_location_txt));
         assertEquals(View.VISIBLE, visibility(a, R.id.btn_chat));
         assertEquals(View.GONE, visibility(a, R.id.adduser_btn));
@@ -88,23 +102,20 @@ public class UserInfoActivityTest {
     // H1 (stranger): add button, no chat, no remark
     @Test
     public void strangerProfileOffersAddInsteadOfChat() {
-        UserInfoActivity a = open("dave@" + LoggedIn.DOMAIN);
+        UserInfoActivity a = open("dave@" + DOMAIN);
         assertEquals(a.getString(R.string.users_info), text(a, R.id.tv_title_main_translucent));
         assertEquals(View.VISIBLE, visibility(a, R.id.adduser_btn));
         assertEquals(a.getString(R.string.adduser_btn), text(a, R.id.adduser_btn));
         assertEquals(View.GONE, visibility(a, R.id.btn_chat));
         assertEquals(View.GONE, visibility(a, R.id.ll_remark));
-        a.startChat("dave@" + LoggedIn.DOMAIN);
+        a.startChat("dave@" + DOMAIN);
         assertNull("no chat with a stranger", shadowOf(a).getNextStartedActivity());
     }
 
     // H1 (me) and H6: my own number opens the call/SMS popup
     @Test
     public void myProfileShowsMyNumberWhichCallsOrTexts() {
-        me.setPhone("13800000001");
-        me.setShowPhoneNumber("true");
-        UserManager.getInstance().setUserMe(me);
-        UserInfoActivity a = open("alice@" + LoggedIn.DOMAIN);
+        UserInfoActivity a = open("alice@" + DOMAIN);
         assertEquals(View.GONE, visibility(a, R.id.adduser_btn));
         assertEquals(View.GONE, visibility(a, R.id.btn_chat));
         assertEquals("13800000001", text(a, R.id.user_cellphone_txt));
@@ -127,9 +138,7 @@ public class UserInfoActivityTest {
     // H6: a hidden number opens nothing
     @Test
     public void hiddenNumberOpensNoPopup() {
-        LoggedIn.friend(Akeychat.UserPublicSyncResponse.newBuilder().setUsername("carol").setNickname("Carol")
-                .setPhonenumber("13800000003").setShowPhoneSwitch(false));
-        UserInfoActivity a = open("carol@" + LoggedIn.DOMAIN);
+        UserInfoActivity a = open("carol@" + DOMAIN);
         assertEquals(a.getString(R.string.item_info_not_set), text(a, R.id.user_cellphone_txt));
         a.findViewById(R.id.user_cellphone_txt).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -138,12 +147,14 @@ public class UserInfoActivityTest {
     // H1 rules: a restored screen closes; only the newest profile stays; a deleted user closes it
     @Test
     public void profileScreenCloses() {
-        UserInfoActivity restored = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra("aim_user", BOB)).create(new Bundle()).get();
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("aim_user", BOB)).create(new Bundle());
+        screens.add(c);
+        UserInfoActivity restored = c.get();
         assertTrue(restored.isFinishing());
 
         UserInfoActivity first = open(BOB);
-        UserInfoActivity second = open("dave@" + LoggedIn.DOMAIN);
+        UserInfoActivity second = open("dave@" + DOMAIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
         assertFalse(second.isFinishing());
@@ -156,6 +167,7 @@ public class UserInfoActivityTest {
     // H4: outside secure mode only the assistant keeps voice; without a connection a call is refused
     @Test
     public void callButtonsFollowSecureModeAndNeedConnection() {
+        XmppSessionManager.getInstance().disconnect();
         UserInfoActivity a = open(BOB);
         assertEquals(View.GONE, visibility(a, R.id.btn_voip));
 
@@ -192,52 +204,49 @@ public class UserInfoActivityTest {
     // H1 (stranger): the stranger's details come from the server
     @Test
     public void strangerProfileIsFilledFromServer() throws Exception {
-        LoggedIn.online("alice", "alice-pass");
-        UserInfoActivity a = open("dave@" + LoggedIn.DOMAIN);
-        LoggedIn.await(() -> "Dave".equals(text(a, R.id.user_nickname_txt)));
+        UserInfoActivity a = open("dave@" + DOMAIN);
+        await(() -> "Dave".equals(text(a, R.id.user_nickname_txt)));
         assertEquals("dave04", text(a, R.id.tvJctAccount));
     }
 
     // H2: the note goes with the subscription request; the screen closes
     @Test
     public void addingStrangerSendsSubscriptionWithNote() throws Exception {
-        LoggedIn.online("alice", "alice-pass");
         List<Presence> sent = new CopyOnWriteArrayList<>();
         XmppSessionManager.getInstance().getConnection().addPacketSendingListener(
                 st -> sent.add((Presence) st), st -> st instanceof Presence && ((Presence) st).getType() == Presence.Type.subscribe);
-        UserInfoActivity a = open("dave@" + LoggedIn.DOMAIN);
+        UserInfoActivity a = open("dave@" + DOMAIN);
         a.findViewById(R.id.adduser_btn).performClick();
         Intent note = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(TipsInputActivity.class.getName(), note.getComponent().getClassName());
         shadowOf(a).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("ver_tips_key", "from the meeting"));
         assertEquals(a.getString(R.string.add_new_user), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        LoggedIn.await(() -> !sent.isEmpty());
-        assertEquals("dave@" + LoggedIn.DOMAIN, sent.get(0).getTo().toString());
+        await(() -> !sent.isEmpty());
+        assertEquals("dave@" + DOMAIN, sent.get(0).getTo().toString());
         assertEquals("from the meeting", sent.get(0).getStatus());
     }
 
     // H5: a new remark is set on the server and shown
     @Test
     public void newRemarkIsSetOnServer() throws Exception {
-        LoggedIn.online("alice", "alice-pass");
-        LoggedIn.friend("bob", "Bobby");
         UserInfoActivity a = open(BOB);
         a.findViewById(R.id.ll_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", "Boss"));
-        LoggedIn.await(() -> "Boss".equals(text(a, R.id.nickname_remark_txt)));
+        await(() -> "Boss".equals(text(a, R.id.nickname_remark_txt)));
         assertEquals("Boss", UserManager.getInstance().getFriend(BOB, null).getRemarkNickName());
     }
 
     // H5: without a connection the remark fails and stays
     @Test
     public void remarkFailsWithoutConnection() throws Exception {
+        XmppSessionManager.getInstance().disconnect();
         UserInfoActivity a = open(BOB);
         a.findViewById(R.id.ll_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", "Boss"));
-        LoggedIn.await(() -> a.getString(R.string.remark_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> a.getString(R.string.remark_update_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(a.getString(R.string.unset_nickname_remark), text(a, R.id.nickname_remark_txt));
     }
 }

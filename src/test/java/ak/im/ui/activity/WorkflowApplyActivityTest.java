@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import app.im.module.Workflow;
 import app.im.module.WorkflowItem;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,10 +22,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowApplyActivityTest {
+    private ActivityController<WorkflowApplyActivity> screen;
+
+    @After
+    public void close() {
+        if (screen != null) screen.destroy();
+    }
 
     @Test
     public void pickingAnItemMarksItAndOpensTheSelection() {
-        WorkflowApplyActivity a = Robolectric.buildActivity(WorkflowApplyActivity.class).setup().get();
+        WorkflowApplyActivity a = (screen = Robolectric.buildActivity(WorkflowApplyActivity.class).setup()).get();
         FrameLayout before = new FrameLayout(a);
         a.setContainer(before);
         a.setItemId("expense");

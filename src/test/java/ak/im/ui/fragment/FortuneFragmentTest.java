@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,13 +23,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneFragmentTest {
+    private ActivityController<WorkflowApplyActivity> screen;
+
     @After
     public void tearDown() {
+        if (screen != null) screen.destroy();
         LoggedInFixture.logout();
     }
 
-    private static FortuneFragment show() {
-        WorkflowApplyActivity host = Robolectric.buildActivity(WorkflowApplyActivity.class).setup().get();
+    private FortuneFragment show() {
+        WorkflowApplyActivity host = (screen = Robolectric.buildActivity(WorkflowApplyActivity.class).setup()).get();
         FortuneFragment f = new FortuneFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f;

@@ -1,18 +1,17 @@
 package ak.im.ui.fragment;
 
-import static ak.im.t2.LoggedIn.await;
-import static ak.im.t2.LoggedIn.dialogTexts;
-import static ak.im.t2.LoggedIn.idle;
+import static ak.im.LoggedInFixture.dialogTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.LoggedInFixture;
 import ak.im.R;
-import ak.im.t2.LoggedIn;
 import ak.im.ui.activity.MainActivity;
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import app.im.module.WebViewCallback;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +36,12 @@ public class HomePageFragmentTest {
     private HomePageFragment home;
     private String portal;
 
-    @AfterClass
-    public static void stopServers() {
-        LoggedIn.stopServers();
-    }
-
     @Before
     public void openPortal() throws Exception {
-        LoggedIn.as("alice", "alice-pass", "Alice");
+        Intent intent = LoggedInFixture.login("alice", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        portal = "http://127.0.0.1:" + LoggedIn.servers().httpPort() + "/pages/portal";
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        portal = "http://127.0.0.1:" + LoggedInFixture.servers().httpPort() + "/pages/portal";
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         main = screen.get();
         home = main.getJCTHomePageFragment();
@@ -57,6 +50,15 @@ public class HomePageFragmentTest {
     @After
     public void close() {
         screen.pause().stop().destroy();
+        LoggedInFixture.logout();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, LoggedInFixture.await(condition, 10000));
     }
 
     private List<WebView> pages() {
@@ -145,7 +147,7 @@ public class HomePageFragmentTest {
         });
         assertTrue(top().getWebChromeClient().onJsAlert(pages().get(0), portal, "saved", result));
         assertTrue(dialogTexts().contains("saved"));
-        LoggedIn.clickInDialog(main.getString(R.string.ensure));
+        LoggedInFixture.clickInDialog(main.getString(R.string.ensure));
         assertTrue(confirmed[0]);
     }
 
