@@ -107,7 +107,9 @@ public final class LoggedInFixture {
      * has shown its guide: no account, no enterprise chosen, discovery pointed at the server.
      */
     public static AppServers startServers() throws Exception {
-        return startServers(new AppServers.Settings());
+        AppServers.Settings settings = new AppServers.Settings();
+        settings.seedPath = System.getProperty("server.seed");
+        return startServers(settings);
     }
 
     /** startServers() with the server replacement started with settings (another seed, ...). */

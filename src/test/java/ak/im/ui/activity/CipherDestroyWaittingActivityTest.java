@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.common.AppConstants;
-import ak.common.AppContext;
 import ak.database.DatabaseHelper;
 import ak.im.LoggedInFixture;
 import android.content.Intent;
-import java.lang.reflect.Field;
 import java.util.UUID;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -58,10 +56,6 @@ public class CipherDestroyWaittingActivityTest {
 
     @Test
     public void secretMessagesAreHiddenOnRemoteOrder() throws Exception {
-        // the app's context is this test's application, as in a new process
-        Field context = AppContext.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(AppContext.getInstance(), RuntimeEnvironment.getApplication());
         LoggedInFixture.login("alice", "alice-pass");
         bob = LoggedInFixture.peer("bob", "bob-pass", "PC");
         String secret = send(bob, "encryption", null, "secret");

@@ -82,6 +82,9 @@ public class LauncherServerAnswersTest {
     public void launcherOffersTheServersUpdate() throws Exception {
         updateOf("version_code", 2);
         LoggedInFixture.startServers();
+        // the first start finds the server and keeps its config; the next one checks its update file
+        LoggedInFixture.launch();
+        LoggedInFixture.endSession();
         LoggedInFixture.launch();
         assertTrue(LoggedInFixture.await(() -> dialogText().contains("1.1.0"), 10000));
     }

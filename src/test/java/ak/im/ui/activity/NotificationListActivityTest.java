@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.common.AppContext;
 import ak.database.DatabaseHelper;
 import ak.im.LoggedInFixture;
 import ak.im.R;
@@ -16,11 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.asim.protobuf.Akeychat;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
@@ -51,24 +48,11 @@ public class NotificationListActivityTest {
 
     @Test
     public void friendRequestFromTheSessionListIsAccepted() throws Exception {
-        // the app's context is this test's application, as in a new process
-        Field context = AppContext.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(AppContext.getInstance(), RuntimeEnvironment.getApplication());
         Intent mainIntent = LoggedInFixture.login("alice", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         dave = LoggedInFixture.peer("dave", "dave-pass", "PC");
         String req = Base64.getEncoder().encodeToString(Akeychat.AddFriendRequest.newBuilder().setUsername("alice").build().toByteArray());
-        IQ iq = new IQ("addfriend", "http://akey.im/protocol/xmpp/iq/addfriend") {
-            @Override
-            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-                xml.rightAngleBracket().append("<req>" + req + "</req>");
-                return xml;
-            }
-        };
-        iq.setType(IQ.Type.set);
-        iq.setTo(dave.getXMPPServiceDomain());
-        dave.createStanzaCollectorAndSend(iq).nextResultOrThrow();
+        LoggedInFixture.iq(dave, "addfriend", "http://akey.im/protocol/xmpp/iq/addfriend", "<req>" + req + "</req>");
         assertTrue("notification session stored", await(() -> DatabaseHelper.getDataBaseHelper().getCount(
                 "SELECT * FROM msg_session WHERE chat_type=?", new String[]{"session_type_notification"}) > 0, 10000));
 
@@ -79,7 +63,8 @@ public class NotificationListActivityTest {
         Intent listIntent = null;
         for (int i = 0; listIntent == null && i < sessions.getAdapter().getCount(); i++) {
             sessions.performItemClick(null, i, i);
-            listIntent = shadowOf(main).getNextStartedActivity();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (NotificationListActivity.class.getName().equals(next.getComponent().getClassName())) listIntent = next;
         }
         assertEquals(NotificationListActivity.class.getName(), listIntent.getComponent().getClassName());
 
