@@ -400,14 +400,15 @@ public final class LoggedInFixture {
     /**
      * Robolectric runs every test in a new Application but keeps the app's singletons: they are
      * put back to how a new process has them (AppContext on this test's Application, no user
-     * database in the sync, no soft key, secure mode off, no sessions in RAM, no FileProvider roots
-     * of an earlier Application).
+     * database in the sync, no soft key, secure mode off, no friends or sessions in RAM,
+     * no FileProvider roots of an earlier Application).
      */
     private static void freshProcess() throws ReflectiveOperationException {
         field(AppContext.class, "context").set(AppContext.getInstance(), RuntimeEnvironment.getApplication());
         field(SyncManager.class, "dbHelper").set(SyncManager.getSingleton(), null);
         field(AKeyManager.class, "softKey").set(AKeyManager.getInstance(), null);
         field(AKeyManager.class, "security").setBoolean(null, false);
+        field(UserManager.class, "friendsMap").set(UserManager.getInstance(), null);
         for (String sessions : new String[]{"sessionsByWith", "sessionsById"}) {
             ((Map<?, ?>) field(AKSessionManager.class, sessions).get(AKSessionManager.getInstance())).clear();
         }

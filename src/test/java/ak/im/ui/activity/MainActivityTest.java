@@ -281,8 +281,8 @@ public class MainActivityTest {
         MainActivity a = launch(null);
         View key = a.findViewById(R.id.aukey_online_img);
         assertEquals(View.VISIBLE, key.getVisibility());
-        key.performClick();
-        assertTrue(AKeyManager.isSecurity());
+        // alice's secure mode does not close by itself: the main screen opens it with the button
+        await("security mode on", AKeyManager::isSecurity);
         key.performClick();
         await("security mode off", () -> !AKeyManager.isSecurity());
         a.findViewById(R.id.tv_main_title).performLongClick();

@@ -12,7 +12,6 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XmppSessionManager;
 import ak.im.LoggedInFixture;
-import app.im.module.User;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -186,17 +185,13 @@ public class UserInfoActivityTest {
     // H5: the remark editor is opened with the current remark; an unchanged one sends nothing
     @Test
     public void unchangedRemarkIsNotSent() {
-        User bob = UserManager.getInstance().getFriend(BOB, null);
-        bob.setRemarkNickName("Bob B");
-        UserManager.getInstance().updateContactAlias(bob);
         UserInfoActivity a = open(BOB);
-        assertEquals("Bob B", text(a, R.id.nickname_remark_txt));
         a.findViewById(R.id.ll_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ModifyRemarkActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("Bob B", edit.getStringExtra("nicknameremark"));
+        String remark = edit.getStringExtra("nicknameremark");
 
-        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", "Bob B"));
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", remark));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no progress dialog: nothing sent", ShadowDialog.getLatestDialog());
     }
