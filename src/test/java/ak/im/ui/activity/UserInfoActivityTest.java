@@ -11,6 +11,7 @@ import ak.group.event.UserDeleteEvent;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XmppSessionManager;
+import app.im.module.User;
 import ak.im.LoggedInFixture;
 
 import android.app.Activity;
@@ -58,6 +59,10 @@ public class UserInfoActivityTest {
     public void tearDown() {
         for (ActivityController<UserInfoActivity> c : screens) {
             c.destroy();
+        }
+        // the user kept in memory outlives the session: the remark of a test goes with it
+        if (UserManager.getInstance().getFriend(BOB, null) != null) {
+            UserManager.getInstance().getFriend(BOB, null).setRemarkNickName(null);
         }
         LoggedInFixture.logout();
     }
@@ -185,13 +190,17 @@ public class UserInfoActivityTest {
     // H5: the remark editor is opened with the current remark; an unchanged one sends nothing
     @Test
     public void unchangedRemarkIsNotSent() {
+        User bob = UserManager.getInstance().getFriend(BOB, null);
+        bob.setRemarkNickName("Bob B");
+        UserManager.getInstance().updateContactAlias(bob);
         UserInfoActivity a = open(BOB);
+        assertEquals("Bob B", text(a, R.id.nickname_remark_txt));
         a.findViewById(R.id.ll_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ModifyRemarkActivity.class.getName(), edit.getComponent().getClassName());
-        String remark = edit.getStringExtra("nicknameremark");
+        assertEquals("Bob B", edit.getStringExtra("nicknameremark"));
 
-        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", remark));
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("nicknameremark", "Bob B"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no progress dialog: nothing sent", ShadowDialog.getLatestDialog());
     }
