@@ -406,9 +406,10 @@ public class MainActivityTest {
 
     @Test
     public void desktopSessionsAreListedAndLoggedOut() throws Exception {
-        XMPPTCPConnection desktop = LoggedInFixture.peer("alice", "alice-pass", "PC");
         MainActivity a = launchWithMenu();
         ListView devices = a.findViewById(R.id.lv_online_device);
+        // a desktop logs in while the menu is shown: the list follows
+        XMPPTCPConnection desktop = LoggedInFixture.peer("alice", "alice-pass", "PC");
         await("desktop session", () -> devices.getAdapter().getCount() == 1);
         devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
         clickInDialog(a.getString(R.string.confirm));
