@@ -281,8 +281,8 @@ public class MainActivityTest {
         MainActivity a = launch(null);
         View key = a.findViewById(R.id.aukey_online_img);
         assertEquals(View.VISIBLE, key.getVisibility());
-        key.performClick();
-        assertTrue(AKeyManager.isSecurity());
+        // alice's secure mode does not close by itself: the main screen opens it with the button
+        await("security mode on", AKeyManager::isSecurity);
         key.performClick();
         await("security mode off", () -> !AKeyManager.isSecurity());
         a.findViewById(R.id.tv_main_title).performLongClick();
@@ -406,9 +406,10 @@ public class MainActivityTest {
 
     @Test
     public void desktopSessionsAreListedAndLoggedOut() throws Exception {
-        XMPPTCPConnection desktop = LoggedInFixture.peer("alice", "alice-pass", "PC");
         MainActivity a = launchWithMenu();
         ListView devices = a.findViewById(R.id.lv_online_device);
+        // a desktop logs in while the menu is shown: the list follows
+        XMPPTCPConnection desktop = LoggedInFixture.peer("alice", "alice-pass", "PC");
         await("desktop session", () -> devices.getAdapter().getCount() == 1);
         devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
         clickInDialog(a.getString(R.string.confirm));

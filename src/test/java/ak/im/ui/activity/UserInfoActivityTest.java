@@ -11,8 +11,8 @@ import ak.group.event.UserDeleteEvent;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XmppSessionManager;
-import ak.im.LoggedInFixture;
 import app.im.module.User;
+import ak.im.LoggedInFixture;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,6 +59,10 @@ public class UserInfoActivityTest {
     public void tearDown() {
         for (ActivityController<UserInfoActivity> c : screens) {
             c.destroy();
+        }
+        // the user kept in memory outlives the session: the remark of a test goes with it
+        if (UserManager.getInstance().getFriend(BOB, null) != null) {
+            UserManager.getInstance().getFriend(BOB, null).setRemarkNickName(null);
         }
         LoggedInFixture.logout();
     }
