@@ -217,12 +217,6 @@ final class AppIqs {
             return reply;
         });
 
-        // A report of missed JCT certificates: taken note of and acknowledged.
-        register("jctcamissed", CHAT + "jctcamissed", (s, iq, payload) -> {
-            server.log(s.username + " reports missed certificates");
-            return XmppServer.iqResult(iq);
-        });
-
         // The licence is a licence server's answer: this replacement has none to give.
         register("licenseinfo", AKEY + "getlicenseinfo", (s, iq, payload) -> {
             throw new Failure("cancel", "service-unavailable");
