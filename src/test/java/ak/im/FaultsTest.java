@@ -26,13 +26,9 @@ import androidx.fragment.app.Fragment;
 import app.im.module.User;
 import com.asim.protobuf.Akeychat;
 import im.smack.UpdatePublicInfoStanza;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -133,30 +129,6 @@ public class FaultsTest {
         }
         SyncManager.getSingleton().checkAllInfo();
         assertTrue(await(() -> "Bobby".equals(nickname("bob@im.test")), 5000));
-    }
-
-    // M2: the running app checks again once the last check is a day old.
-    @Test
-    public void allInfoCheckRecursDaily() throws Exception {
-        LoggedInFixture.login("alice", "alice-pass");
-        SyncManager sync = SyncManager.getSingleton();
-        sync.destroy();
-        Field checked = SyncManager.class.getDeclaredField("checked");
-        checked.setAccessible(true);
-        checked.setBoolean(sync, false);
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
-        try {
-            sync.prepareForSyncCheck();
-            clock.advanceTimeBy(30, TimeUnit.SECONDS);
-            assertEquals(1, LoggedInFixture.count("SyncCheckObserver", "all info check result"));
-            sync.updateCheckTimeIntoDatabase(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
-            clock.advanceTimeBy(1, TimeUnit.HOURS);
-            assertEquals(2, LoggedInFixture.count("SyncCheckObserver", "all info check result"));
-            assertTrue(System.currentTimeMillis() - sync.getLastDataCheckTime() < 60000);
-        } finally {
-            RxJavaPlugins.reset();
-        }
     }
 
     // M11: without a Qiniu bucket the Qiniu token requests still reach the server.

@@ -108,7 +108,8 @@ public class SyncManagerTest {
         assertEquals("Bob", UserManager.getInstance().getFriend("bob", null).getNickName());
     }
 
-    // M2: the login schedules the check half a minute later, once; its time is kept.
+    // M2: the login schedules the check half a minute later, once; its time is kept, and the
+    // running app checks again once the last check is a day old.
     @Test
     public void checkIsScheduledHalfAMinuteAfterTheLogin() throws Exception {
         sync.destroy();
@@ -125,6 +126,9 @@ public class SyncManagerTest {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             assertTrue(sync.getLastDataCheckTime() > 0);
             assertEquals(1, LoggedInFixture.count("SyncCheckObserver", "all info check result:0"));
+            sync.updateCheckTimeIntoDatabase(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+            clock.advanceTimeBy(1, TimeUnit.HOURS);
+            assertEquals(2, LoggedInFixture.count("SyncCheckObserver", "all info check result:0"));
         } finally {
             RxJavaPlugins.reset();
         }
