@@ -133,8 +133,8 @@ public final class LoggedInFixture {
         cfg.setUsername(null);
         cfg.setPassword(null);
         cfg.setPlainPassword(null);
+        cfg.setLoginCategory(AppConfigManager.DEFAULT_LOGIN_CATEGORY);
         cfg.setAccessToken(null);
-        cfg.setLoginCategory(2);
         cfg.setCountryCode(null);
         cfg.setJctPin(null);
         cfg.setmUserNameFromIntent(null);
