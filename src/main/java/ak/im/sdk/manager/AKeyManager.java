@@ -282,7 +282,7 @@ public class AKeyManager {
     public boolean connectABKey(Activity activity, String address) {
         BaseABKey key = getAKey(address);
         if (!(key instanceof ABKey)) return false;
-        new ABKeyDevice(activity.getApplicationContext()).connect(key);
+        new ABKeyDevice().connect(key);
         Logger.i(TAG, "abkey linked:" + address);
         EventBusHelper.sendEvent(new AKeyStatusEvent());
         activity.sendBroadcast(new Intent(AppConstants.aukeyStatusUpdateAction));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.common.AppConstants;
 import ak.common.IdRes2;
-import ak.im.blue.device.ABKeyDevice;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -38,14 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * L1: confirming with the button of the Bluetooth key (the stand-in device sends what the key's
- * service would).
+ * L1: confirming with the button of the Bluetooth key (the test sends what the key's service
+ * would).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ABKeyKeyInputActivityTest {
     private static final String PATH = "00:11:22:33:AA:BB";
     private Context app;
-    private ABKeyDevice device;
     private ABKey key;
     // what the app wrote to the key
     private final java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
@@ -58,7 +56,6 @@ public class ABKeyKeyInputActivityTest {
         UserManager.getInstance().getUserMe().setBindingID(PATH);
         AKeyManager.getInstance().syncEndLoadAkey();
         key = (ABKey) AKeyManager.getInstance().getAKey(PATH);
-        device = new ABKeyDevice(app);
         key.attach(sent);
     }
 
@@ -106,7 +103,8 @@ public class ABKeyKeyInputActivityTest {
         await(() -> sent.size() >= 2, null);
         assertArrayEquals(new byte[]{0x21, 10}, java.util.Arrays.copyOf(sent.toByteArray(), 2));
 
-        device.pressKey();
+        // the key's button: its service's ordered broadcast
+        app.sendOrderedBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_KEY_DOWN), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

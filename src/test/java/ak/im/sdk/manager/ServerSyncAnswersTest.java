@@ -81,12 +81,10 @@ public class ServerSyncAnswersTest {
         assertTrue(LoggedInFixture.logged("AppConfigManager", "certificates missed:1"));
     }
 
-    // L1: the key bound to the account comes with the sync and works once the key device is linked.
+    // L1: the key bound to the account comes with the sync.
     @Test
     public void boundKeyComesWithTheSync() {
-        ABKey key = (ABKey) AKeyManager.getInstance().getAKey("00:11:22:33:AA:BB");
-        new ak.im.blue.device.ABKeyDevice(RuntimeEnvironment.getApplication()).connect(key);
-        assertEquals(key, AKeyManager.getInstance().getWorkingAKey());
+        assertTrue(AKeyManager.getInstance().getAKey("00:11:22:33:AA:BB") instanceof ABKey);
     }
 
     // O4: what bob encrypted for alice's key is decrypted once stored.

@@ -8,7 +8,6 @@ import ak.im.LoggedInFixture;
 import ak.im.R;
 import ak.im.blue.activity.ABKeyKeyInputActivity;
 import ak.im.blue.activity.ABKeyUpdateHintActivity;
-import ak.im.blue.device.ABKeyDevice;
 import ak.im.modules.mimotalk.MimoTalkManager;
 import ak.im.modules.mimotalk.MimotalkHelper;
 import ak.im.sdk.manager.AKeyManager;
@@ -140,7 +139,8 @@ public class BluetoothDevicesActivityTest {
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ABKeyKeyInputActivity.class.getName(), asked.intent.getComponent().getClassName());
         ABKeyKeyInputActivity input = open(ABKeyKeyInputActivity.class, asked.intent);
-        new ABKeyDevice(RuntimeEnvironment.getApplication()).pressKey();
+        // the key's button: its service's ordered broadcast
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(ABKeyKeyInputActivity.ACTION_KEY_DOWN), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
