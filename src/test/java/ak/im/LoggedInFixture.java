@@ -378,16 +378,25 @@ public final class LoggedInFixture {
 
     /**
      * Runs the main looper until condition holds (polling for work of other threads), at most
-     * millis; whether it holds.
+     * millis; whether it holds. A condition that throws (it read what another thread was changing)
+     * is tried again; if it still throws at the end, that is thrown.
      */
     public static boolean await(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+            RuntimeException raced = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                raced = e;
             }
             if (System.currentTimeMillis() > end) {
+                if (raced != null) {
+                    throw raced;
+                }
                 return false;
             }
             try {

@@ -235,22 +235,13 @@ public class UserManagerTest {
     @Test
     public void presenceTellsDesktopFromPhone() throws Exception {
         XMPPTCPConnection desk = LoggedInFixture.peer("bob", "bob-pass", "desktop.pc");
-        assertTrue(LoggedInFixture.await(() -> str(R.string.desktop_online).equals(platform()), 5000));
+        assertTrue(LoggedInFixture.await(() -> str(R.string.desktop_online).equals(um.getAvailablePlatform("bob@im.test")), 5000));
         assertTrue(um.isDesktopOnLine("bob@im.test"));
         XMPPTCPConnection phone = LoggedInFixture.peer("bob", "bob-pass", "m1");
         desk.disconnect();
-        assertTrue(LoggedInFixture.await(() -> str(R.string.phone_online).equals(platform()), 5000));
+        assertTrue(LoggedInFixture.await(() -> str(R.string.phone_online).equals(um.getAvailablePlatform("bob@im.test")), 5000));
         phone.disconnect();
-        assertTrue(LoggedInFixture.await(() -> str(R.string.offline).equals(platform()), 5000));
-    }
-
-    /** Bob's platform; null while Smack's thread changes his resources as this one reads them. */
-    private String platform() {
-        try {
-            return um.getAvailablePlatform("bob@im.test");
-        } catch (RuntimeException raced) {
-            return null;
-        }
+        assertTrue(LoggedInFixture.await(() -> str(R.string.offline).equals(um.getAvailablePlatform("bob@im.test")), 5000));
     }
 
     // N11: my nickname change is kept by the server (a fresh sync gets it back); the Rx form
