@@ -29,6 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +141,12 @@ public class JCTFragmentTest {
         pickAndCrop();
         await("avatar saved", () -> me.getVersionCode() > version);
         assertTrue(me.getHeadImgThumb().startsWith("http://127.0.0.1:" + LoggedInFixture.servers().httpPort()));
+        // E3: saved under the address the file store gave, which serves it
+        for (String url : new String[]{me.getHeadImgOrignal(), me.getHeadImgThumb()}) {
+            try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                assertEquals(url, 200, r.code());
+            }
+        }
         assertEquals(Long.valueOf(me.getVersionCode()),
                 SyncManager.getSingleton().getSyncInfoVersionCode(new ArrayList<>(Arrays.asList("my_public_info"))).get(1));
     }
