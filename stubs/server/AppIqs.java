@@ -632,10 +632,22 @@ final class AppIqs {
             }
             if (r.hasServersVersioncode()) {
                 Akeychat.ServersSyncResponse.Builder sv = Akeychat.ServersSyncResponse.newBuilder().setVersioncode(state.serversVersion);
-                if (state.serversVersion > r.getServersVersioncode()) {
+                long known = r.getServersVersioncode();
+                if (state.serversVersion > known) {
+                    // a client without a list gets all of it; one with an older list, what changed since
                     for (ServerState.RemoteServer rs : state.servers) {
-                        sv.addAddServers(Akeychat.ServerSyncResponse.newBuilder().setId(nz(rs.id)).setName(nz(rs.name))
-                                .setDomain(nz(rs.domain)).setDescription(nz(rs.description)));
+                        Akeychat.ServerSyncResponse.Builder item = Akeychat.ServerSyncResponse.newBuilder().setId(nz(rs.id))
+                                .setName(nz(rs.name)).setDomain(nz(rs.domain)).setDescription(nz(rs.description));
+                        if (known <= 0 || rs.added > known) {
+                            sv.addAddServers(item);
+                        } else if (rs.version > known) {
+                            sv.addUpdateServers(item);
+                        }
+                    }
+                    for (Map.Entry<String, Long> removed : state.removedServers.entrySet()) {
+                        if (known > 0 && removed.getValue() > known) {
+                            sv.addDeleteServers(Akeychat.ServerSyncResponse.newBuilder().setId(removed.getKey()));
+                        }
                     }
                 }
                 b.setServersSyncResponse(sv);

@@ -58,6 +58,9 @@ final class ServerState {
     final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     final long maxCapacity;
     final AtomicLong sequence = new AtomicLong(1);
+    /** Servers taken off the list: id -> the server-list version that removed it. */
+    final Map<String, Long> removedServers = new LinkedHashMap<>();
+    /** The server-list version: the latest of those its servers were added, changed or removed at. */
     long serversVersion = 1;
     final long groupsListVersionBase = 1;
 
@@ -84,7 +87,14 @@ final class ServerState {
             departments.put(d.id, d);
         }
         for (Object o : array(seed, "servers")) {
-            servers.add(new RemoteServer((JSONObject) o));
+            RemoteServer rs = new RemoteServer((JSONObject) o);
+            servers.add(rs);
+            serversVersion = Math.max(serversVersion, rs.version);
+        }
+        for (Object o : array(seed, "removed_servers")) {
+            JSONObject r = (JSONObject) o;
+            removedServers.put(r.getString("id"), r.getLongValue("version"));
+            serversVersion = Math.max(serversVersion, r.getLongValue("version"));
         }
         for (Object o : array(seed, "external_apps")) {
             externalApps.add((JSONObject) o);
@@ -587,8 +597,13 @@ final class ServerState {
         final String domain;
         final String description;
         boolean available;
+        /** The server-list versions that added this server and that changed it last (1 when not seeded). */
+        final long added;
+        final long version;
 
         RemoteServer(JSONObject o) {
+            added = o.containsKey("added") ? o.getLongValue("added") : 1;
+            version = o.containsKey("version") ? o.getLongValue("version") : added;
             id = o.getString("id");
             name = o.getString("name");
             domain = o.getString("domain");

@@ -11,6 +11,7 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.OrganizationManager;
+import ak.im.sdk.manager.PrivacyManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XmppSessionManager;
@@ -144,6 +145,22 @@ public final class LoggedInFixture {
         servers = AppServers.start(settings);
         cfg.setDiscoverServiceUrl(servers.discoveryUrl());
         cfg.setmOldAppVersion(AKApplication.getAppVersionCode());
+        return servers;
+    }
+
+    /**
+     * Ends the session and starts the server replacement again on its ports from the seed file
+     * seedPath (a server state changed since the login), keeping the app's data.
+     */
+    public static AppServers restartServers(String seedPath) throws Exception {
+        endSession();
+        AppServers.Settings settings = new AppServers.Settings();
+        settings.seedPath = seedPath;
+        settings.httpPort = servers.httpPort();
+        settings.httpsPort = servers.httpsPort();
+        settings.xmppPort = servers.xmppPort();
+        servers.stop();
+        servers = AppServers.start(settings);
         return servers;
     }
 
@@ -556,11 +573,13 @@ public final class LoggedInFixture {
             launcher = null;
         }
         XmppSessionManager.getInstance().disconnect();
-        // what the end of the process takes along: the daily check's timer and the user in
-        // memory (reloaded at login)
+        // what the end of the process takes along: the daily check's timer, the user and the
+        // strangers in memory (reloaded at login) and the stamps read
         SyncManager.getSingleton().destroy();
+        PrivacyManager.Companion.getInstance().setSignatureInfo("");
         try {
             field(UserManager.class, "userMe").set(UserManager.getInstance(), null);
+            field(UserManager.class, "strangersMap").set(UserManager.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -90,7 +90,7 @@ class WebViewCallback(val iBase: IBaseActivity) {
                     A.just("start").observeOn(AndroidSchedulers.mainThread()).subscribe(AddFriendConsumer.instance)
                 }
             }
-            "product_collect" -> FlutterRouter.openPageByUrl(AbstractActionActivity.context, "aKeyChat://flutter/ProductCollectSubmit")
+            "product_collect" -> FlutterRouter.openPageByUrl(AbstractActionActivity.context ?: iBase.getActivity(), "aKeyChat://flutter/ProductCollectSubmit")
             "complain" -> openFlutterPage("aKeyChat://flutter/NewComplainSubmit", GsonUtil.akGson().fromJson(srcData, FlutterExtraParams::class.java))
             "demand_docking" -> {
                 val params = GsonUtil.akGson().fromJson(srcData, FlutterExtraParams::class.java)

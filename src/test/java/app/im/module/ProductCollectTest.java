@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.flutter.FlutterFragmentPageActivity;
 import ak.im.LoggedInFixture;
 import ak.im.ui.activity.MainActivity;
-import ak.signature.PDFPreviewActivity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,33 +18,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** D4: the portal's "product_collect" opens its Flutter form from the PDF SDK's activity. */
+/** D4: the portal's "product_collect" opens its Flutter form from the portal page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCollectTest {
     private ActivityController<MainActivity> main;
-    private ActivityController<PDFPreviewActivity> preview;
 
     @After
     public void tearDown() {
-        if (preview != null) preview.destroy();
         if (main != null) main.pause().stop().destroy();
         LoggedInFixture.logout();
     }
 
     @Test
-    public void productCollectOpensItsFormFromThePdfPreview() throws Exception {
+    public void productCollectOpensItsFormFromThePortal() throws Exception {
         Intent start = LoggedInFixture.login("alice", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class, start).setup();
         shadowOf(Looper.getMainLooper()).idle();
         WebView portal = (WebView) main.get().getJCTHomePageFragment().getMWebViewFrame().getChildAt(0);
         WebViewCallback bridge = (WebViewCallback) shadowOf(portal).getJavascriptInterface("androidWebViewClient");
-        File pdf = File.createTempFile("doc", ".pdf");
-        preview = Robolectric.buildActivity(PDFPreviewActivity.class, new Intent()
-                .putExtra(PDFPreviewActivity.EXTRA_PDF_PATH, pdf.getPath())).setup();
 
         bridge.invokeAndroidMethodSync("product_collect", "{}");
-        Intent page = shadowOf(preview.get()).getNextStartedActivity();
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(FlutterFragmentPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("aKeyChat://flutter/ProductCollectSubmit",
                 page.getStringExtra(FlutterFragmentPageActivity.Companion.getFLUTTER_FRAGMENT_EXTRA()));

@@ -269,6 +269,10 @@ public class MessageManager {
             msg.setSecurity(TextUtils.isEmpty(security) ? "plain" : security);
         }
         inflateExtras(msg);
+        // the users a notice names are looked up as it arrives, strangers too
+        if (msg.getNotificationBean() != null) {
+            NotificationManger.Companion.getInstance().setNotificationMoreInfo(msg.getNotificationBean(), msg.getType());
+        }
         return msg;
     }
 

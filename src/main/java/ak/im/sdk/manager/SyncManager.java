@@ -1204,7 +1204,7 @@ public enum SyncManager {
             AppConfigManager.getInstance().updateServerContentValues(updateServer, ids);
         }
         if (syncResponse.getDeleteServersCount() > 0) {
-            List<Akeychat.ServerSyncResponse> servers = syncResponse.getUpdateServersList();
+            List<Akeychat.ServerSyncResponse> servers = syncResponse.getDeleteServersList();
             ArrayList<String> deleteIds = new ArrayList<>();
             for (Akeychat.ServerSyncResponse item : servers) {
                 deleteIds.add(item.getId());

@@ -64,12 +64,20 @@ public class ServerSyncAnswersTest {
         dave.disconnect();
     }
 
-    // M7: the stamps the private sync names are kept and fetched from the file store.
+    // M7: the stamps the private sync names are kept and fetched from the file store; at a new
+    // start, whose sync brings none, the kept ones are read and a lost file is fetched again.
     @Test
     public void syncedStampsAreKeptAndFetched() throws Exception {
         Akeychat.SignatureInfos stamps = Akeychat.SignatureInfos.parseFrom(Base64Util.decode(PrivacyManager.Companion.getInstance().getSignatureInfo()));
         assertEquals("stamp-alice.png", stamps.getSignatureInfo(0).getKey());
-        assertTrue(new File(AttachmentDownloader.getStampPath(RuntimeEnvironment.getApplication(), "stamp-alice.png")).length() > 0);
+        File stamp = new File(AttachmentDownloader.getStampPath(RuntimeEnvironment.getApplication(), "stamp-alice.png"));
+        assertTrue(stamp.length() > 0);
+
+        assertTrue(stamp.delete());
+        LoggedInFixture.endSession();
+        LoggedInFixture.launch();
+        LoggedInFixture.awaitLoggedIn();
+        assertTrue(stamp.length() > 0);
     }
 
     // M8: the certificate states and the confidentiality level come with the private sync; the missed one is reported.

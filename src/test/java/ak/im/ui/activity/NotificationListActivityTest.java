@@ -11,6 +11,7 @@ import ak.im.R;
 import ak.im.sdk.manager.NotificationManger;
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,9 @@ import com.asim.protobuf.Akeychat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs I1-I4: the notification session opens the list, a row its details, where it is answered. */
+/** Jobs I1-I5: the notification session opens the list, a row its details, where it is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListActivityTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -80,5 +83,35 @@ public class NotificationListActivityTest {
         details.findViewById(R.id.mBtnAccept).performClick();
         String accepted = details.getString(R.string.you_have_accepted_the_request);
         assertTrue(await(() -> accepted.equals(((TextView) details.findViewById(R.id.mTVStatus)).getText().toString()), 10000));
+    }
+
+    /** The first row of the list once shown: "name|note|agree enabled". */
+    private String firstRow() {
+        assertTrue("notice stored", await(() -> DatabaseHelper.getDataBaseHelper().getCount(
+                "SELECT * FROM im_msg_his WHERE chatType=?", new String[]{"session_type_notification"}) > 0, 10000));
+        RecyclerView rows = open(NotificationListActivity.class, new Intent()).findViewById(R.id.rv_notification);
+        assertTrue("notice listed", await(() -> rows.getChildCount() > 0, 10000));
+        View row = rows.getChildAt(0);
+        return ((TextView) row.findViewById(R.id.tvName)).getText() + "|" + ((TextView) row.findViewById(R.id.tvNotificationHint)).getText()
+                + "|" + row.findViewById(R.id.btnAgree).isEnabled();
+    }
+
+    // I5: a request of someone the app never met names the requester, also in the list reopened after a restart.
+    @Test
+    public void strangersRequestShowsTheRequester() throws Exception {
+        LoggedInFixture.login("alice", "alice-pass");
+        dave = LoggedInFixture.peer("dave", "dave-pass", "PC");
+        Presence ask = new Presence(Presence.Type.subscribe);
+        ask.setTo(JidCreate.bareFrom(LoggedInFixture.ALICE));
+        ask.setStatus("met at the fair");
+        dave.sendStanza(ask);
+        String row = firstRow();
+        assertTrue(row, row.startsWith("Dave") && row.endsWith("|met at the fair|true"));
+
+        LoggedInFixture.endSession();
+        LoggedInFixture.launch();
+        LoggedInFixture.awaitLoggedIn();
+        String reopened = firstRow();
+        assertTrue(reopened, reopened.startsWith("Dave") && reopened.endsWith("|met at the fair|true"));
     }
 }
