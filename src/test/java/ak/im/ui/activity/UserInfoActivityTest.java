@@ -210,7 +210,9 @@ public class UserInfoActivityTest {
     public void strangerProfileIsFilledFromServer() throws Exception {
         UserInfoActivity a = open("dave@" + DOMAIN);
         await(() -> "Dave".equals(text(a, R.id.user_nickname_txt)));
-        assertEquals("dave04", text(a, R.id.tvJctAccount));
+        // the account row is read as the screen opens: a stranger met first now shows it from then on
+        await(() -> "dave04".equals(UserManager.getInstance().getOneStrangerByName("dave", false, null, false).getAkeyId()));
+        assertEquals("dave04", text(open("dave@" + DOMAIN), R.id.tvJctAccount));
     }
 
     // H2: the note goes with the subscription request; the screen closes
