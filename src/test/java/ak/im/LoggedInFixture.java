@@ -152,7 +152,7 @@ public final class LoggedInFixture {
      * Ends the session and starts the server replacement again on its ports from the seed file
      * seedPath (a server state changed since the login), keeping the app's data.
      */
-    public static AppServers restartServers(String seedPath) throws Exception {
+    public static void restartServers(String seedPath) throws Exception {
         endSession();
         AppServers.Settings settings = new AppServers.Settings();
         settings.seedPath = seedPath;
@@ -161,7 +161,6 @@ public final class LoggedInFixture {
         settings.xmppPort = servers.xmppPort();
         servers.stop();
         servers = AppServers.start(settings);
-        return servers;
     }
 
     /** Launches the launcher screen as the host does and waits until it chose the server. */
