@@ -78,7 +78,7 @@ abstract class BaseObserver<T : BaseReturnData>(open val iBaseActivity: IBaseAct
             onHandleSuccess(value)
         else {
             onHandleError(value)
-            if (value.description != null)
+            if (value.description != null && value.returnCode == 0)
                 showToast(value.description)
         }
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -109,6 +110,7 @@ public class BaseObserverTest {
         reply = "{\"code\":7,\"msg\":\"no permission\"}";
         assertEquals("[error:7]", call().results.toString());
         assertTrue(screen.contains("toast:no permission"));
+        assertEquals(1, Collections.frequency(screen, "toast:no permission"));
         assertEquals("dismiss", screen.get(1));
     }
 
