@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class DatabaseHelper extends SQLiteHelperBase {
             // Different database name: a new instance is built for it and replaces the static
             // reference.
             Logger.i("DataBaseHelper", "DataBaseHelper mDBName is  change oldDbName: "+dbName+" new DBname : "+useId);
+            instance.close();
             dbName = useId;
 
             dbVersion = version;
@@ -644,12 +646,13 @@ public class DatabaseHelper extends SQLiteHelperBase {
                 ids[index++] = db.insertWithOnConflict(table_name, null, content, SQLiteDatabase.CONFLICT_IGNORE);
             }
             // Only reached if every insert succeeded. Otherwise endTransaction rolls the whole
-            // batch back, but the array is still returned.
+            // batch back and every id in the returned array is -1.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.w("DataBaseHelper", "insert message encounter exception,in Exception branch:"
                     + e.getMessage());
             e.printStackTrace();
+            Arrays.fill(ids, -1);
         } finally {
             if (db != null)
                 db.endTransaction();
@@ -855,13 +858,12 @@ public class DatabaseHelper extends SQLiteHelperBase {
     }
 
     /**
-     * Expects at least one where argument, because the log line reads whereArgs[0]. With null or
-     * empty whereArgs the call returns 0 and deletes nothing.
+     * whereArgs may be null or empty when the where clause needs no arguments.
      */
     public int deleteByCondition(String tableName, String whereClause, String[] whereArgs) {
         try {
             Logger.i("DataBaseHelper", "delete table name:" + tableName + ",where clause:" + whereClause
-                    + ", where args[0]:" + whereArgs[0]);
+                    + ", where args:" + Arrays.toString(whereArgs));
             int ret = getWritableDatabase().delete(tableName, whereClause, whereArgs);
             Logger.w("DataBaseHelper", "delete end normally,result is:" + ret);
             return ret;
