@@ -1,5 +1,6 @@
 package ak.flutter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +21,11 @@ object FlutterRouter {
                     FlutterFragmentPageActivity.FLUTTER_BUNDLE_EXTRA,
                     flutterBundle
                 )
-                context.startActivity(intent)
+                if (context is Activity && requestCode >= 0) {
+                    context.startActivityForResult(intent, requestCode)
+                } else {
+                    context.startActivity(intent)
+                }
                 return true
             }
             false
@@ -33,7 +38,7 @@ object FlutterRouter {
      * Returns true only when the Flutter activity was started.
      */
     fun openPageByUrl(context: Context, url: String, flutterBundle: Bundle? = null): Boolean {
-        return tryOpenFlutterPage(context, url, 0, flutterBundle)
+        return tryOpenFlutterPage(context, url, -1, flutterBundle)
     }
 
     fun openPageByUrl(context: Context, url: String, requestCode: Int): Boolean {
