@@ -60,7 +60,7 @@ public class NativeUtilsChannel {
                         Activity activity = weakReference.get();
                         // The comparison is by identity against the current top activity, so only
                         // that one stays visible.
-                        if(activity!=AKApplication.getTopActivity()){
+                        if(activity!=null && activity!=AKApplication.getTopActivity()){
                             activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
                             activity.getWindow().getDecorView().setBackgroundResource(ColorResources.transparent_absolute);
                             break;
