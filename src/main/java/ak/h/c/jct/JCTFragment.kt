@@ -93,6 +93,7 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
 
     private fun createProgressDialog() {
         dialog = AKeyPGDialog(context).apply { setHintText(resources.getString(R.string.avatar_uploading)) }
+        dialog?.show()
     }
 
     /**
@@ -273,11 +274,16 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
                         localBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, foutputThumb)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return
                     } finally {
                         if (foutput != null || foutputThumb != null) {
                             try {
-                                foutput!!.close()
-                                foutputThumb!!.close()
+                                foutput?.close()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
+                            try {
+                                foutputThumb?.close()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
@@ -286,6 +292,9 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
                 }
                 // Order matters: index 0 is the full image and index 1 the thumb, matching the
                 // fullUrl and thumbUrl passed to afterUpload.
+                if (mTemp == null || mTempThumb == null) {
+                    return
+                }
                 tempUris[0] = Uri.fromFile(mTemp)
                 tempUris[1] = Uri.fromFile(mTempThumb)
                 createProgressDialog()
@@ -350,7 +359,7 @@ class JCTFragment : LazyBaseFragment(), IJCTFragmentView {
             AvatarManager.getInstance().addIntoMap(user.headImgThumb, user.headImg)
             UserManager.getInstance().userMe = user
             SyncManager.getSingleton().updateSyncInfo("my_public_info", user.versionCode)
-            refreshMyInfoView()
+            if (view != null) refreshMyInfoView()
         } else {
             when (code) {
                 // Code 1 means the avatar update failed. Any other failure code shows the generic
