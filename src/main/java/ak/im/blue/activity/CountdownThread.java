@@ -29,7 +29,8 @@ class CountdownThread extends Thread{
             }
 
             // The view may only be touched on the UI thread, so the update is posted there.
-            activity.runOnUiThread(() -> activity.countdownText.setText(count + ""));
+            final int shown = count;
+            activity.runOnUiThread(() -> activity.countdownText.setText(shown + ""));
 
             count--;
         }
