@@ -7,6 +7,7 @@ import ak.im.utils.Logger
 import ak.im.utils.StringUtils
 import android.annotation.SuppressLint
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 class ApprovalNotificationManager private constructor() {
 
@@ -130,7 +131,9 @@ class ApprovalNotificationManager private constructor() {
             newStrangers!!.add(n)
         }
         if (newStrangers!!.size > 0) {
-            UserManager.getInstance().queryStrangerUser(newStrangers).subscribe(StrangerListConsumer)
+            UserManager.getInstance().queryStrangerUser(newStrangers).subscribe(StrangerListConsumer, Consumer<Throwable> { e ->
+                Logger.w("ApprovalNotificationManger", "query stranger failed:" + e.message)
+            })
         }
     }
 }
