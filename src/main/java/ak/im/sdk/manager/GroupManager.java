@@ -422,13 +422,20 @@ public class GroupManager {
      * server can't be asked, only its name is known.
      */
     public Group generateAGroup(Akeychat.MucRoomInfo info) {
+        return generateAGroup(info, false);
+    }
+
+    /**
+     * As above; with orNull, a query that fails gives null instead of a name-only group.
+     */
+    Group generateAGroup(Akeychat.MucRoomInfo info, boolean orNull) {
         String simple = info.getMucroommname();
         Group g = new Group(StringUtils.getGroupNameBySimpleName(simple));
         g.setNickName(simple);
         try {
             IQ reply = ChatServiceIQ.sendAndWait(ChatServiceIQ.request(ChatServiceIQ.MUC_ROOM_INFO, IQ.Type.get)
                     .param("mucroom", simple));
-            if (!(reply instanceof ChatServiceIQ)) return g;
+            if (!(reply instanceof ChatServiceIQ)) return orNull ? null : g;
             ChatServiceIQ roomInfo = (ChatServiceIQ) reply;
             for (Map<String, String> item : roomInfo.items) {
                 String name = item.get("name");
@@ -439,6 +446,7 @@ public class GroupManager {
             }
         } catch (Exception e) {
             Logger.w(TAG, "query group info failed:" + simple + "," + e.getMessage());
+            if (orNull) return null;
         }
         return g;
     }
@@ -483,7 +491,8 @@ public class GroupManager {
             String simple = info.getMucroommname();
             remoteNames.add(simple);
             Group local = groups.get(simple);
-            Group remote = generateAGroup(info);
+            Group remote = generateAGroup(info, local != null);
+            if (remote == null) continue;
             if (local == null) {
                 addGroupIntoRamAndDB(remote);
                 joinRoom(remote);
