@@ -504,7 +504,8 @@ public class MessageManager {
         List<String> paths = voteOrReviewAttachPaths.get(id);
         if (paths == null) {
             paths = loadAttachPaths(id);
-            voteOrReviewAttachPaths.put(id, paths);
+            List<String> prior = voteOrReviewAttachPaths.putIfAbsent(id, paths);
+            if (prior != null) paths = prior;
         }
         synchronized (paths) {
             if (paths.contains(path)) return;
