@@ -148,7 +148,7 @@ class NotificationManger private constructor() {
         val receiverJid: String? = noticeJidsArray[0]
         val requesterJid: String? = noticeJidsArray[1]
         val operatorJid: String? = noticeJidsArray[2]
-        val requesterServerId: String? = if (receiverJid.isNullOrEmpty()) {
+        val requesterServerId: String? = if (requesterJid.isNullOrEmpty()) {
             null
         } else {
             AppConfigManager.getInstance().getServerIdByJid(requesterJid)
@@ -178,7 +178,7 @@ class NotificationManger private constructor() {
             AppConfigManager.getInstance().getServerIdByJid(receiverJid)
         }
         receiver =
-            if (notificationBean.requester!!.isEmpty()) {
+            if (notificationBean.receiver!!.isEmpty()) {
                 null
             } else {
                 UserManager.getInstance()
