@@ -119,12 +119,12 @@ class PresenceStanzaListener implements StanzaListener {
                             MessageManager.getInstance().
                                     generateOneTipsMessage(StringUtils.getJidByName(group1.getOwner()), groupJidNoRes, "group",
                                             "recv_message", time, content, false);
-                            // groupUser is dereferenced here, so the removed JID must still be in
-                            // the member map.
-                            group1.removeOneMemberFromMap(groupUser.getName());
+                            // The removed JID is taken out of the member map when it is still
+                            // there.
+                            if (groupUser != null) group1.removeOneMemberFromMap(groupUser.getName());
                             ConcurrentMap<String, GroupUser> managerMap = group1.getmGroupManagerMap();
                             // A removed member also loses manager status, if it was held.
-                            if (managerMap.get(groupUser.getName()) != null) {
+                            if (groupUser != null && managerMap.get(groupUser.getName()) != null) {
                                 managerMap.remove(groupUser.getName());
                             }
                             // The version rule here matches group updates: one step ahead advances
@@ -184,7 +184,7 @@ class PresenceStanzaListener implements StanzaListener {
                         Logger.i("MessageListenerManger", "local group ver-code:" + group1.getmVersionCode() + ",remote-ver-code:" + remoteGroupVerCode + ",list-ver:" + reomoteGroupListVerCode);
                         User user = UserManager.getInstance().getUserInfoByName(userJidNoRes.split("@")[0], true, false, null);
 
-                        User inviter = UserManager.getInstance().getUserInfoByJid(item.getActor().toString().split("/")[0], null);//邀请人
+                        User inviter = item.getActor() == null ? null : UserManager.getInstance().getUserInfoByJid(item.getActor().toString().split("/")[0], null);//邀请人
                         if (user == null) {
                             Logger.w("MessageListenerManger", "get user is null update group memnber failed after owner invite one memebr");
                             return;
