@@ -494,6 +494,7 @@ class PrivacyManager {
                 }
             }
         }
+        cs?.close()
         // A missing public_switch row means on. A row that exists with an empty value leaves
         // PrivacyConfig's own default.
         if(!publicSwitchKeyFound){
