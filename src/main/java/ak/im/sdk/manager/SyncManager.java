@@ -346,6 +346,7 @@ public enum SyncManager {
         if (baseObserver != null && !baseObserver.isDisposed()) {
             syncDisposable.dispose();
         }
+        checked = false;
     }
 
     public void doAliasList(Akeychat.UserPrivateSyncResponse response) {
@@ -560,6 +561,7 @@ public enum SyncManager {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Logger.w(TAG, "encounter excp(fail) when sync all ");
+                collector.cancel();
                 return null;
             }
 
@@ -572,6 +574,7 @@ public enum SyncManager {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Logger.w(TAG, "encounter excp(fail) when sync all result");
+                collector.cancel();
                 // A ClassCastException means the reply with this id was some other IQ, usually an
                 // error. Only its error text is logged.
                 if (e1 instanceof ClassCastException) {
@@ -630,6 +633,7 @@ public enum SyncManager {
         } catch (Exception e1) {
             e1.printStackTrace();
             Logger.w(TAG, "encounter excp(fail) when sync all ");
+            collector.cancel();
             return null;
         }
 
@@ -643,6 +647,7 @@ public enum SyncManager {
         } catch (Exception e1) {
             e1.printStackTrace();
             Logger.w(TAG, "encounter excp(fail) when sync all result");
+            collector.cancel();
             if (packet == null) {
                 Logger.w(TAG, "packet is null");
                 return null;
@@ -857,6 +862,8 @@ public enum SyncManager {
             Logger.w(TAG, "query seaweed capacity failed");
             e.printStackTrace();
 
+        } finally {
+            collector.cancel();
         }
 
         return null;
@@ -1003,14 +1010,14 @@ public enum SyncManager {
         localVercode = vers.get(9);
         remoteVercode = serversSyncResponse.getVersioncode();
         if (localVercode < remoteVercode) {
-            ret = syncServerSyncResult(serversSyncResponse);
+            ret |= syncServerSyncResult(serversSyncResponse);
         }
 
         Akeychat.FriendsSyncResponse frResponse = response.getmAllSyncResponse().getFriendsSyncResponse();
         localVercode = vers.get(4);
         remoteVercode = frResponse.getVersioncode();
         if (localVercode < remoteVercode) {
-            ret = syncFriendsListInfo(frResponse);
+            ret |= syncFriendsListInfo(frResponse);
         }
         Logger.i(TAG, "friends info  local-ver:" + localVercode + ",remote-ver:" + remoteVercode);
         Akeychat.MucRoomSyncResponse mcResponse = response.getmAllSyncResponse().getMucRoomSyncResponse();
@@ -1097,6 +1104,7 @@ public enum SyncManager {
             }
             Logger.i(TAG, "will delete friends count:" + deleteFriends.size());
             List<String> jids = new ArrayList<>();
+            Map<String, User> removedUsers = new HashMap<>();
             for (int i = 0; i < deleteFriends.size(); i++) {
                 Akeychat.DeleteFriendInfo info = deleteFriends.get(i);
                 String jid = UserManager.getStrJid(info.getUsername(), info.getServerId());
@@ -1105,18 +1113,19 @@ public enum SyncManager {
                     continue;
                 }
                 jids.add(jid);
+                removedUsers.put(jid, UserManager.getInstance().getFriend(info.getUsername(), info.getServerId()));
                 UserManager.getInstance().removeUserFromRAM(jid);
             }
 
 
-            // The lookup runs after the batch delete. If it no longer finds the user, that person
+            // Users are looked up before they leave RAM. If a user was not found, that person
             // is not kept as a stranger.
             List<User> us = new ArrayList<>();
             UserManager.getInstance().batchDeleteLocalUsers(jids);
 
             for (int i = 0; i < deleteFriends.size(); i++) {
                 Akeychat.DeleteFriendInfo info = deleteFriends.get(i);
-                User user = UserManager.getInstance().getFriend(info.getUsername(), info.getServerId());
+                User user = removedUsers.get(UserManager.getStrJid(info.getUsername(), info.getServerId()));
                 if (GroupManager.getInstance().isSomeBodyInGroups(info.getUsername())) {
                     if (user == null) {
                         Logger.w(TAG, "save to db failed");
@@ -1310,9 +1319,9 @@ public enum SyncManager {
     }
 
     private int handleSyncInfoResponse(SyncInfoIQ response) {
-        // ret starts at -1 and only the public branch assigns it; the rest OR into it. -1 | 0 is
-        // still -1, so with no public section the result is -1 whatever the other handlers return.
-        int ret = -1;
+        // ret starts at 0 and only the public branch assigns it; the rest OR into it, so any
+        // handler returning -1 makes the result -1.
+        int ret = 0;
         if (response == null) {
             Logger.w(TAG, "error data check sync-info-failed");
             return -1;
@@ -1320,7 +1329,7 @@ public enum SyncManager {
         Akeychat.AllSyncResponse all = response.getmAllSyncResponse();
         if (all == null) {
             Logger.w(TAG, "all sync response is null");
-            return ret;
+            return -1;
         }
 
         if (all.hasUserPublicSyncResponse()) {
@@ -1522,6 +1531,7 @@ public enum SyncManager {
             User user = UserManager.getInstance().getFriend(name, null);
             if (user == null) {
                 User me = UserManager.getInstance().generateAFriend(rs);
+                if (me == null) continue;
                 UserManager.getInstance().saveOrUpdateUserInfoInDBWithWorker(me);
                 Logger.w(TAG, "local user miss:" + me.getName());
             } else {
@@ -1612,7 +1622,8 @@ public enum SyncManager {
                 GroupManager.getInstance().saveGroupIntoDB(lostGroup);
                 Logger.i(TAG, "local group miss:" + lostGroup.getSimpleName());
             } else {
-                Group remote = GroupManager.getInstance().generateAGroup(group);
+                Group remote = GroupManager.getInstance().generateAGroup(group, true);
+                if (remote == null) continue;
                 if (!g.compareGroupInfo(remote)) {
                     //update ram and db
                     remote.setStick(g.getStick());

@@ -102,7 +102,8 @@ public class SyncManagerTest {
         UserManager.getInstance().initLocalFriends();
         assertNull(UserManager.getInstance().getFriend("carol", null));
 
-        sync.checkAllInfo();
+        // repaired, the check counts as done, so its time is kept
+        assertEquals(0, sync.checkAllInfo());
         assertTrue(LoggedInFixture.await(() -> "Bob".equals(one("SELECT contact_nickname FROM contacts WHERE contact_name=?", "bob@im.test"))
                 && "Carol".equals(one("SELECT contact_nickname FROM contacts WHERE contact_name=?", "carol@im.test")), 5000));
         assertEquals("Bob", UserManager.getInstance().getFriend("bob", null).getNickName());
