@@ -92,6 +92,8 @@ public enum TokenManager {
             // null.
             AppLogger.w(logTag, "get token failed");
             e.printStackTrace();
+        } finally {
+            collector.cancel();
         }
         return null;
     }
@@ -130,6 +132,8 @@ public enum TokenManager {
         } catch (Exception e) {
             AppLogger.w(logTag, "get token failed");
             e.printStackTrace();
+        } finally {
+            collector.cancel();
         }
         AppLogger.w(logTag, "get null token");
         return null;
@@ -168,6 +172,8 @@ public enum TokenManager {
         } catch (Exception e) {
             AppLogger.w(logTag, "get token failed");
             e.printStackTrace();
+        } finally {
+            collector.cancel();
         }
         AppLogger.w(logTag, "get null token");
         return null;
@@ -221,6 +227,8 @@ public enum TokenManager {
         } catch (Exception e) {
             AppLogger.w(logTag, "get token failed");
             e.printStackTrace();
+        } finally {
+            collector.cancel();
         }
         return null;
     }
