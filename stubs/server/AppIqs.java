@@ -954,8 +954,8 @@ final class AppIqs {
     /**
      * My private settings as the app keeps them for the all-info check (SyncManager
      * .calculatePrivateInfoMd5): the switches, optional texts only when not empty, and a push
-     * flag for every contact and group (true where none was stored), aliases and focus lists,
-     * each list in order of its ids.
+     * flag for every contact but the assistant and for every group (true where none was stored),
+     * aliases and focus lists, each list in order of its ids.
      */
     private Akeychat.UserPrivateSyncResponse keptPrivate(ServerState.Account a) {
         Akeychat.UserPrivateSyncResponse all = privateSync(a);
@@ -968,11 +968,7 @@ final class AppIqs {
         Map<String, String> stored = a.withProperties.getOrDefault("pushstatus", new HashMap<>());
         List<String> ids = new ArrayList<>();
         for (String friend : state.friends(a.username)) {
-            ids.add(state.jid(friend));
-        }
-        // the assistant is among the app's contacts of every user
-        if (state.account("customerservice") != null && !ids.contains(state.jid("customerservice"))) {
-            ids.add(state.jid("customerservice"));
+            if (!"customerservice".equals(friend)) ids.add(state.jid(friend));
         }
         for (ServerState.Group g : state.groupsOf(a.username)) {
             ids.add(g.name + "@" + server.mucDomain);

@@ -502,13 +502,13 @@ public class UserManager {
 			Logger.w("UserManager", "user is null or its me so save stranger failed.");
 			return -1;
 		}
-		boolean isExist = isStrangerInDb(u.getName());
+		boolean isExist = isStrangerInDb(u.getJID());
 		ContentValues values = userToStrangerValues(u);
 		if (TextUtils.isEmpty(DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(u))) {
 			return -1;
 		}
 		if (isExist) {
-			return updateInDb("strangers", values, "stg_name=?", new String[]{u.getName()});
+			return updateInDb("strangers", values, "stg_name=?", new String[]{u.getJID()});
 		}
 		return insert("strangers", values);
 	}
@@ -837,7 +837,9 @@ public class UserManager {
 						if (response != null) {
 							if (response.hasUpdateFields()) {
 								User userPublic = applyPublicRequestToUser(response.getUpdateFields());
-								EventBusHelper.sendEvent(new UserInfoChangedEvent(true, userPublic));
+								if (userPublic != null) {
+									EventBusHelper.sendEvent(new UserInfoChangedEvent(true, userPublic));
+								}
 							}
 						}
 					} else if (stanza instanceof QueryJctStgUser) {
@@ -1396,7 +1398,13 @@ public class UserManager {
 			return StringUtils.getStrByResId(StringRes.offline);
 		BareJid bareJid = getBareJid(jidStr);
 
-		ArrayList<Resourcepart> resources = resourcesByJid.get(bareJid);
+		ArrayList<Resourcepart> resources;
+		synchronized (resourcesByJid) {
+			resources = resourcesByJid.get(bareJid);
+			if (resources != null) {
+				resources = new ArrayList<>(resources);
+			}
+		}
 		if (resources == null) {
 			return StringUtils.getStrByResId(StringRes.offline);
 		}
@@ -1822,7 +1830,7 @@ public class UserManager {
 				Akeychat.UserPrivateWithBoolean.newBuilder();
 		while (iterator.hasNext()) {
 			String name = iterator.next();
-			if ("customerservice".equals(name)) {
+			if ("customerservice".equals(getNameByStrJid(name))) {
 				Logger.w("UserManager", "akey xiaomi do not need caculate push status");
 				continue;
 			}
@@ -1875,6 +1883,7 @@ public class UserManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.w("UserManager", "encounter excp(fail) when query user ");
+			collector.cancel();
 			return null;
 		}
 
@@ -2403,7 +2412,13 @@ public class UserManager {
 			return false;
 		}
 
-		ArrayList<Resourcepart> resourceParts = resourcesByJid.get(getBareJid(userJid));
+		ArrayList<Resourcepart> resourceParts;
+		synchronized (resourcesByJid) {
+			resourceParts = resourcesByJid.get(getBareJid(userJid));
+			if (resourceParts != null) {
+				resourceParts = new ArrayList<>(resourceParts);
+			}
+		}
 
 		if (resourceParts == null) {
 			return false;
@@ -2441,7 +2456,7 @@ public class UserManager {
 		if (!idOrJidName.contains("@")) {
 			jid = AppConfigManager.getInstance().getJidByServerId(idOrJidName, serverId);
 		}
-		if (friendsMap.containsKey(jid)) {
+		if (jid != null && friendsMap.containsKey(jid)) {
 			return true;
 		} else {
 			//判断是否为好友的电话号码。
@@ -2589,6 +2604,7 @@ public class UserManager {
 			try {
 				connection.sendStanza(stanza);
 			} catch (Exception e) {
+				collector.cancel();
 				emitter.onError(e);
 				Logger.w("UserManager", "encounter excp(fail) when query public user ");
 				return;
@@ -2775,6 +2791,10 @@ public class UserManager {
 		User user = null;
 		XMPPConnection connection = XmppSessionManager
 				.getInstance().getConnection();
+		if (connection == null) {
+			Logger.w("UserManager", "connection is null query user failed");
+			return null;
+		}
 		AsimIdLookup returnFromServer = null;
 		Stanza stanza = new AsimIdLookup(akeyId);
 		StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(stanza.getStanzaId()));
@@ -3306,6 +3326,7 @@ public class UserManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.w("UserManager", "encounter excp(fail) when ex-set properties ");
+			collector.cancel();
 			return StringUtils.getStrByResId(StringRes.net_err_op_failed);
 		}
 
@@ -3992,6 +4013,7 @@ public class UserManager {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			Logger.w("UserManager", "encounter exception(fail) when update info ");
+			collector.cancel();
 			return null;
 		}
 
@@ -4157,6 +4179,10 @@ public class UserManager {
 	 */
 	private User applyPublicRequestToUser(Akeychat.UserPublicSetRequest publicSetRequest) {
 		User user = getUserByName(publicSetRequest.getUsername(), true, null);
+		if (user == null) {
+			Logger.w("UserManager", "user is null,apply public request failed");
+			return null;
+		}
 		if (publicSetRequest.hasVersioncode()) {
 			user.setVersionCode(publicSetRequest.getVersioncode());
 		}
@@ -4505,7 +4531,7 @@ public class UserManager {
 			} else if ("contact_remark".equals(column)) {
 				values.put("contact_remark", user.getRemark());
 			} else if ("contact_gender".equals(column)) {
-				values.put("contact_gender", user.getGender().toString());
+				values.put("contact_gender", user.getGender());
 			} else if ("contact_location".equals(column)) {
 				values.put("contact_location", user.getRegion());
 			} else if ("contact_publickey".equals(column)) {
@@ -4631,6 +4657,7 @@ public class UserManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.w("UserManager", "encounter excp(fail) when set properties ");
+			collector.cancel();
 			return StringUtils.getStrByResId(StringRes.net_err_op_failed);
 		}
 
@@ -4800,12 +4827,14 @@ public class UserManager {
 
 			// Only full JIDs with a resource are tracked and announced.
 			if (address.hasResource()) {
-				ArrayList<Resourcepart> resourceParts = resourcesByJid.get(jid);
-				if (resourceParts == null) {
-					resourceParts = new ArrayList<>();
-					resourcesByJid.put(jid, resourceParts);
+				synchronized (resourcesByJid) {
+					ArrayList<Resourcepart> resourceParts = resourcesByJid.get(jid);
+					if (resourceParts == null) {
+						resourceParts = new ArrayList<>();
+						resourcesByJid.put(jid, resourceParts);
+					}
+					resourceParts.add(address.getResourceOrEmpty());
 				}
-				resourceParts.add(address.getResourceOrEmpty());
 
 				EventBusHelper.sendEvent(new PresenceChangedEvent(jid));
 			}
@@ -4826,10 +4855,15 @@ public class UserManager {
 		public void presenceUnavailable(FullJid address, Presence presence) {
 			BareJid jid = address.asBareJid();
 
-			ArrayList<Resourcepart> resourceParts = resourcesByJid.get(jid);
+			ArrayList<Resourcepart> resourceParts;
+			synchronized (resourcesByJid) {
+				resourceParts = resourcesByJid.get(jid);
+				if (resourceParts != null) {
+					resourceParts.remove(address.getResourceOrEmpty());
+				}
+			}
 
 			if (resourceParts != null) {
-				resourceParts.remove(address.getResourceOrEmpty());
 				EventBusHelper.sendEvent(new PresenceChangedEvent(jid));
 			}
 			Logger.i("UserManager", "check unavailable:" + address);

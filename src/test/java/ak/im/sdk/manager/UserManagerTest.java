@@ -146,6 +146,12 @@ public class UserManagerTest {
     public void strangerIsLookedUpAndKept() {
         Map<String, User> found = um.getStrangerFromServer("dave@im.test", null);
         assertEquals("Dave", found.values().iterator().next().getNickName());
+        // saved again with a change, the stranger's row takes it
+        User dave = found.values().iterator().next();
+        um.addOneStrangerOrUpdateInDB(dave);
+        dave.setNickName("Dave B");
+        um.addOneStrangerOrUpdateInDB(dave);
+        assertEquals("Dave B", one("SELECT stg_nick_name FROM strangers WHERE stg_name=?", "dave@im.test"));
         assertEquals("dave", um.queryUserFromServer("dave04").getName());
         assertEquals("Dave", um.queryStrangerUser(List.of("dave@im.test")).blockingFirst().get(0).getNickName());
         assertFalse(um.isMyFriend("dave", null));
