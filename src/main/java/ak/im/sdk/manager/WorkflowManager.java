@@ -74,14 +74,16 @@ public class WorkflowManager {
                 return;
             }
             if (result.getWorkflows() == null) return; // unchanged since resultMd5
-            baseWorkflows.clear();
+            Map<String, WorkflowItem> loaded = new ConcurrentHashMap<>();
             workflows = result.getWorkflows();
             for (Workflow group : result.getWorkflows()) {
                 if (group.getItems() == null) continue;
                 for (WorkflowItem item : group.getItems()) {
-                    if (item.getId() != null) baseWorkflows.put(item.getId(), item);
+                    if (item.getId() != null) loaded.put(item.getId(), item);
                 }
             }
+            baseWorkflows.putAll(loaded);
+            baseWorkflows.keySet().retainAll(loaded.keySet());
             resultMd5 = result.getResultMd5() == null ? "" : result.getResultMd5();
             Logger.i(TAG, "workflow defines loaded:" + baseWorkflows.size());
         } catch (Exception e) {
