@@ -180,7 +180,7 @@ public class XmppLogDebugger extends AbstractDebugger {
         String action = received ? "RCV" : "SENT";
         logMsg.append(action)
                 .append(" (").append(connection.hashCode()).append("): ");
-        packet.trim();
+        packet = packet.trim();
         String data = packet;
         // Each stanza is split into slices of 4000 chars, and each slice is Base64-encoded into
         // its own log line. Example: 9000 chars give slices of 4000, 4000 and 1000.
