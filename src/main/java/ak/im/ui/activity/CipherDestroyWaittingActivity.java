@@ -38,6 +38,9 @@ public class CipherDestroyWaittingActivity extends SwipeBackActivity {
                     Logger.i("CipherDestroyWaittingActivity", "hid " + n + " cipher messages, order " + getIntent().getStringExtra("message_id"));
                     sendBroadcast(new Intent(AppConstants.deleteAllCipherMsgAction));
                     finish();
-                }, e -> finish());
+                }, e -> {
+                    Logger.w("CipherDestroyWaittingActivity", "failed to hide cipher messages, order " + getIntent().getStringExtra("message_id") + ": " + e);
+                    finish();
+                });
     }
 }
