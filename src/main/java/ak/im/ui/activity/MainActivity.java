@@ -1121,7 +1121,6 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             Logger.w(TAG, "is loading.");
             return;
         }
-        loading = true;
         if (!AKApplication.isAppHadLogin() || XmppSessionManager.getInstance().isDoLogin()) {
             Logger.w(TAG, "app is not login or smack is login do not  query");
             return;
@@ -1136,6 +1135,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
         }
         // Disposing the old observer stops a stale result from being delivered after a newer
         // request.
+        loading = true;
         if (desktopSessionsObserver != null)
             desktopSessionsObserver.dispose();
         desktopSessionsObserver = new OnlineSessionsObserver(this);
@@ -1315,7 +1315,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
         if (fragments != null) {
             for (Fragment f : fragments) {
                 Logger.w(TAG, "we will remove old fragment:" + f);
-                getSupportFragmentManager().beginTransaction().remove(f);
+                getSupportFragmentManager().beginTransaction().remove(f).commit();
             }
             Logger.i(TAG, "this for check whether fragment count is 0");
         } else {
@@ -1598,7 +1598,7 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             topRightText.setBackgroundResource(DrawableRes.sec_title_selector);
             moreButton.setBackgroundResource(DrawableRes.sec_title_selector);
             topRightText.setBackgroundResource(DrawableRes.sec_title_selector);
-            topRightText.setTextColor(ContextCompat.getColor(this, ColorRes.unsec_title_txt_color));
+            topRightText.setTextColor(ContextCompat.getColor(this, ColorRes.sec_title_txt_color));
             mainTitle.setBackgroundResource(
                     DrawableRes.sec_title_unpress);
             jctMainTitle.setBackgroundResource(DrawableRes.sec_title_unpress);
@@ -1946,14 +1946,16 @@ public class MainActivity extends OldActivity implements MainView, View.OnClickL
             // Captured before the removal so the shift below starts from the index that was
             // showing.
             int previousIndex = currentTabIndex;
+            int wsIndex = fragmentList.indexOf(wsFragment);
             if (wsFragment != null) {
                 fragmentList.remove(wsFragment);
                 adapter.notifyDataSetChanged();
             }
             appTabLayout.setVisibility(View.GONE);
-            // Pages after the removed one moved down by one, so any index of 1 or more is lowered
-            // by one. Example: on index 3 before removal, switchTab(2) afterwards.
-            if (wsFragment != null && previousIndex >= 1) {
+            // Pages after the removed one moved down by one, so an index of 1 or more at or after
+            // the removed page is lowered by one. Example: on index 3 before removal, switchTab(2)
+            // afterwards.
+            if (wsFragment != null && previousIndex >= 1 && previousIndex >= wsIndex) {
                 switchTab(previousIndex - 1);
             }
         }
