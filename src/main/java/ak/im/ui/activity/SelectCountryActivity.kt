@@ -96,7 +96,8 @@ class SelectCountryActivity : SwipeBackActivity() {
         C
              .afterTextChangeEvents(et_1)
              .throttleLast(300, TimeUnit.MILLISECONDS)
-             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(TextChangeConsumer(this))
+             .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+             .`as`(bindAutoDispose()).subscribe(TextChangeConsumer(this))
         mBackTxtBtn = findViewById<View>(IdRes2.tv_title_back) as TextView
         mBackTxtBtn!!.setOnClickListener(BackClickListener(this))
         loadCountryList()
