@@ -72,7 +72,7 @@ class ServerListActivity : SwipeBackActivity(), IServerListView {
         findViewById<RecyclerView>(IdRes2.serverRV).adapter = serverAdapter
         findViewById<RecyclerView>(IdRes2.serverRV).layoutManager = LinearLayoutManager(this)
         val builder = ItemDivider.Builder.defaultZeroMarginBuilder()
-        findViewById<RecyclerView>(IdRes2.serverRV).addItemDecoration(ItemDivider(this, builder.build()))
+        if (findViewById<RecyclerView>(IdRes2.serverRV).itemDecorationCount == 0) findViewById<RecyclerView>(IdRes2.serverRV).addItemDecoration(ItemDivider(this, builder.build()))
     }
 
     class ServerAdapter(private val serverList: ArrayList<Akeychat.ServerSyncResponse>) : RecyclerView.Adapter<ServerHolder>() {
