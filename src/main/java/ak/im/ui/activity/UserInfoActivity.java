@@ -332,27 +332,27 @@ public class UserInfoActivity extends SwipeBackActivity {
 				.subscribe(iconObserver);
 		voipBtn.setOnClickListener(new VoipClickListener(this));
 		View ivSendWechat = findViewById(R.id.ivSendWechat);
-		RxView.clicks(ivSendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendWechat).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendWeChatMessage(jid, getIBaseActivity())
 		);
 		View ivSendBD = findViewById(R.id.ivSendBD);
-		RxView.clicks(ivSendBD).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendBD).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendBDMessage(jid, getIBaseActivity())
 		);
 		View ivSendThuraya = findViewById(R.id.ivSendThuraya);
-		RxView.clicks(ivSendThuraya).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendThuraya).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendThurayaMessage(jid, getIBaseActivity())
 		);
 		View ivSendWhatsApp = findViewById(R.id.ivSendWhatsapp);
-		RxView.clicks(ivSendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendWhatsApp).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendWhatsAppMessage(jid, getIBaseActivity())
 		);
 		View ivSendSMS = findViewById(R.id.ivSendPhone);
-		RxView.clicks(ivSendSMS).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendSMS).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendSMSMessage(jid, getIBaseActivity())
 		);
 		View ivSendEmail = findViewById(R.id.ivSendEmail);
-		RxView.clicks(ivSendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose()).subscribe(
+		RxView.clicks(ivSendEmail).throttleFirst(500, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe(
 				o -> MimoTalkManager.obtainInstance().prepareSendEmailMessage(jid, getIBaseActivity())
 		);
 		// All MimoTalk send icons start hidden even though their click handlers are already wired.
