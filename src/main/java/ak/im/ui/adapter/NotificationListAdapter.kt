@@ -128,6 +128,9 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
                 AppLogger.w("NotificationListAdapter", "the notification msg is illegal")
             }
         } else if (bodyType.startsWith("friendsandmucrooms_notification.mucroom")) {//群组通知
+            view.findViewById<Button?>(R.id.btnAgree)?.setEnabled(true)
+            view.findViewById<Button?>(R.id.btnReject)?.setEnabled(true)
+            holder.containerView?.setEnabled(true)
             AvatarManager.getInstance().loadImageFromResource(view.findViewById<RoundImageView>(R.id.ivNotificationType), R.drawable.ic_avatar_notice_groups)
             view.findViewById<TextView>(R.id.tvNotificationTypeName).setText(R.string.group_notify_message)
             if (hasReason) {
@@ -346,7 +349,7 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
         }
         // The row is removed and animated out first; the database delete runs afterwards through
         // MessageManager's DB handler.
-        mList?.remove(chatMessage)
+        mList?.removeAt(index_use)
         notifyItemRemoved(index_use)
         MessageManager.getInstance().addDBHandler(Runnable {
             chatMessage.deleteMessage()
