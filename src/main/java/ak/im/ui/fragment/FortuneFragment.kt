@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.baoyz.widget.PullRefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.text.DecimalFormat
 import java.text.NumberFormat
 
 class FortuneFragment : LazyBaseFragment() {
@@ -17,11 +18,15 @@ class FortuneFragment : LazyBaseFragment() {
     private var refreshLayout: PullRefreshLayout? = null
     private var pointsLayout: View? = null
 
-    // Formats as currency and drops the leading currency symbol
+    // Formats as currency and drops the currency symbol
     private fun formatCurrency(d: Double): String {
-        var formatCurrency = NumberFormat.getCurrencyInstance().format(d)
-        if (formatCurrency.length > 1) formatCurrency = formatCurrency.substring(1)
-        return formatCurrency
+        val format = NumberFormat.getCurrencyInstance()
+        if (format is DecimalFormat) {
+            val symbols = format.decimalFormatSymbols
+            symbols.currencySymbol = ""
+            format.decimalFormatSymbols = symbols
+        }
+        return format.format(d).trim()
     }
 
     @SuppressLint("CheckResult")
