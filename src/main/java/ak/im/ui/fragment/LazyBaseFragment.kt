@@ -87,6 +87,8 @@ abstract class LazyBaseFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mHasInflated = false
+        viewStub = null
     }
 
     override fun onResume() {
