@@ -127,6 +127,7 @@ class WorkspaceFragment : LazyBaseFragment() {
             if (app.iconUrl.isNotEmpty()) {
                 Glide.with(parent.context).load(app.iconUrl).into(icon)
             } else {
+                Glide.with(parent.context).clear(icon)
                 icon.setImageResource(R.drawable.ic_app_logo)
             }
             return view
