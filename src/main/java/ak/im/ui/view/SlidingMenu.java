@@ -55,6 +55,7 @@ public class SlidingMenu extends FrameLayout {
         addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         shadow.setColors(new int[]{Color.TRANSPARENT, Color.argb(0x44, 0, 0, 0)});
+        shadow.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
         fadePaint.setColor(Color.BLACK);
         setWillNotDraw(false);
     }
@@ -148,9 +149,10 @@ public class SlidingMenu extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         LayoutParams lp = (LayoutParams) behind.getLayoutParams();
         int width = Math.max(0, right - left - behindOffset);
-        if (lp.width != width) {
+        int gravity = mode == LEFT ? Gravity.START : Gravity.END;
+        if (lp.width != width || lp.gravity != gravity) {
             lp.width = width;
-            lp.gravity = mode == LEFT ? Gravity.START : Gravity.END;
+            lp.gravity = gravity;
             behind.setLayoutParams(lp);
         }
         super.onLayout(changed, left, top, right, bottom);
@@ -226,7 +228,8 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(dx) > touchSlop) {
+                if (!dragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
+                        && mayStartDrag(downX)) {
                     dragging = true;
                 }
                 if (dragging) {
