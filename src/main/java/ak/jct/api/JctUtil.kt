@@ -56,7 +56,7 @@ class JctUtil {
                     val enterprise_pref = context.getSharedPreferences("enterprise_pref", 0)
                     enterprise_pref.edit().clear().apply()
                     asimImSP.edit().clear().apply()
-                    simpleSP.edit().apply()
+                    simpleSP.edit().clear().apply()
                     MMKV.defaultMMKV().clearAll()
                 } catch (e: Exception) {
                     ActivityUtils.logException(e)
