@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
@@ -61,7 +62,11 @@ public class PDFPreviewActivity extends AbstractActionActivity {
         setContentView(page);
         checkRange = getIntent().getStringExtra(EXTRA_CHECK_RANGE);
         ipcHandler = new PdfPreviewIpcHandler(this);
-        registerReceiver(ipcReceiver, new IntentFilter(ACTION_IPC_TO_PREVIEW));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ipcReceiver, new IntentFilter(ACTION_IPC_TO_PREVIEW), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ipcReceiver, new IntentFilter(ACTION_IPC_TO_PREVIEW));
+        }
         pdfLoaded = showFirstPage(getIntent().getStringExtra(EXTRA_PDF_PATH), page);
         host.getIpcService().communicateKV("ipc_bind", String.valueOf(pdfLoaded));
     }
