@@ -1020,6 +1020,9 @@ public class ServerConfig {
             baseUrl=  "http://203.0.113.6:41007/";
         }else {
             if(mJCTApiServerPort!=0){
+                if(baseUrl.endsWith("/")){
+                    baseUrl=baseUrl.substring(0, baseUrl.length()-1);
+                }
                 baseUrl+=":"+ mJCTApiServerPort;
             }
             if(!baseUrl.endsWith("/")){

@@ -48,6 +48,7 @@ public class ServerConfigTest {
         assertTrue(sc.isSupportRegisterUser());
         assertEquals("main", sc.getArea());
         assertEquals("http://jct.test:9000/", sc.getmJCTBaseUrl());
+        assertEquals("http://jct.test:9000/", ServerConfig.loads(JSON_TEXT.replace("jct.test\"", "jct.test/\"")).getmJCTBaseUrl());
         assertEquals(JSON_TEXT, sc.getSeverData());
     }
 
