@@ -107,7 +107,6 @@ public class User implements Parcelable {
     @Deprecated
     @NonNull
     public String getOrgDisplayName() {
-        if (serverId != null) return "";
         // Gives "org - group" when both are set, otherwise the org alone or the group alone, and
         // "" when neither is.
         String orgname = "";
