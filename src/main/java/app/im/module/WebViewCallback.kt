@@ -64,12 +64,12 @@ class WebViewCallback(val iBase: IBaseActivity) {
                 }
                 val account = jo["account"] as String
                 val contactBean = UserManager.getInstance().getUserByAkid(account)
-                val title = jo["share_web_title"] as String
-                val url = jo["share_web_url"] as String
-                val desc = jo["share_web_desc"] as String
-                val iconUrl = jo["share_web_icon"] as String
-                val category = jo["share_web_category"] as String
-                val thumbUrl = jo["share_web_thumb"] as String
+                val title = jo["share_web_title"] as String? ?: ""
+                val url = jo["share_web_url"] as String? ?: ""
+                val desc = jo["share_web_desc"] as String? ?: ""
+                val iconUrl = jo["share_web_icon"] as String? ?: ""
+                val category = jo["share_web_category"] as String? ?: ""
+                val thumbUrl = jo["share_web_thumb"] as String? ?: ""
                 val webMessageBuilder = WebMessageBuilder()
                 webMessageBuilder.setChatType("single")
                         .setMessageContentType("webpage")

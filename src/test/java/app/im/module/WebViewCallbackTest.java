@@ -132,6 +132,9 @@ public class WebViewCallbackTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra(ChatActivity.EXTRA_WITH).startsWith("bob@"));
         assertEquals("webpage", chat.getStringExtra(ChatActivity.EXTRA_SHARE_TYPE));
+        // a card without its optional fields
+        bridge.invokeAndroidMethodSync("consult", "{'account':'bob02','share_web_title':'Radar','share_web_url':'http://portal/p/1'}");
+        assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
