@@ -68,7 +68,7 @@ public class MessageReliabilityManager {
      * The offline thread sends only while this is true. sendOffLineMessage() sets it and
      * waitingForOnline() clears it.
      */
-    private boolean offlineReady = false;
+    private volatile boolean offlineReady = false;
     private ExpiryListener expiryListener = new ReliabilityExpiryListener(this);
     /**
      * Keys must match what receipts and expiry events report: the composed key for chat and
@@ -496,7 +496,7 @@ public class MessageReliabilityManager {
             AKSessionManager.getInstance().maybeUpdateFetchedInfoAfterSendAMessage(seqNO, msg.getWith());
             MessageUpdateEvent updateEvent = new MessageUpdateEvent(msg);
             updateEvent.action = "update-UI";
-            EventBusHelper.sendEvent(new MessageUpdateEvent(msg));
+            EventBusHelper.sendEvent(updateEvent);
             return msg;
         }
         Logger.w(tag, "terrible msg is null or:"+msg);
@@ -636,6 +636,10 @@ public class MessageReliabilityManager {
                     try {
                         Logger.i(tag, "send offline message id is " + packet.getStanzaId());
                         connection = XmppSessionManager.getInstance().getConnection();
+                        if (connection == null) {
+                            addOFFLineMessage(packet);
+                            continue;
+                        }
                         if (packet instanceof Message) {
                             Message config = (Message) packet;
                             // The from field is set to the current user of the connection before
