@@ -58,6 +58,7 @@ class HandleNotificationImpl (
                     if (requesterUser != null) {
                         // Runs the presence calls off the main thread. Only a successful run posts
                         // the "allow" result back on the UI thread, and a failure is only logged.
+                        val userJid = requesterUser?.jid
                         mViewHandle.doAsync {
                             runCatching {
                                 // Sends "subscribed" first to approve the requester's
@@ -65,14 +66,14 @@ class HandleNotificationImpl (
                                 // call throws, the second is skipped and the view is never told.
                                 UserManager.getInstance().sendSubscribe(
                                     Presence.Type.subscribed,
-                                    requesterUser?.jid
+                                    userJid
                                 )
                                 UserManager.getInstance().sendSubscribe(
                                     Presence.Type.subscribe,
-                                    requesterUser?.jid
+                                    userJid
                                 )
                             }.onFailure {
-                                Logger.i("HandleNotificationImpl","accept friend request failed, requesterUser?.jid is ${requesterUser?.jid}")
+                                Logger.i("HandleNotificationImpl","accept friend request failed, requesterUser?.jid is ${userJid}")
                             }.onSuccess {
                                 Logger.i("HandleNotificationImpl","start chat aty")
                                 uiThread {
@@ -116,14 +117,15 @@ class HandleNotificationImpl (
                         return
                     }
                     if (requesterUser != null) {
+                        val userJid = requesterUser?.jid
                         mViewHandle.doAsync {
                             runCatching {
                                 UserManager.getInstance().sendSubscribe(
                                     Presence.Type.unsubscribed,
-                                    requesterUser?.jid
+                                    userJid
                                 )
                             }.onFailure {
-                                Logger.i("HandleNotificationImpl","rejected friend request failed, requesterUser?.jid is ${requesterUser?.jid}")
+                                Logger.i("HandleNotificationImpl","rejected friend request failed, requesterUser?.jid is ${userJid}")
                             }.onSuccess {
                                 uiThread {
                                     mViewHandle.handleFriendRequestResult(chatMessage,"reject")
