@@ -3,10 +3,11 @@ package app.presenter.impl
 import io.reactivex.functions.Consumer
 
 /**
- * Only closes the progress dialog; the error itself is neither logged nor shown.
+ * Closes the progress dialog and logs the error; the error itself is not shown.
  */
 class ServersErrorConsumer(private val presenter:ServerListPresenterImpl):Consumer<Throwable> {
     override fun accept(t: Throwable?) {
+        t?.printStackTrace()
         presenter.mView.returnIBase().dismissPGDialog()
     }
 }
