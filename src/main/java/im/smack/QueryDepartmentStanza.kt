@@ -65,7 +65,7 @@ class QueryDepartmentStanza : AKIQ {
     }
 
     fun setmTotalCount(totalCount: Long) {
-        mTotalCount = totalCount
+        this.totalCount = totalCount
     }
 
     override fun parseResults(parser: XmlPullParser) {
