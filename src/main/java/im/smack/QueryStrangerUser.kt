@@ -83,7 +83,8 @@ class QueryStrangerUser : AKIQ {
     val publicUsers: List<User>
         get() {
             // This needs a successful parseResults, or the !! throws. Every read of this property
-            // appends to the same list again.
+            // rebuilds the same list from the response.
+            queriedUsers.clear()
             for (info in response!!.userBasicInfoListList) {
                 if (info != null) {
                     val user: User? = toUser(info)
