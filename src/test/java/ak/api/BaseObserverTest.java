@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * R2: Retrofit clients built by ApiClient and the standard reply handling of BaseObserver,
+ * Retrofit clients built by ApiClient and the standard reply handling of BaseObserver,
  * BaseErrorCodeObserver and BaseResponse.
  */
 @RunWith(RobolectricTestRunner.class)

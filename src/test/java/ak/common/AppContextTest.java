@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * R6: the app-wide broadcasts of AppContext; their action names end with the process id.
+ * The app-wide broadcasts of AppContext; their action names end with the process id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {

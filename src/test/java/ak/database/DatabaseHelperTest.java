@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Q1-Q3: the per-user database, opened and upgraded as the login does, and its data access.
+ * The per-user database, opened and upgraded as the login does, and its data access.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Area F: Flutter pages and the channels their Dart side calls (the Flutter engine is a stand-in:
+ * Flutter pages and the channels their Dart side calls (the Flutter engine is a stand-in:
  * the test plays the Dart side on the channels the page registered).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,6 @@ public class FlutterBridgeTest {
         return dart(page.getBoostFlutterView(), channel, method, args);
     }
 
-    // F1
     @Test
     public void routeOpensFlutterPageWithItsParams() {
         FlutterExtraParams extra = new FlutterExtraParams();
@@ -123,7 +122,7 @@ public class FlutterBridgeTest {
         assertFalse(params.containsKey("userInfoKey"));
     }
 
-    // F1: other routes (the prefix is case-sensitive) open nothing
+    // other routes (the prefix is case-sensitive) open nothing
     @Test
     public void otherPrefixIsRefused() {
         assertFalse(FlutterRouter.INSTANCE.openPageByUrl(host, "https://example.com/page", (Bundle) null));
@@ -131,7 +130,7 @@ public class FlutterBridgeTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    // F2: the page opens with the JCT session of the logged-in user
+    // the page opens with the JCT session of the logged-in user
     @Test
     public void pageOpensAfterJctLogin() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");
@@ -143,7 +142,7 @@ public class FlutterBridgeTest {
         assertFalse(JSON.parseObject(bundle.getString("userInfoKey")).getString("token").isEmpty());
     }
 
-    // F3 and F8: the log channel is registered with the page; the method names the level and
+    // the log channel is registered with the page; the method names the level and
     // long messages come in 4096-character chunks
     @Test
     public void logChannelWritesAtTheLevelInChunks() throws Exception {
@@ -164,7 +163,6 @@ public class FlutterBridgeTest {
         }
     }
 
-    // F4
     @Test
     public void dartOpensFilesAndUrlsNatively() throws Exception {
         ActivityController<FlutterFragmentPageActivity> controller = page(new Intent(host, FlutterFragmentPageActivity.class));
@@ -191,7 +189,6 @@ public class FlutterBridgeTest {
         assertEquals(1, ShadowLog.getLogsForTag("NativeUtils").size());
     }
 
-    // F5
     @Test
     public void logoutFromFlutterEndsTheLoginAndShowsLauncher() throws Exception {
         AppConfigManager.getInstance().setPassword("secret");
@@ -213,7 +210,6 @@ public class FlutterBridgeTest {
         assertTrue(stop.getBooleanExtra("stop_service_need_clear_pwd", false));
     }
 
-    // F6
     @Test
     public void updateUserInfoLogsInToJctAgain() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");
@@ -229,7 +225,7 @@ public class FlutterBridgeTest {
         }, 10000));
     }
 
-    // F7: the passcode screen asks for the PIN; the certificate request needs the device's
+    // the passcode screen asks for the PIN; the certificate request needs the device's
     // certificate store (refused here), which ends the wait dialog; the Dart call is answered
     // when the certificate info is handed on
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * R1: images load through the app's Glide module, over OkHttp, with the server-id header.
+ * Images load through the app's Glide module, over OkHttp, with the server-id header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AKGlideModuleTest {

@@ -56,7 +56,7 @@ public class FaultsTest {
                 "SELECT contact_nickname FROM contacts WHERE contact_name=?", new String[]{jid});
     }
 
-    // C23: the contacts tab opened after the sync shows the friends UserManager holds.
+    // the contacts tab opened after the sync shows the friends UserManager holds.
     @Test
     public void contactsTabShowsMyFriends() throws Exception {
         MainActivity a = openMain(R.id.tab_contacts_layout);
@@ -66,7 +66,7 @@ public class FaultsTest {
         assertTrue(await(() -> contacts.getAdapter().getCount() == friends, 5000));
     }
 
-    // M2, M4: a friend's new nickname, set on the friend's own client, reaches the contacts table
+    // a friend's new nickname, set on the friend's own client, reaches the contacts table
     // with the all-info check.
     @Test
     public void friendsNewNicknameIsStoredByTheCheck() throws Exception {
@@ -82,7 +82,7 @@ public class FaultsTest {
         assertTrue(await(() -> "Bobby".equals(nickname("bob@im.test")), 5000));
     }
 
-    // M11: without a Qiniu bucket the Qiniu token requests still reach the server.
+    // without a Qiniu bucket the Qiniu token requests still reach the server.
     @Test
     public void qiniuTokensWithoutABucket() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");
@@ -90,7 +90,7 @@ public class FaultsTest {
         assertNotNull(TokenManager.getSingleton().getUploadToken("a.txt", Akeychat.ChatType.SingleChat, 5));
     }
 
-    // R3, R4: the login data never reaches the log, in the clear or as the stream carried it.
+    // the login data never reaches the log, in the clear or as the stream carried it.
     @Test
     public void passwordIsNotLogged() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");

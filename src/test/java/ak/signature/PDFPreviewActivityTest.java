@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The PDF signature preview's key-value link with the signature service (job J8).
+ * The PDF signature preview's key-value link with the signature service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PDFPreviewActivityTest {

@@ -17,7 +17,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
-/** O6: after the connection is lost and logged in again, the app is back in its groups' rooms. */
+/** After the connection is lost and logged in again, the app is back in its groups' rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRejoinTest {
     private XMPPTCPConnection bob;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Area N (N13-N15): the account IQs whose callers are not in the tree, sent on the logged-in
+ * The account IQs whose callers are not in the tree, sent on the logged-in
  * connection as the managers send theirs and answered by the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class AccountIqTest {
         return UserManager.getIQFromTo();
     }
 
-    // N13: a new phone number is confirmed by the code sent to it.
+    // a new phone number is confirmed by the code sent to it.
     @Test
     public void phoneNumberChangesWithTheSmsCode() throws Exception {
         RequestChangePhoneIQ request = (RequestChangePhoneIQ) send(new RequestChangePhoneIQ(ft(), "13900000001", "token"));
@@ -47,7 +47,7 @@ public class AccountIqTest {
         assertEquals(0, done.getMResponse().getResult().getReturnCode());
     }
 
-    // N14: password and passcode checks, and whether the account has key data.
+    // password and passcode checks, and whether the account has key data.
     @Test
     public void passwordAndPasscodeAreChecked() throws Exception {
         assertEquals(0, ((CheckPwdIq) send(new CheckPwdIq(ft(), "alice-pass"))).getMResponse().getResult().getReturnCode());
@@ -56,7 +56,7 @@ public class AccountIqTest {
         assertTrue(((UserASKeyStateIQ) send(new UserASKeyStateIQ(ft(), open))).getMResponse().getHasAskeydata());
     }
 
-    // N15: the workspace applications of the server.
+    // the workspace applications of the server.
     @Test
     public void externalApplicationsAreListed() throws Exception {
         Akeychat.ExternalApplicationsResponse r = ((QueryExternalAppIQ) send(new QueryExternalAppIQ(ft()))).getMResponse();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** D4: the portal's "product_collect" opens its Flutter form from the portal page. */
+/** The portal's "product_collect" opens its Flutter form from the portal page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCollectTest {
     private ActivityController<MainActivity> main;

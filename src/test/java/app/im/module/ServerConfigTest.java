@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K5: the discovery JSON read by ServerConfig.loads.
+ * The discovery JSON read by ServerConfig.loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {

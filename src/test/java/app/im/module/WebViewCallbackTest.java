@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area D: the portal page's JavaScript bridge ("androidWebViewClient"). */
+/** The portal page's JavaScript bridge ("androidWebViewClient"). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCallbackTest {
     private static final String WEB_CARD = "{'account':'%s','share_web_title':'Radar','share_web_url':'http://portal/p/1',"

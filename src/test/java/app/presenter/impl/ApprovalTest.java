@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Approvals over the app server's HTTP API and their notices (jobs J1-J6), against the server
+ * Approvals over the app server's HTTP API and their notices, against the server
  * replacement. The seeded approval wf-seed-1 of alice ("leave") waits for bob, then carol.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Finding the enterprise (server) to log in to by its id (jobs K3, and the discovery through
+ * Finding the enterprise (server) to log in to by its id (and the discovery through
  * AppConfigManager.startDiscover), against the server replacement's discovery service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area E: the "me" tab. */
+/** The "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class JCTFragmentTest {
     private ActivityController<MainActivity> screen;
@@ -141,7 +141,7 @@ public class JCTFragmentTest {
         pickAndCrop();
         await("avatar saved", () -> me.getVersionCode() > version);
         assertTrue(me.getHeadImgThumb().startsWith("http://127.0.0.1:" + LoggedInFixture.servers().httpPort()));
-        // E3: saved under the address the file store gave, which serves it
+        // saved under the address the file store gave, which serves it
         for (String url : new String[]{me.getHeadImgOrignal(), me.getHeadImgThumb()}) {
             try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                 assertEquals(url, 200, r.code());

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The "me" tab's own checks after a login: the ID-card prompt (E4) and the saved avatar (C17). */
+/** The "me" tab's own checks after a login: the ID-card prompt and the saved avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private ActivityController<MainActivity> screen;
@@ -61,7 +61,7 @@ public class MeTabTest {
         throw new AssertionError("no me tab");
     }
 
-    // E4: dave, a person not yet audited, has no card photos on the server and is asked for them.
+    // dave, a person not yet audited, has no card photos on the server and is asked for them.
     @Test
     public void aMemberWithoutCardPhotosIsAskedForThem() throws Exception {
         openMeTab("dave");
@@ -73,7 +73,7 @@ public class MeTabTest {
         }, 10000));
     }
 
-    // C17: the end of the avatar upload has my profile with the new avatar saved on the server.
+    // the end of the avatar upload has my profile with the new avatar saved on the server.
     @Test
     public void anUploadedAvatarIsSavedWithMyProfile() throws Exception {
         JCTFragment tab = openMeTab("alice");

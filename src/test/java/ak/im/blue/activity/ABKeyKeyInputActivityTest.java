@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * L1: confirming with the button of the Bluetooth key (the test sends what the key's service
+ * Confirming with the button of the Bluetooth key (the test sends what the key's service
  * would).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
-/** O8: how sending a file ended reaches the chat through the single chat's send callback. */
+/** How sending a file ended reaches the chat through the single chat's send callback. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendResultTest {
     private final Events events = new Events();

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * R3-R5: the XMPP helpers XmppSessionManager sets up and uses.
+ * The XMPP helpers XmppSessionManager sets up and uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** O16: the launcher icon shows the unread total of the session list. */
+/** The launcher icon shows the unread total of the session list. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherBadgeTest {
     private final Application context = RuntimeEnvironment.getApplication();

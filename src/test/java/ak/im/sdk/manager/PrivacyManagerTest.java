@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M5/M6: privacy switches, lock mode and pattern kept in my_private_info of the
+ * Privacy switches, lock mode and pattern kept in my_private_info of the
  * user's database, as the login sets them up (DatabaseHelper, then PrivacyManager.initDbhelper).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ public class ServerSyncAnswersTest {
         LoggedInFixture.logout();
     }
 
-    // G5/H2: the note of a friend request reaches the one asked as the reason of a friend_request notice.
+    // the note of a friend request reaches the one asked as the reason of a friend_request notice.
     @Test
     public void friendRequestNoteReachesTheTarget() throws Exception {
         XMPPTCPConnection dave = LoggedInFixture.peer("dave", "dave-pass", "m1");
@@ -64,7 +64,7 @@ public class ServerSyncAnswersTest {
         dave.disconnect();
     }
 
-    // M7: the stamps the private sync names are kept and fetched from the file store; at a new
+    // the stamps the private sync names are kept and fetched from the file store; at a new
     // start, whose sync brings none, the kept ones are read and a lost file is fetched again.
     @Test
     public void syncedStampsAreKeptAndFetched() throws Exception {
@@ -80,7 +80,7 @@ public class ServerSyncAnswersTest {
         assertTrue(stamp.length() > 0);
     }
 
-    // M8: the certificate states and the confidentiality level come with the private sync; the missed one is reported.
+    // the certificate states and the confidentiality level come with the private sync; the missed one is reported.
     @Test
     public void syncedCertificateStatesAndLevelAreKept() {
         PrivacyManager pm = PrivacyManager.Companion.getInstance();
@@ -89,13 +89,13 @@ public class ServerSyncAnswersTest {
         assertTrue(LoggedInFixture.logged("AppConfigManager", "certificates missed:1"));
     }
 
-    // L1: the key bound to the account comes with the sync.
+    // the key bound to the account comes with the sync.
     @Test
     public void boundKeyComesWithTheSync() {
         assertTrue(AKeyManager.getInstance().getAKey("00:11:22:33:AA:BB") instanceof ABKey);
     }
 
-    // O4: what bob encrypted for alice's key is decrypted once stored.
+    // what bob encrypted for alice's key is decrypted once stored.
     @Test
     public void messageEncryptedForAlicesKeyIsDecrypted() throws Exception {
         assertTrue(LoggedInFixture.await(() -> UserManager.getInstance().getUserMe().getPublicKey() != null

@@ -17,7 +17,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
-/** O9: after the login's sync, the messages of sessions not fetched yet are pulled. */
+/** After the login's sync, the messages of sessions not fetched yet are pulled. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPreloadAtLoginTest {
     private XMPPTCPConnection bob;

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area M: sync, private settings, licence, capacity and upload tokens, after a real login. */
+/** Sync, private settings, licence, capacity and upload tokens, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
     private final SyncManager sync = SyncManager.getSingleton();
@@ -63,7 +63,7 @@ public class SyncManagerTest {
         return v == null ? 0 : Long.parseLong(v);
     }
 
-    // M1, M4: the sync after login stored me, my friends, the assistant, my groups and my
+    // the sync after login stored me, my friends, the assistant, my groups and my
     // private settings, and a second full sync finds nothing wrong.
     @Test
     public void fullSyncAfterLoginFillsTheDatabase() {
@@ -80,7 +80,7 @@ public class SyncManagerTest {
         assertEquals(0, sync.syncAll());
     }
 
-    // M1: the next account logged in in the same process gets its data in its own database.
+    // the next account logged in in the same process gets its data in its own database.
     @Test
     public void nextAccountSyncsIntoItsOwnDatabase() throws Exception {
         LoggedInFixture.login("bob", "bob-pass");
@@ -89,7 +89,7 @@ public class SyncManagerTest {
         assertEquals(0, sync.checkAllInfo());
     }
 
-    // M2: the all-info check finds nothing to do after the sync; a friend that differs from the
+    // the all-info check finds nothing to do after the sync; a friend that differs from the
     // server's, and one missing, are repaired.
     @Test
     public void allInfoCheckRepairsAChangedFriend() {
@@ -109,7 +109,7 @@ public class SyncManagerTest {
         assertEquals("Bob", UserManager.getInstance().getFriend("bob", null).getNickName());
     }
 
-    // M2: the login schedules the check half a minute later, once; its time is kept, and the
+    // the login schedules the check half a minute later, once; its time is kept, and the
     // running app checks again once the last check is a day old.
     @Test
     public void checkIsScheduledHalfAMinuteAfterTheLogin() throws Exception {
@@ -135,7 +135,7 @@ public class SyncManagerTest {
         }
     }
 
-    // M3: a version notice fetches the friends only when the server is two or more versions on.
+    // a version notice fetches the friends only when the server is two or more versions on.
     @Test
     public void versionNoticeFetchesOnlyWhenBehind() {
         long local = version("friends_list");
@@ -150,7 +150,7 @@ public class SyncManagerTest {
         assertEquals(local, version("friends_list"));
     }
 
-    // M8: certificate states are kept by the first part of their DN and stored; a missed
+    // certificate states are kept by the first part of their DN and stored; a missed
     // certificate is reported to the server.
     @Test
     public void certificateStatesAreKeptAndMissedOnesReported() {
@@ -173,7 +173,7 @@ public class SyncManagerTest {
         assertTrue(LoggedInFixture.await(() -> reports.size() == 1 && answers.contains(reports.get(0)), 5000));
     }
 
-    // M9: the licence query is refused by a server without a licence: licensed features stay off.
+    // the licence query is refused by a server without a licence: licensed features stay off.
     @Test
     public void refusedLicenceLeavesLicensedFeaturesOff() {
         // the query made after the sync is answered with an error, which reaches the observer's
@@ -185,7 +185,7 @@ public class SyncManagerTest {
         assertFalse(AppConfigManager.getInstance().isSupportNews());
     }
 
-    // M7, M10, M11: the space is queried; an upload token is granted and takes a file; a stamp
+    // the space is queried; an upload token is granted and takes a file; a stamp
     // stored there is downloaded by the signature check; without a session there is no answer.
     @Test
     public void uploadTokenTakesAFileThatTheStampCheckDownloads() throws Exception {

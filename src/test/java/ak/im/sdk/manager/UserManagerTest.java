@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Area N: friends, strangers, organisation, presence and my public info, after a real login. */
+/** Friends, strangers, organisation, presence and my public info, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
     private final UserManager um = UserManager.getInstance();
@@ -56,7 +56,7 @@ public class UserManagerTest {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    // N1: friends, the assistant and me are read back from the database the sync filled.
+    // friends, the assistant and me are read back from the database the sync filled.
     @Test
     public void friendsAndMeAreLoadedFromTheDatabase() {
         um.getFriendList().clear();
@@ -67,7 +67,7 @@ public class UserManagerTest {
         assertEquals("Alice", um.getLocalUserMe("alice").getNickName());
     }
 
-    // N2: the phone book becomes a number -> name map without dashes, spaces or +86.
+    // the phone book becomes a number -> name map without dashes, spaces or +86.
     @Test
     public void phoneBookNumbersAreNormalised() {
         ProviderInfo info = new ProviderInfo();
@@ -116,7 +116,7 @@ public class UserManagerTest {
         }
     }
 
-    // N3: a department lists its sub-departments, and its users when asked.
+    // a department lists its sub-departments, and its users when asked.
     @Test
     public void organisationTreeListsDepartmentsAndUsers() {
         List<String> names = new ArrayList<>();
@@ -141,7 +141,7 @@ public class UserManagerTest {
         }
     }
 
-    // N4: a stranger is found by JID, by account ID and in a batch of names.
+    // a stranger is found by JID, by account ID and in a batch of names.
     @Test
     public void strangerIsLookedUpAndKept() {
         Map<String, User> found = um.getStrangerFromServer("dave@im.test", null);
@@ -160,7 +160,7 @@ public class UserManagerTest {
         assertNull(um.getStrangerFromServer("carol@im.test", null));
     }
 
-    // N5: a friend's unit profile is fetched, applied and announced.
+    // a friend's unit profile is fetched, applied and announced.
     @Test
     public void friendsUnitProfileIsAppliedAndAnnounced() {
         List<UserInfoChangedEvent> events = new CopyOnWriteArrayList<>();
@@ -187,7 +187,7 @@ public class UserManagerTest {
         }
     }
 
-    // N6: the automatic friend request goes out once online and reaches the person asked for.
+    // the automatic friend request goes out once online and reaches the person asked for.
     @Test
     public void automaticFriendRequestReachesTheTarget() throws Exception {
         XMPPTCPConnection dave = LoggedInFixture.peer("dave", "dave-pass", "m1");
@@ -219,7 +219,7 @@ public class UserManagerTest {
         assertNull(ActivityUtils.autoAddFriendObserver);
     }
 
-    // N7: a deleted friend is kept as a stranger, leaves contacts and the roster.
+    // a deleted friend is kept as a stranger, leaves contacts and the roster.
     @Test
     public void deletedFriendBecomesAStranger() {
         um.safeDeleteAFriend(um.getFriend("bob", null));
@@ -229,7 +229,7 @@ public class UserManagerTest {
         assertFalse(um.isMyFriend("bob", null));
     }
 
-    // N8: only a friend's chat can be pinned; the pin time is stored.
+    // only a friend's chat can be pinned; the pin time is stored.
     @Test
     public void onlyFriendsChatsArePinned() {
         um.stickFriendSessionWithRx("bob@im.test", 1234L).blockingFirst();
@@ -237,7 +237,7 @@ public class UserManagerTest {
         assertEquals(-1, (int) um.stickFriendSessionWithRx("dave@im.test", 1234L).blockingFirst());
     }
 
-    // N9: a friend's desktop and phone logins are told apart; logging out makes him offline.
+    // a friend's desktop and phone logins are told apart; logging out makes him offline.
     @Test
     public void presenceTellsDesktopFromPhone() throws Exception {
         XMPPTCPConnection desk = LoggedInFixture.peer("bob", "bob-pass", "desktop.pc");
@@ -250,7 +250,7 @@ public class UserManagerTest {
         assertTrue(LoggedInFixture.await(() -> str(R.string.offline).equals(um.getAvailablePlatform("bob@im.test")), 5000));
     }
 
-    // N11: my nickname change is kept by the server (a fresh sync gets it back); the Rx form
+    // my nickname change is kept by the server (a fresh sync gets it back); the Rx form
     // refuses avatar and nickname changes.
     @Test
     public void myPublicInfoChangeIsKeptByTheServer() {
@@ -277,7 +277,7 @@ public class UserManagerTest {
         }
     }
 
-    // N12: what a one-to-one message may carry, to the assistant and to others.
+    // what a one-to-one message may carry, to the assistant and to others.
     @Test
     public void singleMessageRules() {
         String ok = "C-S-M-P";

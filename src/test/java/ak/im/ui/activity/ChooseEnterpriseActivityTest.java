@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** K3, A9: the launcher's server choice, by a scanned server QR code or by the enterprise ID. */
+/** The launcher's server choice, by a scanned server QR code or by the enterprise ID. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseEnterpriseActivityTest {
     private ActivityController<ChooseEnterpriseActivity> chooser;

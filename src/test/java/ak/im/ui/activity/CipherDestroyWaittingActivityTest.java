@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job O5: a remote order hides alice's secret messages up to its time, and only those. */
+/** A remote order hides alice's secret messages up to its time, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class CipherDestroyWaittingActivityTest {
     private XMPPTCPConnection bob;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** O12: a long press on a vote in a group chat deletes the vote for everyone. */
+/** A long press on a vote in a group chat deletes the vote for everyone. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteDeleteTest {
     private ActivityController<ChatActivity> chat;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area A: the launcher screen, its start modes and the login through it. */
+/** The launcher screen, its start modes and the login through it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLoginTest {
     private final AppConfigManager cfg = AppConfigManager.getInstance();
@@ -58,7 +58,7 @@ public class LauncherLoginTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    // A1, A9, A11, A12, A13: a first start finds the default server and offers its login form.
+    // a first start finds the default server and offers its login form.
     @Test
     public void firstStartDiscoversTheServerAndShowsTheLoginForm() throws Exception {
         LoggedInFixture.startServers();
@@ -77,7 +77,7 @@ public class LauncherLoginTest {
         assertTrue(reset.toUri(0), reset.toUri(0).contains("ResetPasswordPage"));
     }
 
-    // A1 (NO_SERVER_INFO): no server can be found: logo screen with login and sign-up buttons.
+    // NO_SERVER_INFO: no server can be found: logo screen with login and sign-up buttons.
     @Test
     public void withoutAServerTheLogoScreenOffersLoginAndSignUp() throws Exception {
         LoggedInFixture.startServers();
@@ -91,7 +91,7 @@ public class LauncherLoginTest {
         assertTrue(visible(a, R.id.serverSelectIcon));
     }
 
-    // A1, A17: without network the launcher says so; it starts again when the network is back.
+    // without network the launcher says so; it starts again when the network is back.
     @Test
     public void networkLossShowsTheHintAndItsReturnRestartsTheLaunch() throws Exception {
         LoggedInFixture.startServers();
@@ -114,7 +114,7 @@ public class LauncherLoginTest {
         assertTrue(visible(a, R.id.loginLayout));
     }
 
-    // A17: with no storage the launch stops on the storage error; storage found is remembered.
+    // with no storage the launch stops on the storage error; storage found is remembered.
     @Test
     public void networkChangeChecksStorageFirst() throws Exception {
         LoggedInFixture.startServers();
@@ -134,7 +134,7 @@ public class LauncherLoginTest {
         assertTrue(visible(a, R.id.loginLayout));
     }
 
-    // A4, A6, A7, A18: typed account (spaces dropped) and password (ends trimmed) log in; the
+    // typed account (spaces dropped) and password (ends trimmed) log in; the
     // main screen opens with the purpose intent the launcher was given.
     @Test
     public void manualLoginOpensTheMainScreenWithThePurpose() throws Exception {
@@ -159,7 +159,7 @@ public class LauncherLoginTest {
         assertTrue(cfg.isOnline());
     }
 
-    // A2: the next start logs the stored account in by itself, with the name kept from before.
+    // the next start logs the stored account in by itself, with the name kept from before.
     @Test
     public void storedCredentialsLogInAutomaticallyOnTheNextStart() throws Exception {
         LoggedInFixture.login("bob", "bob-pass");
@@ -172,7 +172,7 @@ public class LauncherLoginTest {
         assertTrue(cfg.isOnline());
     }
 
-    // A2, A7, A1: a stored password the XMPP server refuses: the automatic login fails and
+    // a stored password the XMPP server refuses: the automatic login fails and
     // marks it invalid, and the next start asks for it on the form.
     @Test
     public void refusedStoredPasswordIsAskedForAgain() throws Exception {
@@ -194,7 +194,7 @@ public class LauncherLoginTest {
         assertNull(nextService());
     }
 
-    // A3: credentials handed over by another app log in once the server is known.
+    // credentials handed over by another app log in once the server is known.
     @Test
     public void credentialsFromAnotherAppLogIn() throws Exception {
         LoggedInFixture.startServers();
@@ -205,7 +205,7 @@ public class LauncherLoginTest {
         assertEquals("carol", cfg.getUsername());
     }
 
-    // A7: a refused password: dialog with the server's reason; OK clears the password.
+    // a refused password: dialog with the server's reason; OK clears the password.
     @Test
     public void wrongPasswordIsRefusedWithADialog() throws Exception {
         LoggedInFixture.startServers();
@@ -220,7 +220,7 @@ public class LauncherLoginTest {
         assertFalse(AKApplication.isAppHadLogin());
     }
 
-    // A4: empty account or password stop before anything is sent.
+    // empty account or password stop before anything is sent.
     @Test
     public void emptyAccountOrPasswordIsRefusedOnTheSpot() throws Exception {
         LoggedInFixture.startServers();
@@ -233,7 +233,7 @@ public class LauncherLoginTest {
         assertNull(nextService());
     }
 
-    // A4, A8: the login key of a phone login carries "00" and the country code, except for 86.
+    // the login key of a phone login carries "00" and the country code, except for 86.
     @Test
     public void phoneLoginKeyFollowsTheChosenCountryCode() throws Exception {
         LoggedInFixture.startServers();
@@ -259,7 +259,7 @@ public class LauncherLoginTest {
         assertEquals(a.getString(R.string.phone_should_not_be_null), ShadowToast.getTextOfLatestToast());
     }
 
-    // A5, A10: the certificate login needs a certificate and a PIN, and the signing stand-in
+    // the certificate login needs a certificate and a PIN, and the signing stand-in
     // refuses to sign; the refused PIN is forgotten and nothing is sent.
     @Test
     public void certificateLoginIsRefusedWhenTheCertificateCannotSign() throws Exception {
@@ -283,7 +283,7 @@ public class LauncherLoginTest {
         assertNull(nextService());
     }
 
-    // A13: a new app version shows the guide first; swiping past its end goes on to the form.
+    // a new app version shows the guide first; swiping past its end goes on to the form.
     @Test
     public void guideOnANewVersionLeadsOnToTheLoginForm() throws Exception {
         LoggedInFixture.startServers();
@@ -304,7 +304,7 @@ public class LauncherLoginTest {
         assertTrue(visible(a, R.id.loginLayout));
     }
 
-    // A14: the launcher offers an update found by the automatic check only.
+    // the launcher offers an update found by the automatic check only.
     @Test
     public void onlyTheAutomaticUpdateCheckOpensTheUpdateDialog() throws Exception {
         LoggedInFixture.startServers();
@@ -318,7 +318,7 @@ public class LauncherLoginTest {
         assertTrue(dialogTexts().toString().contains("9.9.9"));
     }
 
-    // A15: storage and phone permissions are asked for; a refused storage permission is explained.
+    // storage and phone permissions are asked for; a refused storage permission is explained.
     @Test
     public void refusedStoragePermissionIsExplained() throws Exception {
         LoggedInFixture.startServers();
@@ -331,7 +331,7 @@ public class LauncherLoginTest {
         assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("没有存储权限"));
     }
 
-    // A16: Back ends the whole app: the core service is asked to stop and end the process.
+    // Back ends the whole app: the core service is asked to stop and end the process.
     @Test
     public void backLeavesTheWholeApp() throws Exception {
         LoggedInFixture.startServers();

@@ -67,7 +67,7 @@ public class LauncherServerAnswersTest {
         System.setProperty("server.seed", file.getPath());
     }
 
-    // A13: the server's login background replaces the bundled one.
+    // the server's login background replaces the bundled one.
     @Test
     public void serverBackgroundIsShown() throws Exception {
         LoggedInFixture.startServers();
@@ -77,7 +77,7 @@ public class LauncherServerAnswersTest {
                 && shadowOf(bg.getDrawable()).getCreatedFromResId() != R.drawable.bg_launcher, 10000));
     }
 
-    // A14: the launcher offers the newer version of the server's update file.
+    // the launcher offers the newer version of the server's update file.
     @Test
     public void launcherOffersTheServersUpdate() throws Exception {
         updateOf("version_code", 2);
@@ -89,7 +89,7 @@ public class LauncherServerAnswersTest {
         assertTrue(LoggedInFixture.await(() -> dialogText().contains("1.1.0"), 10000));
     }
 
-    // C19: so does the main screen after the login.
+    // so does the main screen after the login.
     @Test
     public void mainScreenOffersTheServersUpdate() throws Exception {
         updateOf("version_code", 2);
@@ -99,7 +99,7 @@ public class LauncherServerAnswersTest {
         assertTrue(LoggedInFixture.await(() -> ShadowDialog.getShownDialogs().size() > shown && dialogText().contains("1.1.0"), 10000));
     }
 
-    // A7: a client below the server's minimum version is refused and offered the upgrade.
+    // a client below the server's minimum version is refused and offered the upgrade.
     @Test
     public void tooOldClientGetsTheUpgradeHint() throws Exception {
         updateOf("min_version_code", 2);

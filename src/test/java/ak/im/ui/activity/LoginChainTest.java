@@ -29,7 +29,7 @@ public class LoginChainTest {
         LoggedInFixture.logout();
     }
 
-    // A3: the account and password another app puts in the launch intent log in.
+    // the account and password another app puts in the launch intent log in.
     @Test
     public void credentialsInTheLaunchIntentLogIn() throws Exception {
         LoggedInFixture.startServers();
@@ -40,7 +40,7 @@ public class LoginChainTest {
         assertEquals("carol", AppConfigManager.getInstance().getUsername());
     }
 
-    // N2: the sync after the login reads the phone book.
+    // the sync after the login reads the phone book.
     @Test
     public void theLoginReadsThePhoneBook() throws Exception {
         ProviderInfo info = new ProviderInfo();

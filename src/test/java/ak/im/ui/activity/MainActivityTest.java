@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area C: the main screen after login. */
+/** The main screen after login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -140,7 +140,6 @@ public class MainActivityTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    // C1 ---------------------------------------------------------------------------------------
 
     @Test
     public void opensOnThePortalWithoutTheLicensedTabs() {
@@ -174,7 +173,6 @@ public class MainActivityTest {
         assertNull(a.getTabAdapter());
     }
 
-    // C2, C3 ------------------------------------------------------------------------------------
 
     @Test
     public void bottomTabsSwitchPageAndHeader() {
@@ -208,7 +206,7 @@ public class MainActivityTest {
         assertEquals("global_search", search.getStringExtra("search_type"));
     }
 
-    // C4 - C9: the "+" menu --------------------------------------------------------------------
+    // the "+" menu
 
     private View moreItem(MainActivity a, int id) {
         a.findViewById(R.id.more_btn).performClick();
@@ -273,7 +271,6 @@ public class MainActivityTest {
         assertNull(next(a));
     }
 
-    // C10, C11 ----------------------------------------------------------------------------------
 
     @Test
     public void keyButtonSwitchesSecurityModeOnAndOff() {
@@ -324,7 +321,6 @@ public class MainActivityTest {
         await("the stop shown", () -> a.getString(R.string.sec_mode_stop).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // C12 ---------------------------------------------------------------------------------------
 
     @Test
     public void aShareWaitsForSecurityModeThenPicksAChat() {
@@ -365,7 +361,7 @@ public class MainActivityTest {
         assertNull(next(b));
     }
 
-    // C13 - C16: side menu ------------------------------------------------------------------------
+    // side menu
 
     @Test
     public void sideMenuShowsMyProfileAndOpensSettings() {
@@ -417,7 +413,6 @@ public class MainActivityTest {
         await("desktop logged out", () -> !desktop.isAuthenticated());
     }
 
-    // C17 - C19 ---------------------------------------------------------------------------------
 
     @Test
     public void myEditedProfileIsSavedOnTheServer() {
@@ -469,7 +464,6 @@ public class MainActivityTest {
         assertTrue(dialogTexts().contains("发现新版本 9.9"));
     }
 
-    // C20 - C23 ---------------------------------------------------------------------------------
 
     @Test
     public void aLicenceChangeKeepsRefusedTabsAway() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job C14: carol, who has no account id yet, sets one from the side menu. */
+/** Carol, who has no account id yet, sets one from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyAsimIdActivityTest {
     private ActivityController<MainActivity> main;

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Friend and group notifications (jobs I1-I5): a request from another user reaches the logged-in
+ * Friend and group notifications: a request from another user reaches the logged-in
  * user, is listed, shown and answered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs I1-I5: the notification session opens the list, a row its details, where it is answered. */
+/** The notification session opens the list, a row its details, where it is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListActivityTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -96,7 +96,7 @@ public class NotificationListActivityTest {
                 + "|" + row.findViewById(R.id.btnAgree).isEnabled();
     }
 
-    // I5: a request of someone the app never met names the requester, also in the list reopened after a restart.
+    // a request of someone the app never met names the requester, also in the list reopened after a restart.
     @Test
     public void strangersRequestShowsTheRequester() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Area G: the search screen of a logged-in user, over the local data and on the server
+ * The search screen of a logged-in user, over the local data and on the server
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,6 @@ public class SearchActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // G1
     @Test
     public void typingSearchesContactsGroupsAndMessagesAndClearingEmptiesTheList() throws Exception {
         received("bob", "hello from bob", null);
@@ -153,7 +152,7 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(IdRes2.ll_search_content).getVisibility());
     }
 
-    // G1: a message search with no hits shows the empty layout
+    // a message search with no hits shows the empty layout
     @Test
     public void noHitsShowEmptyLayout() throws Exception {
         open("msg_search");
@@ -162,7 +161,7 @@ public class SearchActivityTest {
         assertEquals(View.GONE, list().getVisibility());
     }
 
-    // G2: at most 3 rows a section, "view more" opens the whole section under the same search
+    // at most 3 rows a section, "view more" opens the whole section under the same search
     @Test
     public void viewMoreOpensTheWholeSection() throws Exception {
         received("bob", "ping", null);
@@ -184,7 +183,7 @@ public class SearchActivityTest {
         assertEquals(4, rowsOfType(5).size());
     }
 
-    // G2: the category tabs open a classified search; channel and bot tabs show as the server supports them
+    // the category tabs open a classified search; channel and bot tabs show as the server supports them
     @Test
     public void categoryTabOpensClassifiedSearch() {
         open("global_search");
@@ -197,7 +196,7 @@ public class SearchActivityTest {
         assertEquals("l_b_search", nextStarted().getStringExtra("search_type"));
     }
 
-    // G2: a chat with several hits opens the messages of that chat only
+    // a chat with several hits opens the messages of that chat only
     @Test
     public void chatWithSeveralHitsOpensThatChatsMessages() throws Exception {
         received("bob", "lunch today?", null);
@@ -217,7 +216,6 @@ public class SearchActivityTest {
         assertEquals("single_msg_search", activity.searchType);
     }
 
-    // G4
     @Test
     public void openingResultsStartsProfileAndChats() throws Exception {
         received("bob", "see you bob", null);
@@ -240,7 +238,6 @@ public class SearchActivityTest {
         assertEquals(1, chat.getStringArrayExtra(ChatActivity.EXTRA_LOCATE_IDS).length);
     }
 
-    // G8
     @Test
     public void secretResultsHiddenOutsideSecureMode() throws Exception {
         received("bob", "secret plan", "encryption");
@@ -278,7 +275,7 @@ public class SearchActivityTest {
         throw new AssertionError("no row " + type + "/" + name);
     }
 
-    // G3 and G4: strangers and public groups from the server open their profile and preview
+    // strangers and public groups from the server open their profile and preview
     @Test
     public void serverSearchFindsStrangersAndPublicGroups() throws Exception {
         searchServer("e", 14);
@@ -295,7 +292,7 @@ public class SearchActivityTest {
         assertEquals("open_lounge", preview.getStringExtra("aim_group"));
     }
 
-    // G3: the groups of the account logged in before are not taken for this account's
+    // the groups of the account logged in before are not taken for this account's
     @Test
     public void publicGroupJoinedByAnEarlierAccountIsStillFound() throws Exception {
         LoggedInFixture.login("bob", "bob-pass");
@@ -304,7 +301,7 @@ public class SearchActivityTest {
         assertEquals(List.of("open_lounge"), rowsOfType(14));
     }
 
-    // G5: the note typed for a found user goes with the subscription request
+    // the note typed for a found user goes with the subscription request
     @Test
     public void addingFoundUserSendsSubscriptionWithNote() throws Exception {
         searchServer("Dave", 13);
@@ -332,7 +329,7 @@ public class SearchActivityTest {
         }
     }
 
-    // G6: a join request for a found group reaches the server; the group then leaves the results' store
+    // a join request for a found group reaches the server; the group then leaves the results' store
     @Test
     public void joiningFoundGroupSendsRequest() throws Exception {
         searchServer("Lounge", 14);
@@ -348,7 +345,7 @@ public class SearchActivityTest {
         assertNull("requested already", shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    // G7: a found channel and bot are followed from their rows; the server keeps the follows
+    // a found channel and bot are followed from their rows; the server keeps the follows
     @Test
     public void followingFoundChannelAndBotRecordsTheFollow() throws Exception {
         searchServer("news", 20);
@@ -373,7 +370,7 @@ public class SearchActivityTest {
         assertEquals(List.of("news_digest_bot"), rowsOfType(23));
     }
 
-    // G6: without a connection no request is sent
+    // without a connection no request is sent
     @Test
     public void joinWithoutConnectionIsRefused() throws Exception {
         searchServer("Lounge", 14);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * B1: the country picker the launcher opens for the calling code.
+ * The country picker the launcher opens for the calling code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCountryActivityTest {

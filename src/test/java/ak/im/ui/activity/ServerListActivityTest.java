@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The connected servers and whether each can be reached (jobs K1, K2), and their changes (K4).
+ * The connected servers and whether each can be reached, and their changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
@@ -77,7 +77,7 @@ public class ServerListActivityTest {
         assertTrue(rows(a).contains("Partner|partner.test|当前服务器状态：不可用"));
     }
 
-    // K4: a server renamed, one removed and one added on the server since the last login reach the
+    // a server renamed, one removed and one added on the server since the last login reach the
     // app's table and list at the next login.
     @Test
     public void changedServerListReachesTheNextLogin() throws Exception {

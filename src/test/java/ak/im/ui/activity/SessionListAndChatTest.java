@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The session list's own entries (O15) and a group chat's receipt labels (O13). */
+/** The session list's own entries and a group chat's receipt labels. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListAndChatTest {
     private ActivityController<?> screen;
@@ -41,7 +41,7 @@ public class SessionListAndChatTest {
         }
     }
 
-    // O15: the assistant is in the session list before any message with it.
+    // the assistant is in the session list before any message with it.
     @Test
     public void theAssistantHasASession() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -75,7 +75,7 @@ public class SessionListAndChatTest {
         assertTrue(chat.getStringExtra(ChatActivity.EXTRA_WITH).startsWith("customerservice@"));
     }
 
-    // O13: my message in a group shows its receipt label in the chat.
+    // my message in a group shows its receipt label in the chat.
     @Test
     public void myGroupMessageShowsItsReceipt() throws Exception {
         LoggedInFixture.login("alice", "alice-pass");

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Area H: the profile screen of a friend, a stranger and the user.
+ * The profile screen of a friend, a stranger and the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -85,7 +85,6 @@ public class UserInfoActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    // H1 (friend) and H3
     @Test
     public void friendProfileShowsTheFriendAndStartsChat() {
         UserInfoActivity a = open(BOB);
@@ -103,7 +102,7 @@ public class UserInfoActivityTest {
         assertEquals("single", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
     }
 
-    // H1 (stranger): add button, no chat, no remark
+    // a stranger's profile: add button, no chat, no remark
     @Test
     public void strangerProfileOffersAddInsteadOfChat() {
         UserInfoActivity a = open("dave@" + DOMAIN);
@@ -116,7 +115,7 @@ public class UserInfoActivityTest {
         assertNull("no chat with a stranger", shadowOf(a).getNextStartedActivity());
     }
 
-    // H1 (me) and H6: my own number opens the call/SMS popup
+    // my own number opens the call/SMS popup
     @Test
     public void myProfileShowsMyNumberWhichCallsOrTexts() {
         UserInfoActivity a = open("alice@" + DOMAIN);
@@ -139,7 +138,7 @@ public class UserInfoActivityTest {
         assertEquals(Uri.parse("smsto:13800000001"), sms.getData());
     }
 
-    // H6: a hidden number opens nothing
+    // a hidden number opens nothing
     @Test
     public void hiddenNumberOpensNoPopup() {
         UserInfoActivity a = open("carol@" + DOMAIN);
@@ -148,7 +147,7 @@ public class UserInfoActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // H1 rules: a restored screen closes; only the newest profile stays; a deleted user closes it
+    // a restored screen closes; only the newest profile stays; a deleted user closes it
     @Test
     public void profileScreenCloses() {
         ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class,
@@ -168,7 +167,7 @@ public class UserInfoActivityTest {
         assertTrue(second.isFinishing());
     }
 
-    // H4: outside secure mode only the assistant keeps voice; without a connection a call is refused
+    // outside secure mode only the assistant keeps voice; without a connection a call is refused
     @Test
     public void callButtonsFollowSecureModeAndNeedConnection() {
         XmppSessionManager.getInstance().disconnect();
@@ -187,7 +186,7 @@ public class UserInfoActivityTest {
         assertEquals(a.getString(R.string.unstable_call_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
-    // H5: the remark editor is opened with the current remark; an unchanged one sends nothing
+    // the remark editor is opened with the current remark; an unchanged one sends nothing
     @Test
     public void unchangedRemarkIsNotSent() {
         User bob = UserManager.getInstance().getFriend(BOB, null);
@@ -205,7 +204,7 @@ public class UserInfoActivityTest {
         assertNull("no progress dialog: nothing sent", ShadowDialog.getLatestDialog());
     }
 
-    // H1 (stranger): the stranger's details come from the server
+    // the stranger's details come from the server
     @Test
     public void strangerProfileIsFilledFromServer() throws Exception {
         UserInfoActivity a = open("dave@" + DOMAIN);
@@ -215,7 +214,7 @@ public class UserInfoActivityTest {
         assertEquals("dave04", text(open("dave@" + DOMAIN), R.id.tvJctAccount));
     }
 
-    // H2: the note goes with the subscription request; the screen closes
+    // the note goes with the subscription request; the screen closes
     @Test
     public void addingStrangerSendsSubscriptionWithNote() throws Exception {
         List<Presence> sent = new CopyOnWriteArrayList<>();
@@ -233,7 +232,7 @@ public class UserInfoActivityTest {
         assertEquals("from the meeting", sent.get(0).getStatus());
     }
 
-    // H5: a new remark is set on the server and shown
+    // a new remark is set on the server and shown
     @Test
     public void newRemarkIsSetOnServer() throws Exception {
         UserInfoActivity a = open(BOB);
@@ -244,7 +243,7 @@ public class UserInfoActivityTest {
         assertEquals("Boss", UserManager.getInstance().getFriend(BOB, null).getRemarkNickName());
     }
 
-    // H5: without a connection the remark fails and stays
+    // without a connection the remark fails and stays
     @Test
     public void remarkFailsWithoutConnection() throws Exception {
         XmppSessionManager.getInstance().disconnect();

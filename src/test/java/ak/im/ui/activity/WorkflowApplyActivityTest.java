@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Picking the workflow to apply for (job J7).
+ * Picking the workflow to apply for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowApplyActivityTest {

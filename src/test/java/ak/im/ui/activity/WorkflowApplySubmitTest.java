@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J4, J7: alice picks a workflow, titles it, attaches a file and submits the approval. */
+/** Alice picks a workflow, titles it, attaches a file and submits the approval. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowApplySubmitTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

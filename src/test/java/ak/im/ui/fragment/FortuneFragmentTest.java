@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My fortune from the wallet server (job P1): shown when the server gives it, the empty view
+ * My fortune from the wallet server: shown when the server gives it, the empty view
  * when it does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Area D: the portal home page in the main screen's first tab. */
+/** The portal home page in the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
     private ActivityController<MainActivity> screen;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L1-L3: the devices screen of the side menu's satellite entry, the ABKey bound to bob (seed)
+ * The devices screen of the side menu's satellite entry, the ABKey bound to bob (seed)
  * linked through it, its update hint, and the key's button confirming the security mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L3: the list of Bluetooth devices, the connected one in green with its icon, and the
+ * The list of Bluetooth devices, the connected one in green with its icon, and the
  * "find more devices" row last.
  */
 @RunWith(RobolectricTestRunner.class)
