@@ -17,7 +17,7 @@ import android.webkit.JavascriptInterface
 import com.alibaba.fastjson.JSON
 import com.kinggrid.iapppdf.emdev.ui.AbstractActionActivity
 import com.sxca.mybsdk.config.MYBConfig
-import io.reactivex.Observable as A
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WebViewCallback(val iBase: IBaseActivity) {
@@ -87,7 +87,7 @@ class WebViewCallback(val iBase: IBaseActivity) {
                 } else {
                     UserManager.getInstance().requestAutoAddFriend(account, null, "akeyid")
                     ActivityUtils.generateAutoAddFriendSub(MYBConfig.name, false, true, iBase, account, message)
-                    A.just("start").observeOn(AndroidSchedulers.mainThread()).subscribe(AddFriendConsumer.instance)
+                    Observable.just("start").observeOn(AndroidSchedulers.mainThread()).subscribe(AddFriendConsumer.instance)
                 }
             }
             "product_collect" -> FlutterRouter.openPageByUrl(AbstractActionActivity.context ?: iBase.getActivity(), "aKeyChat://flutter/ProductCollectSubmit")

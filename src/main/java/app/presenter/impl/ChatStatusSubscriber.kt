@@ -5,8 +5,8 @@ import app.im.module.ChatMessage
 import ak.im.sdk.manager.MessageManager
 import ak.im.utils.Logger
 
-import io.reactivex.ObservableEmitter as C
-import io.reactivex.ObservableOnSubscribe as D
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Pulls the status of single-chat messages between fromTime and toTime for the presenter's
@@ -14,8 +14,8 @@ import io.reactivex.ObservableOnSubscribe as D
  */
 class ChatStatusSubscriber(private val presenter: ApprovalNotificationPresenterImpl
                            , private val fromTime:Long
-                           , private val toTime:Long):D<List<ChatMessage>> {
-    override fun subscribe(emitter: C<List<ChatMessage>>) {
+                           , private val toTime:Long):ObservableOnSubscribe<List<ChatMessage>> {
+    override fun subscribe(emitter: ObservableEmitter<List<ChatMessage>>) {
         val session = presenter.session
         // Without a session there is no session id to query, so nothing is emitted.
         if (session==null){

@@ -7,7 +7,7 @@ import ak.im.ui.view.intfer.IServerListView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.Flowable as j
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -24,7 +24,7 @@ class ServerListPresenterImpl(val mView:IServerListView):ServerPresenter {
         mView.returnIBase().showPGDialog(StringRes.please_wait)
         // The single seed item makes the mapper run once on the io scheduler; results come back on
         // the main thread because the consumers touch the view.
-        disposable = j.just("start-load")
+        disposable = Flowable.just("start-load")
                 .map(ServerListMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

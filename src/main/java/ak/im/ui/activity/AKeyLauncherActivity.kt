@@ -57,8 +57,8 @@ import android.widget.TextView
 
 import de.greenrobot.event.EventBus
 
-import io.reactivex.Observable as A
-import io.reactivex.Flowable as j
+import io.reactivex.Observable
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.Schedulers.io
@@ -288,7 +288,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
                     // The pin is saved before PinMapper runs; obtainPin returns this same value to
                     // the presenter.
                     AppConfigManager.getInstance().setJctPin(inputPin)
-                    A.just(inputPin)
+                    Observable.just(inputPin)
                             .map(PinMapper(this))
                             .subscribeOn(io())
                             .observeOn(mainThread())
@@ -324,7 +324,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             return
         }
 
-        j.just(loginPageUrl)
+        Flowable.just(loginPageUrl)
                 .map(LoginPageUrlMapper(this@AKeyLauncherActivity))
                 .subscribeOn(io())
                 .observeOn(mainThread())
@@ -348,7 +348,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             return
         }
 
-        j.just(startupPageUrl)
+        Flowable.just(startupPageUrl)
                 .map(StartupPageUrlMapper(this@AKeyLauncherActivity))
                 .subscribeOn(io())
                 .observeOn(mainThread())
@@ -820,7 +820,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
     }
 
     private fun startCheck() {
-        A.just("start-check")
+        Observable.just("start-check")
                 .flatMap(StartCheckMapper(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(mainThread())
@@ -884,7 +884,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             return
         }
         if ("login_with_ca" == loginType) {
-            j.just("get-cfca")
+            Flowable.just("get-cfca")
                     .map(CaPrepareMapper(this))
                     .subscribeOn(Schedulers.io())
                     .observeOn(mainThread())

@@ -23,7 +23,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.jakewharton.rxbinding2.widget.RxTextView as C
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -93,7 +93,7 @@ class SelectCountryActivity : SwipeBackActivity() {
 
         // Text changes are throttled to the latest one in each 300 ms window, so filtering runs at
         // most about three times a second.
-        C
+        RxTextView
              .afterTextChangeEvents(et_1)
              .throttleLast(300, TimeUnit.MILLISECONDS)
              .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
