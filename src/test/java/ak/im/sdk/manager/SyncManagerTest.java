@@ -15,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -112,11 +111,8 @@ public class SyncManagerTest {
     // the login schedules the check half a minute later, once; its time is kept, and the
     // running app checks again once the last check is a day old.
     @Test
-    public void checkIsScheduledHalfAMinuteAfterTheLogin() throws Exception {
+    public void checkIsScheduledHalfAMinuteAfterTheLogin() {
         sync.destroy();
-        Field checked = SyncManager.class.getDeclaredField("checked");
-        checked.setAccessible(true);
-        checked.setBoolean(sync, false);
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(s -> clock);
         try {
