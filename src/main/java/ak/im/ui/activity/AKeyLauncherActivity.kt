@@ -197,7 +197,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             AppConfigManager.getInstance().startDiscover("203.0.113.12", false,false)
                     .map(DiscoverMapper())
                     .subscribeOn(io())
-                    .subscribeOn(mainThread())
+                    .observeOn(mainThread())
                     .`as`(bindAutoDispose())
                     .subscribe(DiscoverObserver("203.0.113.12"))
         }
@@ -667,7 +667,7 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
         intent.getStringExtra("username")?.let { AppConfigManager.getInstance().setmUserNameFromIntent(it) }
         intent.getStringExtra("password")?.let { AppConfigManager.getInstance().setmPasswordFromIntent(it) }
         Logger.i(TAG, "intent_main :" + intent + ",purpose:" + purposeIntent + ",this:" + this.hashCode()
-                + ",getintent:" + intent.toUri(Intent.URI_INTENT_SCHEME))
+                + ",getintent:" + Intent(intent).apply { removeExtra("password") }.toUri(Intent.URI_INTENT_SCHEME))
         val server = AppConfigManager.getInstance().server
         // The server splash background is loaded only for a server marked effective; otherwise the
         // layout default stays.
@@ -776,14 +776,14 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
     }
 
     override fun showLoginResultDialog(res: String, errorCode: Int) {
-        // loginResultDialog is also built by showUpgradeHintDialog. Buttons and listeners are set
-        // only by whichever method builds it first; later calls only change title and message.
+        // loginResultDialog is also built by showUpgradeHintDialog; each call sets the positive
+        // button's action for its own result.
         if (loginResultDialog == null) {
             loginResultDialog = AKeyDialog(this)
             loginResultDialog?.setCanceledOnTouchOutside(false)
             loginResultDialog?.setOnDismissListener(LoginResultDismissListener(this))
-            loginResultDialog?.setPositiveButton(getString(R.string.ensure), LoginResultPositiveListener(this, errorCode))
         }
+        loginResultDialog?.setPositiveButton(getString(R.string.ensure), LoginResultPositiveListener(this, errorCode))
         loginResultDialog?.setTitle(AKApplication.getAppName())
         loginResultDialog?.setMessage(res)
         loginResultDialog?.show()
@@ -802,9 +802,9 @@ class AKeyLauncherActivity : OldActivity(), IManualLoginView, NetChangedCallback
             loginResultDialog = AKeyDialog(this)
             loginResultDialog?.setCanceledOnTouchOutside(false)
             loginResultDialog?.setOnDismissListener(UpgradeDismissListener(this))
-            loginResultDialog?.setPositiveButton(getString(R.string.ensure), UpgradePositiveListener(this))
             loginResultDialog?.setNegativeButton(getString(R.string.exit), UpgradeNegativeListener(this))
         }
+        loginResultDialog?.setPositiveButton(getString(R.string.ensure), UpgradePositiveListener(this))
         loginResultDialog?.setTitle(AKApplication.getAppName())
         loginResultDialog?.setMessage(res)
         loginResultDialog?.show()

@@ -13,6 +13,7 @@ import ak.im.R;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.utils.EventBusHelper;
+import im.smack.LoginResultEvent;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -205,11 +206,14 @@ public class LauncherLoginTest {
         assertEquals("carol", cfg.getUsername());
     }
 
-    // a refused password: dialog with the server's reason; OK clears the password.
+    // a refused password: dialog with the server's reason; OK clears the password, also after
+    // a failure of another kind was shown.
     @Test
     public void wrongPasswordIsRefusedWithADialog() throws Exception {
         LoggedInFixture.startServers();
         AKeyLauncherActivity a = LoggedInFixture.launch();
+        a.showLoginResultDialog("no connection", LoginResultEvent.CONNECT_FAILED);
+        LoggedInFixture.clickInDialog(a.getString(R.string.ensure));
         LoggedInFixture.typeAndClickLogin(a, "alice", "not-her-password");
         assertTrue(LoggedInFixture.await(() -> dialogTexts().toString().contains("wrong password"), 10000));
         LoggedInFixture.clickInDialog(a.getString(R.string.ensure));

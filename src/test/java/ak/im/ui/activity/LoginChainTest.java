@@ -2,6 +2,8 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ak.im.LoggedInFixture;
 import ak.im.sdk.manager.AppConfigManager;
@@ -29,7 +31,8 @@ public class LoginChainTest {
         LoggedInFixture.logout();
     }
 
-    // the account and password another app puts in the launch intent log in.
+    // the account and password another app puts in the launch intent log in; the password is
+    // not logged with the intent.
     @Test
     public void credentialsInTheLaunchIntentLogIn() throws Exception {
         LoggedInFixture.startServers();
@@ -38,6 +41,8 @@ public class LoginChainTest {
         launcher = Robolectric.buildActivity(AKeyLauncherActivity.class, launch).setup();
         assertNotNull(LoggedInFixture.awaitLoggedIn());
         assertEquals("carol", AppConfigManager.getInstance().getUsername());
+        assertTrue(LoggedInFixture.logged("AKeyLauncherActivity", "S.username=carol"));
+        assertFalse(LoggedInFixture.logged("AKeyLauncherActivity", "carol-pass"));
     }
 
     // the sync after the login reads the phone book.
