@@ -65,6 +65,7 @@ public class RawEncrMessageDecryptionHandler implements Task {
             }
 
             message.setContent(plain);
+            message.setStatus("success");
             if (message.isSupportedMessage()) {
                 Logger.i(tag, "recv file handler content " + plain);
                 try {
@@ -80,7 +81,6 @@ public class RawEncrMessageDecryptionHandler implements Task {
                 }
             }
             message.setSecurity("encryption");
-            message.setStatus("success");
             // Chat types other than single, group and unstable are not saved, but their event is
             // still posted.
             if ("single".equals(message.getChatType())

@@ -95,7 +95,8 @@ public class ServerSyncAnswersTest {
         assertTrue(AKeyManager.getInstance().getAKey("00:11:22:33:AA:BB") instanceof ABKey);
     }
 
-    // what bob encrypted for alice's key is decrypted once stored.
+    // what bob encrypted for alice's key is decrypted once stored; an image whose thumbnail
+    // can't be fetched is kept as failed.
     @Test
     public void messageEncryptedForAlicesKeyIsDecrypted() throws Exception {
         assertTrue(LoggedInFixture.await(() -> UserManager.getInstance().getUserMe().getPublicKey() != null
@@ -122,6 +123,25 @@ public class ServerSyncAnswersTest {
             ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
             return stored != null && "for alice only".equals(stored.getContent()) && "encryption".equals(stored.getSecurity());
         }, 10000));
+
+        byte[] iv = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), "AES"),
+                new GCMParameterSpec(128, iv));
+        body = cipher.doFinal("{\"thumb_key\":\"not-stored\"}".getBytes(StandardCharsets.UTF_8));
+        byte[] image = new byte[12 + body.length];
+        System.arraycopy(iv, 0, image, 0, 12);
+        System.arraycopy(body, 0, image, 12, body.length);
+        Message m2 = new Message(m.getTo(), Message.Type.chat);
+        m2.setBody(Base64Util.encodeBytes(image));
+        JivePropertiesManager.addProperty(m2, "message.prop.id", m2.getStanzaId());
+        JivePropertiesManager.addProperty(m2, "message.prop.ctrl.msgtype", "image");
+        JivePropertiesManager.addProperty(m2, "message.prop.akeytype", "soft");
+        bob.sendStanza(m2);
+        assertTrue(LoggedInFixture.await(() -> {
+            ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m2.getStanzaId());
+            return stored != null && "encryption".equals(stored.getSecurity());
+        }, 10000));
+        assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(m2.getStanzaId()).getStatus());
         bob.disconnect();
     }
 }
