@@ -64,7 +64,7 @@ public final class HttpUtils {
      * @throws IOException when the request fails or the answer is not a success
      */
     public static byte[] getBytesFromHttpsUrl(String url, int timeoutMs, String accessToken, String serverId) throws IOException {
-        OkHttpClient client = getOkHttpClientBuilder(url, accessToken, false)
+        OkHttpClient client = getOkHttpClientBuilder(url, accessToken, ActivityUtils.isNeedVerifyCertificate(url))
                 .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .build();
