@@ -105,43 +105,42 @@ public class ServerSyncAnswersTest {
         KeyFactory ec = KeyFactory.getInstance("EC");
         agreement.init(ec.generatePrivate(new PKCS8EncodedKeySpec(Base64Util.decode(BOB_PRIVATE))));
         agreement.doPhase(ec.generatePublic(new X509EncodedKeySpec(Base64Util.decode(UserManager.getInstance().getUserMe().getPublicKey()))), true);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), "AES"),
-                new GCMParameterSpec(128, new byte[12]));
-        byte[] body = cipher.doFinal("for alice only".getBytes(StandardCharsets.UTF_8));
-        byte[] data = new byte[12 + body.length];
-        System.arraycopy(body, 0, data, 12, body.length);
+        SecretKeySpec key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), "AES");
 
         XMPPTCPConnection bob = LoggedInFixture.peer("bob", "bob-pass", "m1");
-        Message m = new Message(JidCreate.from(UserManager.getInstance().getUserMe().getJID()), Message.Type.chat);
-        m.setBody(Base64Util.encodeBytes(data));
-        JivePropertiesManager.addProperty(m, "message.prop.id", m.getStanzaId());
+        Message m = encryptedForAlice(key, 0, "for alice only");
         JivePropertiesManager.addProperty(m, "message.prop.type", "message.prop.type.chat");
-        JivePropertiesManager.addProperty(m, "message.prop.akeytype", "soft");
         bob.sendStanza(m);
         assertTrue(LoggedInFixture.await(() -> {
             ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId());
             return stored != null && "for alice only".equals(stored.getContent()) && "encryption".equals(stored.getSecurity());
         }, 10000));
 
-        byte[] iv = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), "AES"),
-                new GCMParameterSpec(128, iv));
-        body = cipher.doFinal("{\"thumb_key\":\"not-stored\"}".getBytes(StandardCharsets.UTF_8));
-        byte[] image = new byte[12 + body.length];
-        System.arraycopy(iv, 0, image, 0, 12);
-        System.arraycopy(body, 0, image, 12, body.length);
-        Message m2 = new Message(m.getTo(), Message.Type.chat);
-        m2.setBody(Base64Util.encodeBytes(image));
-        JivePropertiesManager.addProperty(m2, "message.prop.id", m2.getStanzaId());
-        JivePropertiesManager.addProperty(m2, "message.prop.ctrl.msgtype", "image");
-        JivePropertiesManager.addProperty(m2, "message.prop.akeytype", "soft");
-        bob.sendStanza(m2);
+        Message image = encryptedForAlice(key, 1, "{\"thumb_key\":\"not-stored\"}");
+        JivePropertiesManager.addProperty(image, "message.prop.ctrl.msgtype", "image");
+        bob.sendStanza(image);
         assertTrue(LoggedInFixture.await(() -> {
-            ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(m2.getStanzaId());
+            ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId(image.getStanzaId());
             return stored != null && "encryption".equals(stored.getSecurity());
         }, 10000));
-        assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(m2.getStanzaId()).getStatus());
+        assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(image.getStanzaId()).getStatus());
         bob.disconnect();
+    }
+
+    /** A message to alice whose body is text under key, its nonce's first byte nonce. */
+    private static Message encryptedForAlice(SecretKeySpec key, int nonce, String text) throws Exception {
+        byte[] iv = new byte[12];
+        iv[0] = (byte) nonce;
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+        byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] data = new byte[12 + body.length];
+        System.arraycopy(iv, 0, data, 0, 12);
+        System.arraycopy(body, 0, data, 12, body.length);
+        Message m = new Message(JidCreate.from(UserManager.getInstance().getUserMe().getJID()), Message.Type.chat);
+        m.setBody(Base64Util.encodeBytes(data));
+        JivePropertiesManager.addProperty(m, "message.prop.id", m.getStanzaId());
+        JivePropertiesManager.addProperty(m, "message.prop.akeytype", "soft");
+        return m;
     }
 }
